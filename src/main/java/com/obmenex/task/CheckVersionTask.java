@@ -1,0 +1,97 @@
+package com.obmenex.task;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.obmenex.entity.Const;
+import com.obmenex.utils.HttpUtils;
+import com.obmenex.utils.LogUtil;
+import com.obmenex.views.LoadingDialog;
+
+import java.util.HashMap;
+
+import org.apache.commons.lang.StringUtils;
+
+public class CheckVersionTask extends AsyncTask<String, LoadingDialog, String>
+{
+
+    public static final  String            VERSION_TAG        = "tag";                     // 是否必须更新
+
+    public static final  Integer           HAVE_NewVERSION    = 0;
+    public static final  Integer           NOHAVE_NewVERSION  = 1;
+    public static final  Integer           HAVE_TO            = 1;
+
+    Handler                                handler            = null;
+
+    public CheckVersionTask(Handler handler)
+    {
+        this.handler = handler;
+    }
+
+    @Override
+    protected String doInBackground(String... params)
+    {
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("barnd", Const.barnd);
+        String r = HttpUtils.getHttpStringByPOST(Const.updateUrl, map);
+        
+        LogUtil.e(CheckVersionTask.this.toString(), "检查更新" + r);
+        if (StringUtils.isEmpty(r))
+        {
+            // 失败
+            handler.sendEmptyMessage(NOHAVE_NewVERSION);
+            return "";
+        } else
+        {
+            Gson gson = new Gson();
+
+            AndroidVersion androidVersion = gson.fromJson(r, AndroidVersion.class);
+            if (androidVersion == null)
+            {
+                return "";
+            }
+            Const.drowUrl=androidVersion.url;
+            
+            LogUtil.e(CheckVersionTask.this.toString(), "是否必须更新2:" + androidVersion.needUpdate);
+            String wvl = androidVersion.version.replace(".", "");
+            String cvl = Const.version.replace(".", "");
+            int webVersion = Integer.parseInt(wvl);
+            int cententVersion = Integer.parseInt(cvl);
+
+            LogUtil.e(CheckVersionTask.this.toString(), "webVersion>>>" + webVersion);
+            LogUtil.e(CheckVersionTask.this.toString(), "cententVersion>>>" + cententVersion);
+        
+            if (webVersion > cententVersion)
+            {
+
+                LogUtil.e(CheckVersionTask.this.toString(), "要更新");
+                Const.downloadDir=androidVersion.url;
+                Message message = new Message();
+                Bundle bundle = new Bundle();
+                bundle.putInt(VERSION_TAG, androidVersion.needUpdate);
+                message.setData(bundle);
+                handler.sendMessage(message);
+                return null;
+            } else
+            {
+                handler.sendEmptyMessage(NOHAVE_NewVERSION);
+                return null;
+            }
+
+        }
+
+    }
+
+    class AndroidVersion
+    {
+
+        public Integer needUpdate;           // 是否必须更新
+        public String  url;                  // 升级地址
+        public String  version;              // 升级版本号
+
+    }
+}

@@ -1,0 +1,192 @@
+package com.obmenex.task.aichuangtask;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.obmenex.basebuiness.payment.PaymentFinish;
+import com.obmenex.entity.Const;
+import com.obmenex.entity.NetResult;
+import com.obmenex.entity.SignInfoEntity;
+import com.obmenex.lianshang.application.RFBApplication;
+import com.obmenex.utils.HttpUtils;
+import com.obmenex.utils.LogUtil;
+import com.obmenex.utils.ORMUtil;
+import com.obmenex.utils.TabToast;
+import com.obmenex.views.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs one IC card consume request against ACLYPosBankCardComsumerServlet on a background thread.
+ * On result code 0 it fills the RFBApplication fields that PaymentFinish shows. The dialog may be
+ * null.
+ */
+public class AichuangPadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, NetResult> {
+	private Activity activity;
+	private ProgressDialog loading = null;
+	private T1CConsumerEntity consumerEntity;
+
+	public AichuangPadT1ICConsumerTask(Activity activity, ProgressDialog dialog,
+									   T1CConsumerEntity consumerEntity) {
+		this.activity = activity;
+		this.loading = dialog;
+		this.consumerEntity = consumerEntity;
+	}
+
+	@Override
+	protected NetResult doInBackground(String... params) {
+		Map<String, String> mp = new HashMap<String, String>();
+		SignInfoEntity signentity = ORMUtil.getConfig(activity);
+		String liushui = ORMUtil.getLiushui_Add(activity);
+		mp.put("liushui", liushui);
+		mp.put("c14", consumerEntity.expiryDate);
+		mp.put("c23", consumerEntity.cardSeriNo);
+		LogUtil.w(toString(), "psam : " + consumerEntity.ksn);
+		mp.put("psamNo", consumerEntity.ksn);
+		mp.put("twoLen", consumerEntity.twoLen);
+		mp.put("threeLen", consumerEntity.threeLen);
+		mp.put("money", consumerEntity.money);
+		mp.put("c47", consumerEntity.c47);
+		mp.put("saru", signentity.getSaruNum());
+		mp.put("pici", signentity.getLordnum());
+		mp.put("passinfo", consumerEntity.passinfo);
+		mp.put("encOnlineMessage", consumerEntity.encOnlineMessage);
+		mp.put("workKey", consumerEntity.workKey);
+		mp.put("passwordRandom", consumerEntity.passwordRandom);
+		// This task always sends BankMark "1". The entity's BankMark and saru are never read:
+		// saru, pici and term come from the stored config.
+		mp.put("BankMark", "1");
+		mp.put("twoTrack",consumerEntity.twoTrack);
+		mp.put("term", signentity.getTermNum());
+		LogUtil.w(toString(),
+				"signentity.getSaruNum():" + signentity.getSaruNum());
+		String res = HttpUtils.getHttpStringByPOST(Const.url
+				+ "ACLYPosBankCardComsumerServlet", mp);
+		// liushui
+		LogUtil.i(toString(), "liushui" + liushui);
+		// These globals are written before the reply is checked, so they change even when the
+		// request fails.
+		RFBApplication.vouchen_no = liushui;
+		// 金额
+		LogUtil.i(toString(), "消费金额：" + consumerEntity.money);
+		RFBApplication.money = consumerEntity.money;
+		// 批次号
+		LogUtil.i(toString(), "批次号：" + signentity.getLordnum());
+		RFBApplication.pici = signentity.getLordnum();
+		NetResult entity;
+		// A null reply and a reply Gson cannot parse both become result code "03". Only an empty
+		// body, which Gson maps to null, reaches onPostExecute as null.
+		if (res != null) {
+			try {
+				entity = new Gson().fromJson(res, NetResult.class);
+			} catch (Exception e) {
+				entity = new NetResult();
+				entity.setResultCode("03");
+				entity.setReturnMessage("报文解析失败!");
+			}
+		} else {
+			entity = new NetResult();
+			entity.setResultCode("03");
+			entity.setReturnMessage("报文解析失败!");
+		}
+
+		return entity;
+	}
+
+	@Override
+	protected void onPostExecute(NetResult res) {
+
+		if (loading != null) {
+			loading.dismiss();
+		}
+		if (res == null) {
+			TabToast.makeText(activity, "网络异常,未收到反馈");// "网络异常,未收到反馈"
+		} else {
+			// The result code must parse as an integer or this throws. "00" counts as success, and
+			// the "03" fallback goes to the else branch.
+			if (Integer.parseInt(res.getResultCode()) == 0) {
+				RFBApplication.cankaohao = res.getCankaohao();
+				Intent intent = new Intent();
+				intent.setClass(activity, PaymentFinish.class);
+				// startActivity only queues the launch and the new screen is created after this
+				// method returns, so the fields set below are ready in time. c14 needs at least 4
+				// characters: "2612" becomes "2026/12".
+				activity.startActivity(intent);
+				// 卡有效期
+				RFBApplication.exp_date = "20"
+						+ res.getC14().subSequence(0, 2) + "/"
+						+ res.getC14().subSequence(2, 4);
+				// 卡号
+				int strnum = res.getC2().length();
+				// c2 must hold at least 10 characters or subSequence throws. The first 6 and last
+				// 4 characters are kept and only the middle is starred.
+				String cardq = (String) res.getC2().subSequence(0, 6);
+				String cardz = (String) res.getC2().subSequence(6,
+						strnum - 4);
+				cardz = cardz.replaceAll("[\\d\\D]?", "*");
+				String cardh = (String) res.getC2().subSequence(strnum - 4,
+						strnum);
+				RFBApplication.card_number = cardq + cardz + cardh;
+				LogUtil.e(toString(), "卡号" + RFBApplication.card_number);
+				// 授权码
+				LogUtil.i(toString(), "授权码" + res.getC38());
+				RFBApplication.auth_no = res.getC38();
+				// 前11发卡 后11收单
+				LogUtil.i(toString(), "前11发卡 后11收单" + res.getC44());
+				// c44 must be at least 22 characters long, or either subSequence call throws.
+				RFBApplication.iss_no = (String) res.getC44().subSequence(0, 11);
+				RFBApplication.aco_no = (String) res.getC44().subSequence(11, 22);
+				// 消费流水号
+				LogUtil.i(toString(), "消费流水号" + res.getC11());
+			} else {
+				TabToast.makeText(activity, res.getMessage());
+			}
+			super.onPostExecute(res);
+		}
+
+	}
+
+	public static class T1CConsumerEntity {
+		public T1CConsumerEntity(String expiryDate, String cardSeriNo,
+								 String ksn, String twoLen, String threeLen, String money,
+								 String c47, String saru, String encOnlineMessage,
+								 String workKey, String passwordRandom,String BankMark,String passinfo,String twoTrack,String term) {
+			super();
+			this.expiryDate = expiryDate;
+			this.cardSeriNo = cardSeriNo;
+			this.ksn = ksn;
+			this.twoLen = twoLen;
+			this.threeLen = threeLen;
+			this.money = money;
+			this.c47 = c47;
+			this.saru = saru;
+			this.encOnlineMessage = encOnlineMessage;
+			this.workKey = workKey;
+			this.passwordRandom = passwordRandom;
+			this.BankMark = BankMark;
+			this.passinfo = passinfo;
+			this.twoTrack = twoTrack;
+			this.term = term;
+		}
+		public String cardNum;
+		public String expiryDate;
+		public String cardSeriNo;
+		public String ksn;
+		public String twoLen;
+		public String threeLen;
+		public String money;
+		public String c47;
+		public String saru;
+		public String encOnlineMessage;
+		public String workKey;
+		public String passwordRandom;
+		public String BankMark;
+		public String passinfo;
+		public String twoTrack;
+		public String term;
+	}
+}
