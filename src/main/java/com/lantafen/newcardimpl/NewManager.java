@@ -149,7 +149,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 									byte[] b = ByteUtils
 											.getByteByNoSpli(RFBApplication.card62);
 									mManager.WriteWorkKey(b.length, b,
-											NewManager.instance);
+											NewManager.this);
 								}
 								// The loop ends after the first successful open, so this thread
 								// does not look for the device again after an unplug.
@@ -180,8 +180,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 	@Override
 	public CardReaderManager initCardReader() {
 		new CheckDeviceThread().start();
-		// Returns the static instance, which is null unless getInstance created it.
-		return instance;
+		return this;
 	}
 
 	/**
@@ -192,7 +191,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 		byte[] b = ByteUtils.getByteByNoSpli(workKey);
 		// mManager stays null until CheckDeviceThread has found the device, so this throws if
 		// called earlier.
-		mManager.WriteWorkKey(b.length, b, instance);
+		mManager.WriteWorkKey(b.length, b, this);
 	}
 
 	@Override
@@ -210,7 +209,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 			commandArray.add((byte) 0x00);
 			commandArray.add((byte) 0x00);
 			commandArray.add((byte) 0x00);
-			mManager.ReadCard(12000L, 1, instance);
+			mManager.ReadCard(12000L, 1, this);
 		}
 
 	}
@@ -413,7 +412,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 
 	@Override
 	public boolean isConnected() {
-		return false;
+		return bOpenDevice;
 	}
 
 	public List<Byte> commandArray = new ArrayList<Byte>();
@@ -421,7 +420,7 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 	@Override
 	public void inputPassWord(String pass, String money) {
 		// new Long(money) needs a whole-number string; "12.50" throws NumberFormatException.
-		mManager.TRANS_Sale(150000, new Long(money), 0x06, pass, instance);
+		mManager.TRANS_Sale(150000, new Long(money), 0x06, pass, this);
 	}
 
 	@Override
@@ -432,12 +431,12 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 	@Override
 	public void startOnlineCardReader(String money) {
 		LogUtil.e(logkey, "开始刷卡");
-		mManager.MagnCard(12000, new Long(money), 1, instance);
+		mManager.MagnCard(12000, new Long(money), 1, this);
 	}
 
 	@Override
 	public boolean isInitWorkKey() {
-		return false;
+		return initWorkKey;
 	}
 
 	@Override

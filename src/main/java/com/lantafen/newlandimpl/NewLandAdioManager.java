@@ -26,6 +26,7 @@ import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.audioport.AudioPortV100ConnParams;
 import com.obmenex.basebuiness.other.BankPWActivity;
 import com.obmenex.task.aichuangtask.NewLanT1ICConsumerTask;
+import com.obmenex.utils.ByteUtils;
 import com.obmenex.utils.LogUtil;
 import com.obmenex.utils.TabToast;
 
@@ -152,7 +153,7 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 
 					@Override
 					public Handler getUIHandler() {
-						return null;
+						return handler;
 					}
 				});
 		handler.sendMessage(handler.obtainMessage(showError, "初始化完毕"));
@@ -201,6 +202,7 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 
 	@Override
 	public void startOnlineCardReader(String money) {
+		this.money = money;
 		// 加工消费bean
 		consumerEntity = new NewLanT1ICConsumerTask.T1CConsumerEntity();
 		new Thread(new Runnable() {
@@ -280,7 +282,6 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 			}
 		}).start();
 		LogUtil.e(this.toString(), "刷卡总金额:" + money);
-		this.money = money;
 	}
 
 	/**

@@ -90,6 +90,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 
 	@Override
 	public void stopCardReader() {
+		emvSwipeController.cancelCheckCard();
 	}
 
 	@Override

@@ -306,8 +306,8 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 			LogUtil.i(this.toString(), "我是是是" + pinEntryResult);
 		
 			// Both an entered and a bypassed PIN proceed. The track data and ksn come from the
-			// fields stored in the MCR branch of onReturnCheckCardResult, so that read must have
-			// happened first.
+			// fields stored in the MCR or TRACK2_ONLY branch of onReturnCheckCardResult, so that
+			// read must have happened first.
 			if (pinEntryResult == WisePadController.PinEntryResult.ENTERED
 					|| pinEntryResult == WisePadController.PinEntryResult.BYPASS) {
 				LogUtil.i(this.toString(), "磁条卡消费完成");
@@ -461,26 +461,27 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 				
 				System.out.println("CheckCardResult.TRACK2_ONLY");
 				String formatID = decodeData.get("formatID");
-				String maskedPAN = decodeData.get("maskedPAN");
+				maskedPAN = decodeData.get("maskedPAN");
+				RFBApplication.cardNum = maskedPAN;
 				String pan = decodeData.get("PAN");
 				String expiryDate = decodeData.get("expiryDate");
 				String cardholderName = decodeData.get("cardholderName");
-				String ksn = decodeData.get("ksn");
+				ksn = decodeData.get("ksn");
 				String serviceCode = decodeData.get("serviceCode");
 				String track1Length = decodeData.get("track1Length");
-				String track2Length = decodeData.get("track2Length");
-				String track3Length = decodeData.get("track3Length");
+				track2Length = decodeData.get("track2Length");
+				track3Length = decodeData.get("track3Length");
 				String encTracks = decodeData.get("encTracks");
 				String encTrack1 = decodeData.get("encTrack1");
-				String encTrack2 = decodeData.get("encTrack2");
-				String encTrack3 = decodeData.get("encTrack3");
+				encTrack2 = decodeData.get("encTrack2");
+				encTrack3 = decodeData.get("encTrack3");
 				String track1Status = decodeData.get("track1Status");
 				String track2Status = decodeData.get("track2Status");
 				String track3Status = decodeData.get("track3Status");
 				String partialTrack = decodeData.get("partialTrack"); 
 				String productType = decodeData.get("productType");
 				String finalMessage = decodeData.get("finalMessage");
-				String randomNumber = decodeData.get("randomNumber");
+				workKey = decodeData.get("randomNumber");// pin信息随机数
 				String encWorkingKey = decodeData.get("encWorkingKey");
 				// Any other final service-code digit ends the flow here without PIN entry or a
 				// transaction.

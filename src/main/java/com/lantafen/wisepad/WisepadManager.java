@@ -355,27 +355,28 @@ public class WisepadManager extends AbstractCardReaderManager {
 				LogUtil.e(logkey, "CheckCardResult.TRACK2_ONLY");
 
 				String formatID = decodeData.get("formatID");
-				String maskedPAN = decodeData.get("maskedPAN");
+				maskedPAN = decodeData.get("maskedPAN");
+				RFBApplication.cardNum = maskedPAN;
 				String pan = decodeData.get("PAN");
 				String expiryDate = decodeData.get("expiryDate");
 				String cardholderName = decodeData.get("cardholderName");
-				String ksn = decodeData.get("ksn");
+				ksn = decodeData.get("ksn");
 				String serviceCode = decodeData.get("serviceCode");
 
 				String track1Length = decodeData.get("track1Length");
-				String track2Length = decodeData.get("track2Length");
-				String track3Length = decodeData.get("track3Length");
+				track2Length = decodeData.get("track2Length");
+				track3Length = decodeData.get("track3Length");
 				String encTracks = decodeData.get("encTracks");
 				String encTrack1 = decodeData.get("encTrack1");
-				String encTrack2 = decodeData.get("encTrack2");
-				String encTrack3 = decodeData.get("encTrack3");
+				encTrack2 = decodeData.get("encTrack2");
+				encTrack3 = decodeData.get("encTrack3");
 				String track1Status = decodeData.get("track1Status");
 				String track2Status = decodeData.get("track2Status");
 				String track3Status = decodeData.get("track3Status");
 				String partialTrack = decodeData.get("partialTrack");
 				String productType = decodeData.get("productType");
 				String finalMessage = decodeData.get("finalMessage");
-				String randomNumber = decodeData.get("randomNumber");
+				workKey = decodeData.get("randomNumber");// pin信息随机数
 				String encWorkingKey = decodeData.get("encWorkingKey");
 
 				if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {

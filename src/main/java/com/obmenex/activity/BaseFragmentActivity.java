@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
 
 import org.apache.commons.lang.StringUtils;
@@ -21,6 +22,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		RFBApplication.add(this);
+		MyActivityManager.getScreenManager().pushActivity(this);
 		// Screen size in pixels is read once at creation, so subclasses can use mDisplayHeight and
 		// mDisplayWidth once super.onCreate has returned.
 		DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -59,6 +59,7 @@ public class listViewAdapter extends BaseAdapter {
 			my = new MyView();
 			inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.rfb_bill_item_view, null);
+			my.moneyColor = ((TextView) convertView.findViewById(R.id.shou_kuan)).getTextColors();
 			// The holder is kept in the row's tag so a recycled row can reuse it.
 			convertView.setTag(my);
 		} else {
@@ -78,6 +79,7 @@ public class listViewAdapter extends BaseAdapter {
 		// Only type "收款" is shown with "+". Any other type is shown with "-" in red.
 		if ("收款".equals(wbe.getType())) {
 			my.money.setText("+"+wbe.getAmt());
+			my.money.setTextColor(my.moneyColor);
 		} else {
 			my.money.setText("-"+wbe.getAmt());
 			my.money.setTextColor(context.getResources().getColor(R.color.red));
@@ -96,5 +98,6 @@ public class listViewAdapter extends BaseAdapter {
     	private TextView comm;
     	private TextView channel;
     	private TextView shoukuan;
+    	private android.content.res.ColorStateList moneyColor;
     }
 }

@@ -49,12 +49,12 @@ public class BFUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 			} catch (Exception e) {
 				ret = new NetResult();
 				ret.setErrorcode(3);
-				ret.setReturnMessage("报文解析失败!");
+				ret.setMessage("报文解析失败!");
 			}
 		} else {
 			ret = new NetResult();
 			ret.setErrorcode(3);
-			ret.setReturnMessage("报文解析失败!");
+			ret.setMessage("报文解析失败!");
 		}
 		return ret;
 	}

@@ -2,12 +2,15 @@ package com.obmenex.task;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.Const;
+import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.LogUtil;
 import com.obmenex.utils.TabToast;
@@ -113,10 +116,14 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 		} catch (Exception e) {
 		}
 
-		// Success only logs; nothing is shown to the user.
+		// 成功转到成功页面，签购单的批次、凭证号和参考号取本订单的
 		if (flag == 0) {
-			LogUtil.w(toString(), "");
-			
+			RFBApplication.pici = pici;
+			RFBApplication.vouchen_no = liushui;
+			RFBApplication.cankaohao = order;
+			Intent intent = new Intent();
+			intent.setClass(activity, PaymentFinish.class);
+			activity.startActivity(intent);
 		} else {
 			TabToast.makeText(activity, res.getMessage());
 		}

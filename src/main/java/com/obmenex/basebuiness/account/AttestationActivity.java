@@ -91,6 +91,8 @@ public class AttestationActivity extends BaseViewActivity implements View.OnClic
 			} else {
 				Anim.animxiangzuo(findViewById(R.id.renzheng_view));
 				Anim.animxiangyou(findViewById(R.id.scid_info_view));
+				findViewById(R.id.renzheng_view).setVisibility(View.VISIBLE);
+				findViewById(R.id.scid_info_view).setVisibility(View.GONE);
 				renzhenshow = true;
 				// Back is consumed while scid_info_view is shown: the panels slide back and the
 				// screen stays open.

@@ -360,7 +360,10 @@ public class RegisterActivity extends BaseViewActivity implements
                 xieyity.setChecked(false);
                 button.setVisibility(View.GONE);
             }
-        } else if (needReadCarder && !cswiperController.isDevicePresent()) {
+        } else if (v == iv_showCode) {// 换一张图片验证码
+            iv_showCode.setImageBitmap(Code.getInstance().createBitmap());
+            realCode = Code.getInstance().getCode().toLowerCase();
+        } else if (needReadCarder && !CardReaderManager.isConnected()) {
             TabToast.makeText(this, "注册必须插入刷卡头!");
         } else if (!RfbUtil.isMobileNO(userPhone.getText().toString())) {// 验证手机号码正确
             anim.animyaohuang(userPhone);
@@ -377,9 +380,9 @@ public class RegisterActivity extends BaseViewActivity implements
             anim.animyaohuang(cardNum);
         } else {
             if (needReadCarder) {
-                // On the reader path only the KSN is requested here, and register is not called
-                // from this branch.
-                cswiperController.getCSwiperKsn();
+                // On the reader path the SN is requested again here; the block below registers
+                // with the SN field that the sn callback fills, and register is not called.
+                CardReaderManager.getSn();
             } else {
                 String sn = ((EditText) findViewById(R.id.user_sn)).getText().toString();
                 // The SN is mandatory only when Const.sn is set.
@@ -392,7 +395,7 @@ public class RegisterActivity extends BaseViewActivity implements
                 writein(userPhone.getText().toString().trim());// 注册手机号，写入本地
             }
 
-            if (v == button) {
+            if (needReadCarder && v == button) {
                 RegisterTask.RegisterInfo info = new RegisterTask.RegisterInfo();
                 info.setPhone(userPhone.getText().toString().trim());
                 info.setCode(userduanxyz.getText().toString().trim());
@@ -411,12 +414,12 @@ public class RegisterActivity extends BaseViewActivity implements
     }
 
     /**
-     * Keeps the phone under key "userphone" in the private "chinalpls" preferences. commit writes
-     * synchronously.
+     * Keeps the phone under key "userphone" in the private Const.classname preferences, where
+     * LoginActivity reads it. commit writes synchronously.
      */
     public void writein(String userphone) {
         SharedPreferences mySharedPreferences = getSharedPreferences(
-                "chinalpls", MODE_PRIVATE);
+                Const.classname, MODE_PRIVATE);
         SharedPreferences.Editor editor = mySharedPreferences.edit();
         editor.putString("userphone", userphone);
         editor.commit();

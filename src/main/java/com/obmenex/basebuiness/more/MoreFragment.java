@@ -120,9 +120,9 @@ import org.apache.commons.lang.StringUtils;
 					userphone = (TextView)getActivity().findViewById(R.id.more_user_phone);
 					userphone.setText(Const.userphone);
 					// 加载头像
-					if (MoreFragment.getBitmap("/mnt/sdcard/" +applocation.loginPhont + ".png") != null) {
+					if (MoreFragment.getBitmap("/mnt/sdcard/" + Const.userphone + ".png") != null) {
 						Anim.animxuanzhuan90(userhead);
-						userhead.setImageBitmap(MoreFragment.getBitmap("/mnt/sdcard/" + applocation.loginPhont + ".png"));
+						userhead.setImageBitmap(MoreFragment.getBitmap("/mnt/sdcard/" + Const.userphone + ".png"));
 						}
 					super.onResume();
 				}

@@ -279,15 +279,15 @@ public class OnlineSDActivity extends BaseViewActivity implements
 				return;
 			}
 			LogUtil.e(this.toString(), "点击2");
-			EditText name = null;
-			EditText idcard = null;
+			EditText name = (EditText) findViewById(R.id.card_name);
+			EditText idcard = (EditText) findViewById(R.id.card_idcard);
 			if (StringUtils.isEmpty(name.getText().toString())) {
-				setError(cardPhone, "请检查输入姓名");
+				setError(name, "请检查输入姓名");
 				return;
 			}
 			LogUtil.e(this.toString(), "点击3");
 			if (StringUtils.isEmpty(idcard.getText().toString())) {
-				setError(cardMoney, "请输入身份证号");
+				setError(idcard, "请输入身份证号");
 				return;
 			}
 			LogUtil.e(this.toString(), "点击4");

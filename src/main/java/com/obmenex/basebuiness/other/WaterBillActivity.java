@@ -91,6 +91,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 		setTitle(getResources().getString(R.string.ls_f_txt));
 		setBack(true);
 		findView();
+		onRefresh();
 	}
 
 	private void findView() {

@@ -83,12 +83,12 @@ public class AichuangT1ICConsumerTask extends AsyncTask<String, LoadingDialog, N
             } catch (Exception e) {
                 entity = new NetResult();
                 entity.setResultCode("03");
-                entity.setReturnMessage("报文解析失败!");
+                entity.setMessage("报文解析失败!");
             }
         } else {
             entity = new NetResult();
             entity.setResultCode("03");
-            entity.setReturnMessage("报文解析失败!");
+            entity.setMessage("报文解析失败!");
         }
 
         return entity;
@@ -123,7 +123,7 @@ public class AichuangT1ICConsumerTask extends AsyncTask<String, LoadingDialog, N
                 String cardq = (String) res.getC2().subSequence(0, 6);
 
                 String cardz = (String) res.getC2().subSequence(6, strnum - 4);
-                cardz = cardz.replaceAll("[\\d\\D]?", "*");
+                cardz = cardz.replaceAll("[\\d\\D]", "*");
                 String cardh = (String) res.getC2().subSequence(strnum - 4, strnum);
                 String cardnum = cardq + cardz + cardh;
                 LogUtil.e(toString(), "卡号" + cardnum);

@@ -91,12 +91,12 @@ public class NewLanT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Net
             } catch (Exception e) {
                 entity = new NetResult();
                 entity.setResultCode("03");
-                entity.setReturnMessage("报文解析失败!");
+                entity.setMessage("报文解析失败!");
             }
         } else {
             entity = new NetResult();
             entity.setResultCode("03");
-            entity.setReturnMessage("报文解析失败!");
+            entity.setMessage("报文解析失败!");
         }
 
         return entity;
@@ -132,7 +132,7 @@ public class NewLanT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Net
                 String cardq = (String) res.getC2().subSequence(0, 6);
 
                 String cardz = (String) res.getC2().subSequence(6, strnum - 4);
-                cardz = cardz.replaceAll("[\\d\\D]?", "*");
+                cardz = cardz.replaceAll("[\\d\\D]", "*");
                 String cardh = (String) res.getC2().subSequence(strnum - 4, strnum);
                 String cardnum = cardq + cardz + cardh;
                 LogUtil.e(toString(), "卡号" + cardnum);

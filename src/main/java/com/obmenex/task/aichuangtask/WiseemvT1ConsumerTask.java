@@ -77,12 +77,12 @@ public class WiseemvT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 			} catch (Exception e) {
 				 entity = new NetResult();
 				 entity.setResultCode("03");
-				 entity.setReturnMessage("报文解析失败!,网络故障");
+				 entity.setMessage("报文解析失败!,网络故障");
 			}
 		}else{
 			entity  = new NetResult();
 			entity.setResultCode("03");
-			entity.setReturnMessage("报文解析失败!,网络故障");
+			entity.setMessage("报文解析失败!,网络故障");
 		}
 	
 		return entity;

@@ -74,12 +74,12 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 			} catch (Exception e) {
 				 entity = new NetResult();
 				 entity.setResultCode("03");
-				 entity.setReturnMessage("报文解析失败!");
+				 entity.setMessage("报文解析失败!");
 			}
 		}else{
 			entity  = new NetResult();
 			entity.setResultCode("03");
-			entity.setReturnMessage("报文解析失败!,网络故障");
+			entity.setMessage("报文解析失败!,网络故障");
 		}
 	
 		return entity;

@@ -90,12 +90,12 @@ public class WiseemvT1ConsumerTask  extends AsyncTask<String, LoadingDialog, Net
 			} catch (Exception e) {
 				entity = new NetResult();
 				entity.setResultCode("03");
-				entity.setReturnMessage("报文解析失败!,网络故障");
+				entity.setMessage("报文解析失败!,网络故障");
 			}
 		} else {
 			entity = new NetResult();
 			entity.setResultCode("03");
-			entity.setReturnMessage("报文解析失败!,网络故障");
+			entity.setMessage("报文解析失败!,网络故障");
 		}
 		LogUtil.w(logkey,"消费返回:"+(entity != null ? entity.getResultCode() : null));
 		return entity;

@@ -81,12 +81,12 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 			} catch (Exception e) {
 				entity = new NetResult();
 				entity.setResultCode("03");
-				entity.setReturnMessage("报文解析失败!");
+				entity.setMessage("报文解析失败!");
 			}
 		} else {
 			entity = new NetResult();
 			entity.setResultCode("03");
-			entity.setReturnMessage("报文解析失败!");
+			entity.setMessage("报文解析失败!");
 		}
 		LogUtil.w(logkey,"消费返回:"+(entity != null ? entity.getResultCode() : null));
 		return entity;

@@ -12,6 +12,7 @@ import com.pelteria.robert.comm.control.CCommControllerEx;
 import com.pelteria.robert.comm.control.Logger;
 import com.pelteria.robert.comm.setting.AudioCommParam;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Decodes square-wave audio through the native audiocommunication library.
+ * Decodes the square-wave audio SquareEncode writes: Wave2Cmd turns samples into bits and
+ * Bit2Frame bits into bytes.
  */
 public class SquareDecode extends Decode {
 	protected int mFirst;
@@ -36,15 +37,26 @@ public class SquareDecode extends Decode {
     protected DecodeState mDecodeState;
     protected DecodeError mDecodeError;
     
-    static {
-    	// A failed load is only printed; Wave2Cmd then throws UnsatisfiedLinkError on its first
-    	// call.
-    	try { 
-    	   System.loadLibrary("audiocommunication"); 
-    	} catch (UnsatisfiedLinkError e) { 
-    	   e.printStackTrace();
-    	}
-    }
+    /**
+     * Samples below this magnitude count as silence.
+     */
+    protected static final int QUIET_LEVEL = 0x0800;
+    /**
+     * Half-cell runs in a row (20 one-cells of the 40 SquareEncode leads with) needed before a
+     * whole-cell run is taken as the first start bit.
+     */
+    protected static final int PREAMBLE_HALVES_MIN = 40;
+    
+    // Wave2Cmd state, kept across recorded blocks and cleared when first is 1.
+    private short[] mWave = new short[0];	// samples from mWavePos on are not demodulated yet
+    private int mWavePos = 0;
+    private int mLevel = 0;					// sign of the current run, 0 in silence
+    private int mRunLength = 0;				// samples since the last level change
+    private int mQuietLength = 0;			// silent samples in a row
+    private int mPreambleHalves = 0;
+    private boolean mHalfCell = false;		// first half of a 1 cell seen
+    private boolean mInFrame = false;
+    private int mBitCount = 0;
 	
 	public SquareDecode() {
 		frame = new ArrayList<Byte>();
@@ -166,11 +178,9 @@ public class SquareDecode extends Decode {
         int fromIndex;
         int[] rd=new int[11];
 
-        if(length%11!=0)
-        {
-            // Only whole 11-bit groups are read, e.g. 47 bits give rcount 44, four bytes.
-            rcount = length-length%11;
-        }
+        // Only whole 11-bit groups are read, e.g. 47 bits give rcount 44, four bytes, and 44 bits
+        // stay 44.
+        rcount = length-length%11;
 
         if(rcount==0 || rcount%11!=0)
         {
@@ -234,7 +244,119 @@ public class SquareDecode extends Decode {
 
         return retval;
     }
-    private native int Wave2Cmd(native_WaveData waveData, int first,
+
+    /**
+     * Demodulates SquareEncode's line code: every cell starts with a level change and a 1 changes
+     * again mid-cell, so a run of about half a cell between changes is half of a 1 and a run of
+     * about a whole cell is a 0. After at least PREAMBLE_HALVES_MIN half-cell runs in a row (the
+     * lead guide of 1 cells) the first whole-cell run is the first start bit; from there every bit
+     * goes into command.mCommand. The frame ends at a run that fits no cell or at a cell of
+     * silence, the run before the silence still counting, so SquareEncode's 6 closing 0 cells give
+     * 11n+6 bits. Samples after the end are kept for the next call.
+     * 
+     * @return TRANS_SUCCESS with command.mCmdLength set when a frame's bits are complete,
+     *         TRANS_ERROR_NOT_OVER when more audio is needed
+     */
+    private int Wave2Cmd(native_WaveData waveData, int first,
                                        native_Command command,
-                                       Algorithm l,int samplePerBit);
+                                       Algorithm l,int samplePerBit)
+    {
+        if(first==1)
+        {
+            mWave = new short[0];
+            mWavePos = 0;
+            mLevel = 0;
+            mRunLength = 0;
+            mQuietLength = 0;
+            mInFrame = false;
+            EndFrame(command);
+        }
+        int rest = mWave.length-mWavePos;
+        short[] wave = new short[rest+waveData.mDataLength];
+        System.arraycopy(mWave,mWavePos,wave,0,rest);
+        System.arraycopy(waveData.mWaveData,0,wave,rest,waveData.mDataLength);
+        mWave = wave;
+        mWavePos = 0;
+
+        while(mWavePos < mWave.length)
+        {
+            int sample = mWave[mWavePos++];
+            int level = sample>QUIET_LEVEL ? 1 : (sample<-QUIET_LEVEL ? -1 : 0);
+            if(level==0 && mLevel!=0)
+            {
+                mRunLength++;
+                if(++mQuietLength < samplePerBit)
+                    continue;
+                // A cell of silence: the run ended where the silence began, and so did the frame.
+                boolean done = AddRun(mRunLength-mQuietLength,samplePerBit,command);
+                mLevel = 0;
+                mPreambleHalves = 0;
+                if(done || (mInFrame && EndFrame(command)))
+                    return TRANS_SUCCESS;
+            }
+            else if(level!=mLevel)
+            {
+                boolean done = mLevel!=0 && AddRun(mRunLength,samplePerBit,command);
+                mLevel = level;
+                mRunLength = 1;
+                mQuietLength = 0;
+                if(done)
+                    return TRANS_SUCCESS;
+            }
+            else
+            {
+                mRunLength++;
+                mQuietLength = 0;
+            }
+        }
+        return TRANS_ERROR_NOT_OVER;
+    }
+
+    /**
+     * Takes one run between level changes; true when it completed a frame.
+     */
+    private boolean AddRun(int run,int samplePerBit,native_Command command)
+    {
+        boolean half = run>=samplePerBit/4 && run<samplePerBit*3/4;
+        boolean whole = run>=samplePerBit*3/4 && run<=samplePerBit*3/2;
+        if(!mInFrame)
+        {
+            if(whole && mPreambleHalves>=PREAMBLE_HALVES_MIN)
+            {
+                mInFrame = true;
+                command.mCommand[mBitCount++] = 0;
+            }
+            mPreambleHalves = half ? mPreambleHalves+1 : 0;
+            return false;
+        }
+        if(half && !mHalfCell)
+        {
+            mHalfCell = true;
+            return false;
+        }
+        if(half || (whole && !mHalfCell))
+        {
+            command.mCommand[mBitCount++] = half ? 1 : 0;
+            mHalfCell = false;
+            return mBitCount==command.mCommand.length && EndFrame(command);
+        }
+        // A run that fits no cell, or a whole cell after half of a 1, ends the frame.
+        return EndFrame(command);
+    }
+
+    /**
+     * Ends the frame being read; true, with command.mCmdLength set, when it holds at least one
+     * 11-bit group.
+     */
+    private boolean EndFrame(native_Command command)
+    {
+        boolean complete = mInFrame && mBitCount>=11;
+        if(complete)
+            command.mCmdLength = mBitCount;
+        mInFrame = false;
+        mHalfCell = false;
+        mPreambleHalves = 0;
+        mBitCount = 0;
+        return complete;
+    }
 }

@@ -457,10 +457,10 @@ public class PlayThread extends Thread
                     // The status what is 0 when the whole block was written and -1 otherwise. The
                     // tags go in arg1 and arg2, and the samples go in obj.
                     if (iAmountSize <= 0 && null != mRoutineHandler)
-                        mRoutineHandler.obtainMessage(0, tag1, tag2, playData);
+                        mRoutineHandler.obtainMessage(0, tag1, tag2, playData).sendToTarget();
                     //write failed
                     else if (null != mRoutineHandler)
-                        mRoutineHandler.obtainMessage(-1, tag1, tag2, playData);
+                        mRoutineHandler.obtainMessage(-1, tag1, tag2, playData).sendToTarget();
                 }
             } catch (Exception e) {
                 Log.e("PlayThread", "PlayThread-Exception...");

@@ -1,0 +1,75 @@
+package com.obmenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obmenex.entity.Const;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.PaymentServer;
+
+/**
+ * Base of the app's tests: the replacement server runs in-process on a free port and the app's
+ * server addresses point at it; screens are followed as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected PaymentServer server;
+
+	@Before
+	public void startServer() {
+		server = PaymentServer.start(0);
+		Const.url = server.baseUrl() + "/";
+		Const.bfpostURL = server.baseUrl() + "/bf/";
+		Const.updateUrl = server.baseUrl() + "/update";
+		Const.image = "127.0.0.1:" + server.port();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, letting background work (tasks, server calls) finish, until done. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next screen the app started (from any screen), or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start a screen and opens it, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Class<T> expected) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return (next[0] = nextStarted()) != null;
+			}
+		});
+		if (!expected.getName().equals(next[0].getComponent().getClassName()))
+			throw new AssertionError("expected " + expected.getName() + " but the app opened " + next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+}
