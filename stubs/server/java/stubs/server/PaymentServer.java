@@ -134,7 +134,7 @@ public class PaymentServer implements HttpHandler {
 
 	/** Registers a merchant directly, with settlement card and branch; verified or not yet. */
 	public synchronized Merchant seedMerchant(String phone, String password, boolean verified) {
-		Merchant m = newMerchant(phone, password, "测试商户", "110101199003077777", "6222021234567890128",
+		Merchant m = newMerchant(phone, password, "测试商户", "110101199003077774", "6222021234567890128",
 				seed.banks.get(0).get("bankId"), null, null, null);
 		if (verified) {
 			m.branch = "测试支行";
@@ -976,6 +976,10 @@ public class PaymentServer implements HttpHandler {
 		public String getRandom() { return random; }
 		public boolean isSignedIn() { return signedIn; }
 		public String getSn() { return sn; }
+		/** Settlement bank, province and city ids chosen at registration. */
+		public String getBankId() { return bankId; }
+		public String getProvince() { return province; }
+		public String getCity() { return city; }
 		/** Verification state as GetStateServlet reports it, and the refusal reason. */
 		public String getState() { return state; }
 		public String getError() { return error; }
