@@ -52,8 +52,8 @@ public class PaymentServer implements HttpHandler {
 			"image", "shenfenz", "shenfenf", "shenfenq", "yinhangka" };
 	private static final String[] PHOTOS = { "shenfenz", "shenfenf", "shenfenq", "yinhangka" };
 	private static final String[] PHOTO_NAMES = { "身份证正面照片", "身份证反面照片", "手持身份证照片", "银行卡照片" };
-	/** Consumes of one card in one day after which the platform answers 96. */
-	private static final int CARD_DAY_LIMIT = 20;
+	/** Consumes of one card in one day after which the platform answers 96 (setCardDayLimit). */
+	private int cardDayLimit = 20;
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -120,6 +120,11 @@ public class PaymentServer implements HttpHandler {
 	}
 
 	// ---------------------------------------------------------------- what tests may read or set
+
+	/** How many consumes one card may make in a day before the platform answers 96. */
+	public synchronized void setCardDayLimit(int limit) {
+		cardDayLimit = limit;
+	}
 
 	/** The last SMS code sent to the phone (registration, reset or an order step), or null. */
 	public synchronized String lastCode(String phone) {
@@ -620,7 +625,8 @@ public class PaymentServer implements HttpHandler {
 	 * A card-reader consume: the session (saru, term, pici), a new 6-digit serial, the amount (yuan),
 	 * the card (CardData.read: track 2 / field 55 / c2 / c14 / 5F24 agreeing, not expired, amount equal
 	 * to 9F02 when sent) and the PIN block under one of the keys this payment shares with the server
-	 * (its passwordRandom or workKey, or the session's key62).
+	 * (its passwordRandom or workKey, the session's key62, or the PIN key the platform holds for the
+	 * reader named by psamNo).
 	 */
 	private Object consume(Map<String, String> p, String pinField, int pinCode) {
 		Merchant m = session(p, true);
@@ -646,15 +652,16 @@ public class PaymentServer implements HttpHandler {
 		if (empty(pin) || "null".equals(pin)) {
 			if (c.needsPin())
 				return reply(55, "该卡需要输入密码");
-		} else if (!CardData.pinOk(pin, c.pan, p.get("passwordRandom"), p.get("workKey"), m.key62))
+		} else if (!CardData.pinOk(pin, c.pan, p.get("passwordRandom"), p.get("workKey"), m.key62,
+				seed.readerKeys.get(p.get("psamNo"))))
 			return reply(pinCode, "密码错误");
 		int today = 0;
 		String day = now().substring(0, 10);
 		for (Txn t : txns)
 			if (t.card.equals(c.pan) && "收款".equals(t.type) && t.time.startsWith(day))
 				today++;
-		if (today >= CARD_DAY_LIMIT)
-			return reply(96, "刷卡次数过多");
+		if (today >= cardDayLimit)
+			return reply(96, "该卡今日交易次数已达上限");
 		serials.add(m.saru + "#" + m.pici + "#" + p.get("liushui"));
 		m.offline += fen;
 		return paid(new Txn(newRef(), m, m.pici, p.get("liushui"), c.pan, c.expiry, auth(), c44(c.pan),
@@ -1031,6 +1038,7 @@ public class PaymentServer implements HttpHandler {
 		int needUpdate;
 		List<Map<String, String>> banks;
 		List<Province> provinces;
+		Map<String, String> readerKeys; // reader serial (psamNo / CSN) -> its PIN key
 	}
 
 	private static final class Province {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.itron.android.bluetooth.DeviceInfo;
 import com.itron.android.bluetooth.DeviceSearchListener;
@@ -88,7 +89,7 @@ public class BLEF2FCmdTest {
 		swiping = true;
 		listener.onWaitingcard();
 		StubCard card = StubCard.load();
-		long end = System.currentTimeMillis() + CARD_TIMEOUT;
+		long end = SystemClock.uptimeMillis() + CARD_TIMEOUT;
 		while (card == null || !swiping) {
 			if (!swiping) {
 				listener.onShowMessage("刷卡已取消");
@@ -99,7 +100,7 @@ public class BLEF2FCmdTest {
 				listener.onError(-2, "蓝牙连接已断开");
 				return;
 			}
-			if (System.currentTimeMillis() >= end) {
+			if (SystemClock.uptimeMillis() >= end) {
 				swiping = false;
 				listener.onTimeout();
 				return;

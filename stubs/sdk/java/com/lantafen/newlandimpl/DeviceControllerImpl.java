@@ -9,6 +9,7 @@ package com.lantafen.newlandimpl;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.DeviceInfo;
@@ -88,7 +89,7 @@ public class DeviceControllerImpl implements DeviceController {
 	public ME11SwipResult swipCardForPlain_me11(byte[] bcdTime, long timeout, TimeUnit unit) {
 		checkConnected();
 		StubCard c = StubCard.load();
-		long end = System.currentTimeMillis() + unit.toMillis(timeout);
+		long end = SystemClock.uptimeMillis() + unit.toMillis(timeout);
 		// No card: wait out the timeout while the reader stays on the line.
 		while (c == null) {
 			if (!connParams.isLinkUp(context)) {
@@ -96,7 +97,7 @@ public class DeviceControllerImpl implements DeviceController {
 				fireClose(new IOException("刷卡器已断开"));
 				throw new IllegalStateException("刷卡器已断开");
 			}
-			if (System.currentTimeMillis() >= end) {
+			if (SystemClock.uptimeMillis() >= end) {
 				return null;
 			}
 			try {
