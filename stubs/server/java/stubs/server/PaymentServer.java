@@ -619,8 +619,9 @@ public class PaymentServer implements HttpHandler {
 	/**
 	 * A card-reader consume: the session (saru, term, pici), a new 6-digit serial, the amount (yuan),
 	 * the card (CardData.read: track 2 / field 55 / c2 / c14 / 5F24 agreeing, not expired, amount equal
-	 * to 9F02 when sent) and the PIN block under one of the keys this payment shares with the server
-	 * (its passwordRandom or workKey, or the session's key62).
+	 * to 9F02 when sent) and the PIN block (the PIN field, else tag 99 of field 55) under one of the
+	 * keys this payment shares with the server (its passwordRandom or workKey, or the session's key62),
+	 * for a chip card built on its PAN or its maskedPAN.
 	 */
 	private Object consume(Map<String, String> p, String pinField, int pinCode) {
 		Merchant m = session(p, true);
@@ -642,11 +643,12 @@ public class PaymentServer implements HttpHandler {
 			return reply(54, "卡片已过期");
 		if (c.icAmount >= 0 && c.icAmount != fen)
 			return reply(13, "金额与IC卡数据不符");
-		String pin = p.get(pinField);
+		String pin = empty(p.get(pinField)) && c.pinBlock != null ? c.pinBlock : p.get(pinField);
+		String[] keys = { p.get("passwordRandom"), p.get("workKey"), m.key62 };
 		if (empty(pin) || "null".equals(pin)) {
 			if (c.needsPin())
 				return reply(55, "该卡需要输入密码");
-		} else if (!CardData.pinOk(pin, c.pan, p.get("passwordRandom"), p.get("workKey"), m.key62))
+		} else if (!CardData.pinOk(pin, c.pan, keys) && !(c.chip && CardData.pinOk(pin, c.maskedPan(), keys)))
 			return reply(pinCode, "密码错误");
 		int today = 0;
 		String day = now().substring(0, 10);
@@ -981,6 +983,7 @@ public class PaymentServer implements HttpHandler {
 		public String getError() { return error; }
 		/** Settlement card's bank branch (bankCard/updateBank or the verification's zhihang). */
 		public String getBranch() { return branch; }
+		public void setBranch(String branch) { this.branch = branch; }
 		/** Verification texts: saruName, zhihang, lianhanghao. */
 		public String getText(String key) { return texts.get(key); }
 		/** Verification photos: shenfenz, shenfenf, shenfenq, yinhangka. */
