@@ -4,9 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.obmenex.basebuiness.login.LoginActivity;
+import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.entity.Const;
+import com.obmenex.lianshang.application.RFBApplication;
+import com.obmenex.lianshang.guide.RFBActivity;
+import com.obmenex.lplf.R;
+import com.obmenex.views.SelectPicPopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import stubs.devices.MediaProvider;
 import stubs.server.PaymentServer;
 
 /**
@@ -26,6 +45,8 @@ import stubs.server.PaymentServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected PaymentServer server;
+	/** The main tabs, once startApp has reached them. */
+	protected NewRFBMainActivity main;
 
 	@Before
 	public void startServer() {
@@ -71,5 +92,53 @@ public abstract class AppTestCase {
 		if (!expected.getName().equals(next[0].getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getName() + " but the app opened " + next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher, logged out: the main tabs, and returns the login screen on top. */
+	protected LoginActivity startApp() throws Exception {
+		RFBApplication.isLogoin = false;
+		Robolectric.buildActivity(RFBActivity.class).setup();
+		main = follow(NewRFBMainActivity.class);
+		return follow(LoginActivity.class);
+	}
+
+	/** Types phone and password into the login screen and submits; waits for the server's answer (a toast). */
+	protected static void logIn(LoginActivity login, String phone, String password) throws Exception {
+		((EditText) login.findViewById(R.id.user_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.user_pass)).setText(password);
+		final int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	/** Sends a screen to the background and brings it back, as the system does when one on top closes. */
+	protected static void pauseAndResume(Activity screen) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Answers the photo picker (SelectPicPopupWindow) that the host screen has just opened: the camera
+	 * writes a w x h JPEG where the picker asked, or the gallery hands back the media store's Uri of a
+	 * picked JPEG; the picker's answer then goes back to the host.
+	 */
+	protected static void answerPhotoPicker(Activity host, boolean fromGallery, int w, int h) throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		SelectPicPopupWindow picker = Robolectric.buildActivity(SelectPicPopupWindow.class, new Intent(asked.intent)).setup().get();
+		picker.findViewById(fromGallery ? R.id.btn_pick_photo : R.id.btn_take_photo).performClick();
+		IntentForResult source = shadowOf(picker).getNextStartedActivityForResult();
+		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+		Uri photo = fromGallery ? MediaStore.scanFile(host.getContentResolver(), picked)
+				: (Uri) source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Cursor file = host.getContentResolver().query(photo, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		file.moveToFirst();
+		FileOutputStream out = new FileOutputStream(file.getString(0));
+		file.close();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(picker).receiveResult(source.intent, Activity.RESULT_OK, fromGallery ? new Intent().setData(photo) : null);
+		shadowOf(host).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 }

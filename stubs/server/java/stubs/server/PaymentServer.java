@@ -143,6 +143,13 @@ public class PaymentServer implements HttpHandler {
 		return m;
 	}
 
+	/** As above, with card-reader (offline) takings of offlineFen already on the merchant's balance. */
+	public synchronized Merchant seedMerchant(String phone, String password, boolean verified, long offlineFen) {
+		Merchant m = seedMerchant(phone, password, verified);
+		m.offline = offlineFen;
+		return m;
+	}
+
 	/** Every transaction recorded, oldest first: consumes (type 收款) and withdrawals (type 提现). */
 	public synchronized List<Txn> transactions() {
 		return Collections.unmodifiableList(new ArrayList<Txn>(txns));
