@@ -121,7 +121,8 @@ public abstract class AppTestCase {
 	/**
 	 * Answers the photo picker (SelectPicPopupWindow) that the host screen has just opened: the camera
 	 * writes a w x h JPEG where the picker asked, or the gallery hands back the media store's Uri of a
-	 * picked JPEG; the picker's answer then goes back to the host.
+	 * picked JPEG; the picker's answer then goes back to the host. The picker gets a copy of the
+	 * request, as the system delivers it (it puts its answer into its own intent).
 	 */
 	protected static void answerPhotoPicker(Activity host, boolean fromGallery, int w, int h) throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

@@ -56,7 +56,9 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals(0, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		// a swipe to the last page reaches the fragment through the indicator: the next turn wraps
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0, pager.getCurrentItem());
 	}
 
