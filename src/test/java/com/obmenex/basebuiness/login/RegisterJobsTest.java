@@ -49,7 +49,7 @@ public class RegisterJobsTest extends AppTestCase {
 		text(reg, R.id.user_idcard, "11010119900307002X");
 		text(reg, R.id.user_bankcard, "6227001234567890");
 		reg.findViewById(R.id.register_duanxyzbtn).performClick();
-		waitFor(() -> server.lastCode(PHONE) != null);
+		waitFor(() -> "验证码已发送,请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		text(reg, R.id.register_duanxyz, server.lastCode(PHONE));
 		text(reg, R.id.register_phoneCodes, Code.getInstance().getCode());
 		reg.findViewById(R.id.reigister_xieyi_ty).performClick();// 同意协议
