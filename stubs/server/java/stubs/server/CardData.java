@@ -169,6 +169,25 @@ final class CardData {
 		return false;
 	}
 
+	/**
+	 * Data (hex, whole 8-byte blocks) decrypted under the key (16 or 32 hex: DES or double-length
+	 * DESede, ECB, no padding), as hex; the data unchanged when it is no such hex.
+	 */
+	static String decrypt(String data, String key) {
+		if (data == null || !data.matches("([0-9A-Fa-f]{16})+") || !key.matches("[0-9A-Fa-f]{16}|[0-9A-Fa-f]{32}"))
+			return data;
+		byte[] k = hex(key + (key.length() == 32 ? key.substring(0, 16) : ""));
+		String alg = k.length == 8 ? "DES" : "DESede";
+		try {
+			Cipher c = Cipher.getInstance(alg + "/ECB/NoPadding");
+			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, alg));
+			byte[] plain = c.doFinal(hex(data));
+			return hex(plain, 0, plain.length);
+		} catch (Exception e) {
+			return data;
+		}
+	}
+
 	/** The text the hex stands for when it is printable ASCII, else null. */
 	private static String ascii(String hex) {
 		if (!HEX.matcher(hex).matches())

@@ -632,6 +632,9 @@ public class PaymentServer implements HttpHandler {
 		if (bad != null)
 			return bad;
 		long fen = fen(p.get("money"));
+		// An audio-jack reader sends track 2 encrypted under its work key, the session's key62.
+		if (CardData.track(p.get("twoTrack")) == null && m.key62 != null)
+			p.put("twoTrack", CardData.decrypt(p.get("twoTrack"), m.key62));
 		CardData c;
 		try {
 			c = CardData.read(p);

@@ -306,8 +306,9 @@ public class AichuangAdioManager extends AbstractCardReaderManager implements Co
 					pd.dismiss();
 				Map<String, String> mp = ((SerializableMap) msg.obj).getMap();
 				pd = ProgressDialog.show(activity, "等待", "刷卡成功正在消费....", true, true);
-				// 组装交易报文
-				AichuangT1ICConsumerTask.T1CConsumerEntity consumerEntity = new AichuangT1ICConsumerTask.T1CConsumerEntity(mp.get("ExpireDate"), mp.get("PanSeqNo"), sn,
+				// 组装交易报文; the library gives the expiry as MMYY, c14 is YYMM
+				String expiry = mp.get("ExpireDate").substring(2) + mp.get("ExpireDate").substring(0, 2);
+				AichuangT1ICConsumerTask.T1CConsumerEntity consumerEntity = new AichuangT1ICConsumerTask.T1CConsumerEntity(expiry, mp.get("PanSeqNo"), sn,
 						mp.get("encrytrack2len"), mp.get("encrytrack3len"), money, getBissType(), "", mp.get("track55"), null, null, "2", mp.get("pinblock"), mp.get("encrytrack2"), "");
 				new AichuangT1ICConsumerTask(activity, pd, consumerEntity).execute();
 				break;

@@ -22,6 +22,7 @@ import com.obmenex.entity.Const;
 import com.obmenex.entity.SignInfoEntity;
 import com.obmenex.lplf.R;
 import com.obmenex.task.UpOrderTask;
+import com.obmenex.utils.ByteUtils;
 import com.obmenex.utils.LogUtil;
 import com.obmenex.utils.ORMUtil;
 import com.obmenex.utils.TabToast;
@@ -172,11 +173,13 @@ public class OnlineSDActivity extends BaseViewActivity implements
 			}
 
 			if (vilidata(mp)) {
-				String date = mp.get("expiryDate").toString();
+				// NewManager's card read (0x10) gives the number and the YYMM expiry as hex of the
+				// track's ASCII text.
+				String date = new String(ByteUtils.getByteByNoSpli(mp.get("expiryDate").toString()));
 				cardYear.setText(date.substring(0, 2));
 				cardMonth.setText(date.substring(2, 4));
 
-				cardCard.setText(mp.get("cardNumber").toString());
+				cardCard.setText(new String(ByteUtils.getByteByNoSpli(mp.get("cardNumber").toString())));
 
 				twoTrack = "" + mp.get("encTrack2");
 

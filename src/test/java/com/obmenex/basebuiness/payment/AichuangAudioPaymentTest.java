@@ -1,0 +1,127 @@
+package com.obmenex.basebuiness.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmenex.AppTestCase;
+import com.obmenex.basebuiness.login.LoginActivity;
+import com.obmenex.basebuiness.main.NewRFBMainActivity;
+import com.obmenex.basebuiness.other.BankPWActivity;
+import com.obmenex.entity.Const;
+import com.obmenex.lianshang.application.RFBApplication;
+import com.obmenex.lplf.R;
+import com.obmenex.views.ChoiseBuissWindow;
+import com.pelteria.robert.comm.api.AudioJackManager;
+import com.pelteria.robert.comm.control.Logger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.devices.AudioJackReader;
+import stubs.devices.ShadowAudioJackTrack;
+import stubs.server.PaymentServer;
+
+/**
+ * Card payment on the Aichuang audio reader (audiocardreader 1), on the audio-jack reader stand-in.
+ */
+@Config(shadows = ShadowAudioJackTrack.class)
+public class AichuangAudioPaymentTest extends AppTestCase {
+	private static final String PHONE = "13800000017";
+	private AudioJackReader reader;
+	private PaymentInputMoney pay;
+
+	@Before
+	public void plugIn() {
+		Logger.shareInstance().setDebugLevel(0);
+		reader = AudioJackReader.plugIn();
+	}
+
+	@After
+	public void unplug() {
+		System.clearProperty("stubs.card");
+		if (pay != null)
+			pay.finish(); // frees the manager, which shuts the reader down
+		AudioJackManager.getInstance().closeResource();
+		reader.unplug();
+	}
+
+	/** Logs in, taps the home tile, picks 一般消费, waits for the reader and keys ￥12.34. */
+	private void openPayment() throws Exception {
+		server.seedMerchant(PHONE, "abc123", true);
+		Const.needReadCarder = true;
+		Const.audiocardreader = 1;
+		Const.bluetoothcardreader = 0;
+		RFBApplication.isLogoin = false;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.user_pass)).setText("abc123");
+		login.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> RFBApplication.isLogoin);
+		nextStarted();
+		NewRFBMainActivity main = Robolectric.buildActivity(NewRFBMainActivity.class).setup().get();
+		main.findViewById(R.id.sk_layout).performClick();
+		follow(ChoiseBuissWindow.class).findViewById(R.id.choisebuiss_item_3).performClick();
+		pay = follow(PaymentInputMoney.class);
+		waitFor(() -> "刷卡器已连接".equals(ShadowToast.getTextOfLatestToast()));
+		for (int key : new int[] { R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4 })
+			pay.findViewById(key).performClick();
+	}
+
+	/** The PIN screen the reader asks for, opened as the system would. */
+	private BankPWActivity pinScreen(Intent[] asked) throws Exception {
+		waitFor(() -> {
+			ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+			if (started != null && started.requestCode == 1)
+				asked[0] = started.intent;
+			return asked[0] != null;
+		});
+		nextStarted(); // the same start, as the application saw it
+		return Robolectric.buildActivity(BankPWActivity.class, asked[0]).setup().get();
+	}
+
+	@Test
+	public void chipPaymentReachesPaymentFinish() throws Exception {
+		System.setProperty("stubs.card", "stubs/card-chip.properties");
+		openPayment();
+		pay.findViewById(R.id.shuaka_btn).performClick();
+		Intent[] asked = new Intent[1];
+		BankPWActivity pw = pinScreen(asked);
+		((EditText) pw.findViewById(R.id.user_phone)).setText("123456");
+		pw.findViewById(R.id.ok_btn).performClick();
+		shadowOf(pay).receiveResult(asked[0], shadowOf(pw).getResultCode(), shadowOf(pw).getResultIntent());
+
+		PaymentFinish finish = follow(PaymentFinish.class);
+		assertEquals(1, server.transactions().size());
+		PaymentServer.Txn t = server.transactions().get(0);
+		assertEquals("6217001234567893", t.card);
+		assertEquals(1234, t.fen);
+		assertEquals(t.ref, ((TextView) finish.findViewById(R.id.cankaohao)).getText().toString());
+		assertEquals("621700******7893", ((TextView) finish.findViewById(R.id.card_number)).getText().toString());
+	}
+
+	@Test
+	public void cancelledPinEndsTheRead() throws Exception {
+		openPayment();
+		pay.findViewById(R.id.shuaka_btn).performClick();
+		Intent[] asked = new Intent[1];
+		BankPWActivity pw = pinScreen(asked);
+		assertTrue(reader.reading());
+		pw.onBackPressed();
+		shadowOf(pay).receiveResult(asked[0], Activity.RESULT_CANCELED, null);
+
+		assertEquals("取消输入", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !reader.reading());
+		assertTrue(server.transactions().isEmpty());
+	}
+}
