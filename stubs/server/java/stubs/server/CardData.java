@@ -174,7 +174,7 @@ final class CardData {
 	 * DESede, ECB, no padding), as hex; the data unchanged when it is no such hex.
 	 */
 	static String decrypt(String data, String key) {
-		if (data == null || !data.matches("([0-9A-Fa-f]{16})+") || !key.matches("[0-9A-Fa-f]{16}|[0-9A-Fa-f]{32}"))
+		if (data == null || key == null || !data.matches("([0-9A-Fa-f]{16})+") || !key.matches("[0-9A-Fa-f]{16}|[0-9A-Fa-f]{32}"))
 			return data;
 		byte[] k = hex(key + (key.length() == 32 ? key.substring(0, 16) : ""));
 		String alg = k.length == 8 ? "DES" : "DESede";

@@ -633,8 +633,9 @@ public class PaymentServer implements HttpHandler {
 			return bad;
 		long fen = fen(p.get("money"));
 		// An audio-jack reader sends track 2 encrypted under its work key, the session's key62.
-		if (CardData.track(p.get("twoTrack")) == null && m.key62 != null)
-			p.put("twoTrack", CardData.decrypt(p.get("twoTrack"), m.key62));
+		String track = CardData.decrypt(p.get("twoTrack"), m.key62);
+		if (CardData.track(p.get("twoTrack")) == null && CardData.track(track) != null)
+			p.put("twoTrack", track);
 		CardData c;
 		try {
 			c = CardData.read(p);
