@@ -646,6 +646,10 @@ public class PaymentServer implements HttpHandler {
 		if (bad != null)
 			return bad;
 		long fen = fen(p.get("money"));
+		// An audio-jack reader sends track 2 encrypted under its work key, the session's key62.
+		String track = CardData.decrypt(p.get("twoTrack"), m.key62);
+		if (CardData.track(p.get("twoTrack")) == null && CardData.track(track) != null)
+			p.put("twoTrack", track);
 		CardData c;
 		try {
 			c = CardData.read(p);
