@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseViewActivity implements
         } else {
             if (needReadCarder) {
                 // On the reader path the SN is requested again here; the block below registers
-                // with the SN field that the sn callback fills.
+                // with the SN field that the sn callback fills, and register is not called.
                 CardReaderManager.getSn();
             } else {
                 String sn = ((EditText) findViewById(R.id.user_sn)).getText().toString();
@@ -396,7 +396,19 @@ public class RegisterActivity extends BaseViewActivity implements
             }
 
             if (needReadCarder && v == button) {
-                register(usersn.getText().toString().trim());
+                RegisterTask.RegisterInfo info = new RegisterTask.RegisterInfo();
+                info.setPhone(userPhone.getText().toString().trim());
+                info.setCode(userduanxyz.getText().toString().trim());
+                info.setPassword(reuserPass.getText().toString().trim());
+                info.setAccountName(userAccount.getText().toString().trim());
+                info.setIdCard(idCard.getText().toString().trim());
+                info.setBankId(cardNum.getText().toString().trim());
+                info.setSn(usersn.getText().toString().trim());
+                progressdialog = ProgressDialog.show(RegisterActivity.this,
+                        "请等待...", "正在操作...");
+                RegisterTask task = new RegisterTask(RegisterActivity.this,
+                        progressdialog);
+                task.execute(info);
             }
         }
     }

@@ -40,6 +40,7 @@ public class RegisterJobsTest extends AppTestCase {
 		waitFor(() -> banks.getCount() == 7 && provinces.getCount() == 5 && cities.getCount() == 1);
 		provinces.setSelection(2);// 江苏省
 		waitFor(() -> cities.getCount() == 2);
+		drainTasks();
 		cities.setSelection(1);// 苏州市
 		banks.setSelection(3);// 中国建设银行
 		text(reg, R.id.user_accountname, "张三");
@@ -54,6 +55,18 @@ public class RegisterJobsTest extends AppTestCase {
 		text(reg, R.id.register_phoneCodes, Code.getInstance().getCode());
 		reg.findViewById(R.id.reigister_xieyi_ty).performClick();// 同意协议
 		return reg;
+	}
+
+	/** Waits for the tasks already sent (they run one after another) and what they start. */
+	private static void drainTasks() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+				protected Void doInBackground(Void... v) {
+					return null;
+				}
+			}.execute();
+			waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		}
 	}
 
 	private static void text(RegisterActivity reg, int id, String s) {
@@ -72,12 +85,7 @@ public class RegisterJobsTest extends AppTestCase {
 		int toasts = ShadowToast.shownToastCount();
 		reg.findViewById(R.id.register_submit).performClick();
 		waitFor(() -> reg.isFinishing());
-		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {// 排在已发出的任务之后
-			protected Void doInBackground(Void... v) {
-				return null;
-			}
-		}.execute();
-		waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		drainTasks();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());// 只发一次注册
 		PaymentServer.Merchant m = server.merchant(PHONE);
