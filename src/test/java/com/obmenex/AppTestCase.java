@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.obmenex.basebuiness.login.LoginActivity;
+import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.entity.Const;
+import com.obmenex.lianshang.application.RFBApplication;
+import com.obmenex.lianshang.guide.RFBActivity;
+import com.obmenex.lplf.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -26,6 +33,8 @@ import stubs.server.PaymentServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected PaymentServer server;
+	/** The main tabs, once startApp has reached them. */
+	protected NewRFBMainActivity main;
 
 	@Before
 	public void startServer() {
@@ -71,5 +80,36 @@ public abstract class AppTestCase {
 		if (!expected.getName().equals(next[0].getComponent().getClassName()))
 			throw new AssertionError("expected " + expected.getName() + " but the app opened " + next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher, logged out: the main tabs, and returns the login screen on top. */
+	protected LoginActivity startApp() throws Exception {
+		RFBApplication.isLogoin = false;
+		Robolectric.buildActivity(RFBActivity.class).setup();
+		main = follow(NewRFBMainActivity.class);
+		return follow(LoginActivity.class);
+	}
+
+	/** Types phone and password into the login screen and submits; waits for the server's answer (a toast). */
+	protected static void logIn(LoginActivity login, String phone, String password) throws Exception {
+		((EditText) login.findViewById(R.id.user_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.user_pass)).setText(password);
+		final int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	/** A verified merchant (password abc123) logged in through the app from its start; the main tabs stay open. */
+	protected void logInVerified(String phone) throws Exception {
+		server.seedMerchant(phone, "abc123", true);
+		logIn(startApp(), phone, "abc123");
+		while (nextStarted() != null)
+			;
+	}
+
+	/** Taps a home tile on the main tabs and opens the screen it starts. */
+	protected <T extends Activity> T openTile(int tile, Class<T> screen) throws Exception {
+		main.findViewById(tile).performClick();
+		return follow(screen);
 	}
 }

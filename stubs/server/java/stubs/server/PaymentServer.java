@@ -148,6 +148,19 @@ public class PaymentServer implements HttpHandler {
 		return Collections.unmodifiableList(new ArrayList<Txn>(txns));
 	}
 
+	/** Records a card payment of the signed-in merchant (for history tests), with its signature image if not null. */
+	public synchronized Txn seedPayment(String phone, long fen, byte[] signature) {
+		Merchant m = byPhone.get(phone);
+		String pan = "6222021234567894";
+		Txn t = new Txn(newRef(), m, m.pici, String.format("%06d", txns.size() + 1), pan, "2812", auth(), c44(pan),
+				"刷卡收款", "收款", fen);
+		txns.add(t);
+		m.offline += fen;
+		if (signature != null)
+			signatures.put(t.ref, new String[] { t.time.substring(0, 10), Base64.getEncoder().encodeToString(signature) });
+		return t;
+	}
+
 	/** Game recharges accepted, oldest first (card = the game uid). */
 	public synchronized List<Txn> recharges() {
 		return Collections.unmodifiableList(new ArrayList<Txn>(recharges));
@@ -541,7 +554,7 @@ public class PaymentServer implements HttpHandler {
 			return reply(1, "商户未签到");
 		String uid = p.get("uid"), money = p.get("money");
 		if (empty(uid) || fen(money) <= 0)
-			return reply(1, "请输入账号和金额");
+			return reply(1, empty(uid) ? "请输入游戏账号" : "充值金额不正确");
 		if (p.get("md5") == null || !p.get("md5").equalsIgnoreCase(md5(uid + money + m.saru + m.random)))
 			return reply(1, "签名校验失败");
 		recharges.add(new Txn(newRef(), m, m.pici, "", uid, "", "", "", "游戏充值", "充值", fen(money)));

@@ -116,11 +116,11 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 		} catch (Exception e) {
 		}
 
-		// 成功转到成功页面，签购单的批次、凭证号和参考号取本订单的
+		// 成功转到成功页面，签购单的批次、凭证号取本订单的，参考号取平台返回的
 		if (flag == 0) {
 			RFBApplication.pici = pici;
 			RFBApplication.vouchen_no = liushui;
-			RFBApplication.cankaohao = order;
+			RFBApplication.cankaohao = res.getCankaohao();
 			Intent intent = new Intent();
 			intent.setClass(activity, PaymentFinish.class);
 			activity.startActivity(intent);
@@ -143,6 +143,10 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 		}
 		private String resultCode;
 		private String message;
+		private String cankaohao;
+		public String getCankaohao() {
+			return cankaohao;
+		}
 		public String getResultCode() {
 			return resultCode;
 		}

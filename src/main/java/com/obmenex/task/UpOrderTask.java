@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.google.gson.Gson;
 import com.obmenex.entity.Const;
 import com.obmenex.entity.SignInfoEntity;
+import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.TabToast;
 import com.obmenex.views.LoadingDialog;
@@ -45,6 +46,7 @@ public class UpOrderTask extends AsyncTask<String, LoadingDialog, SignInfoEntity
 		// five are posted. The card is kept for the follow-up request.
 		mp.put("phone", params[0]);
 		mp.put("money", params[1]);
+		RFBApplication.money = params[1];// 签购单金额
 		//批次号
 		pici = params[2];
 		mp.put("pici", pici);
