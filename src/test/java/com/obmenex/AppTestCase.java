@@ -142,4 +142,18 @@ public abstract class AppTestCase {
 		shadowOf(picker).receiveResult(source.intent, Activity.RESULT_OK, fromGallery ? new Intent().setData(photo) : null);
 		shadowOf(host).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
+
+	/** A verified merchant (password abc123) logged in through the app from its start; the main tabs stay open. */
+	protected void logInVerified(String phone) throws Exception {
+		server.seedMerchant(phone, "abc123", true);
+		logIn(startApp(), phone, "abc123");
+		while (nextStarted() != null)
+			;
+	}
+
+	/** Taps a home tile on the main tabs and opens the screen it starts. */
+	protected <T extends Activity> T openTile(int tile, Class<T> screen) throws Exception {
+		main.findViewById(tile).performClick();
+		return follow(screen);
+	}
 }
