@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.obmenex.AppTestCase;
 import com.obmenex.lplf.R;
+import com.obmenex.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,7 +20,6 @@ public class GameRechargeJobsTest extends AppTestCase {
 	private static final String PHONE = "13800000016";
 
 	private void recharge(String uid, String money) throws Exception {
-		logInVerified(PHONE);
 		GameRechargeActivity game = openTile(R.id.yxcz_layout, GameRechargeActivity.class);
 		((EditText) game.findViewById(R.id.uid)).setText(uid);
 		((EditText) game.findViewById(R.id.money)).setText(money);
@@ -28,6 +28,7 @@ public class GameRechargeJobsTest extends AppTestCase {
 
 	@Test
 	public void rechargeIsAccepted() throws Exception {
+		logInVerified(PHONE);
 		recharge("player01", "30");
 		waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("player01", server.recharges().get(0).card);
@@ -36,8 +37,13 @@ public class GameRechargeJobsTest extends AppTestCase {
 
 	@Test
 	public void rechargeRefusedByServerShowsItsMessage() throws Exception {
+		logInVerified(PHONE);
 		recharge("player01", "0");
 		waitFor(() -> "充值金额不正确".equals(ShadowToast.getTextOfLatestToast()));
+		// a session random that is not the server's: the MD5 signature no longer matches
+		SharedPreferencesUtil.getInstance(main).putValue("config_random", "0000000000000000");
+		recharge("player01", "30");
+		waitFor(() -> "签名校验失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.recharges().isEmpty());
 	}
 }
