@@ -3,6 +3,7 @@ package com.obmenex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,16 +11,22 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.basebuiness.main.NewRFBMainActivity;
+import com.obmenex.basebuiness.payment.PaymentFinish;
+import com.obmenex.basebuiness.payment.PaymentInputMoney;
 import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lianshang.guide.RFBActivity;
 import com.obmenex.lplf.R;
+import com.obmenex.views.ChoiseBuissWindow;
 import com.obmenex.views.SelectPicPopupWindow;
 
 import org.junit.After;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,6 +157,24 @@ public abstract class AppTestCase {
 		logIn(startApp(), phone, "abc123");
 		while (nextStarted() != null)
 			;
+	}
+
+	/** Opens the receipt's signature pad, draws a stroke with a finger and confirms it. */
+	protected static void signReceipt(PaymentFinish receipt) {
+		receipt.findViewById(R.id.sign).performClick();
+		Dialog pad = ShadowDialog.getLatestDialog();
+		ViewGroup tablet = (ViewGroup) pad.findViewById(R.id.tablet_view);
+		View paint = tablet.getChildAt(tablet.getChildCount() - 1);
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
+		pad.findViewById(R.id.tablet_ok).performClick();
+	}
+
+	/** Taps the card-payment tile, picks 一般消费 in the business-type window and opens the amount screen. */
+	protected PaymentInputMoney openCardPayment() throws Exception {
+		openTile(R.id.sk_layout, ChoiseBuissWindow.class).findViewById(R.id.choisebuiss_item_3).performClick();
+		return follow(PaymentInputMoney.class);
 	}
 
 	/** Taps a home tile on the main tabs and opens the screen it starts. */

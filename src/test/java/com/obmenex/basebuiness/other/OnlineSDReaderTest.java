@@ -6,9 +6,7 @@ import android.widget.EditText;
 
 import com.lantafen.newcardimpl.NewManager;
 import com.obmenex.AppTestCase;
-import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.entity.Const;
-import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
 import com.pelteria.robert.comm.api.AudioJackManager;
 import com.pelteria.robert.comm.control.Logger;
@@ -16,7 +14,6 @@ import com.pelteria.robert.comm.control.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,16 +49,9 @@ public class OnlineSDReaderTest extends AppTestCase {
 
 	/** Logs in and opens 快捷支付 with the reader plugged in. */
 	private void openOnlineSD() throws Exception {
-		server.seedMerchant(PHONE, "abc123", true);
 		Const.needReadCarder = true;
-		RFBApplication.isLogoin = false;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.user_pass)).setText("abc123");
-		login.findViewById(R.id.login_submit).performClick();
-		waitFor(() -> RFBApplication.isLogoin);
-		// Its only starter, RFBFragment's tile, sits in RFBMainActivity, which the app no longer opens.
-		sd = Robolectric.buildActivity(OnlineSDActivity.class).setup().get();
+		logInVerified(PHONE);
+		sd = openTile(R.id.home_t0zf, OnlineSDActivity.class);
 	}
 
 	private String text(int id) {

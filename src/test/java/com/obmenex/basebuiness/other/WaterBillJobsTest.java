@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -114,14 +110,7 @@ public class WaterBillJobsTest extends AppTestCase {
 		PaymentFinish receipt = follow(PaymentFinish.class);
 		assertEquals(t.ref, ((TextView) receipt.findViewById(R.id.cankaohao)).getText().toString());
 		assertEquals(t.time, ((TextView) receipt.findViewById(R.id.zhifushijian)).getText().toString());
-		receipt.findViewById(R.id.sign).performClick();
-		Dialog pad = ShadowDialog.getLatestDialog();
-		ViewGroup tablet = (ViewGroup) pad.findViewById(R.id.tablet_view);
-		View paint = tablet.getChildAt(tablet.getChildCount() - 1);
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
-		pad.findViewById(R.id.tablet_ok).performClick();
+		signReceipt(receipt);
 		waitFor(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(server.signature(t.ref));
 	}

@@ -10,13 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obmenex.AppTestCase;
-import com.obmenex.basebuiness.login.LoginActivity;
-import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.basebuiness.other.BankPWActivity;
 import com.obmenex.entity.Const;
-import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
-import com.obmenex.views.ChoiseBuissWindow;
 import com.pelteria.robert.comm.api.AudioJackManager;
 import com.pelteria.robert.comm.control.Logger;
 
@@ -58,21 +54,11 @@ public class AichuangAudioPaymentTest extends AppTestCase {
 
 	/** Logs in, taps the home tile, picks 一般消费, waits for the reader and keys ￥12.34. */
 	private void openPayment() throws Exception {
-		server.seedMerchant(PHONE, "abc123", true);
 		Const.needReadCarder = true;
 		Const.audiocardreader = 1;
 		Const.bluetoothcardreader = 0;
-		RFBApplication.isLogoin = false;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.user_pass)).setText("abc123");
-		login.findViewById(R.id.login_submit).performClick();
-		waitFor(() -> RFBApplication.isLogoin);
-		nextStarted();
-		NewRFBMainActivity main = Robolectric.buildActivity(NewRFBMainActivity.class).setup().get();
-		main.findViewById(R.id.sk_layout).performClick();
-		follow(ChoiseBuissWindow.class).findViewById(R.id.choisebuiss_item_3).performClick();
-		pay = follow(PaymentInputMoney.class);
+		logInVerified(PHONE);
+		pay = openCardPayment();
 		waitFor(() -> "刷卡器已连接".equals(ShadowToast.getTextOfLatestToast()));
 		for (int key : new int[] { R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4 })
 			pay.findViewById(key).performClick();

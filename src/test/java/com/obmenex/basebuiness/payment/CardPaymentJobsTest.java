@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,13 +20,10 @@ import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.account.AttestationActivity;
 import com.obmenex.basebuiness.account.ChoiceDeviceActivity;
 import com.obmenex.basebuiness.login.LoginActivity;
-import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.basebuiness.other.BankNameActivity;
 import com.obmenex.basebuiness.other.BankPWActivity;
 import com.obmenex.lianshang.application.RFBApplication;
-import com.obmenex.lianshang.guide.RFBActivity;
 import com.obmenex.lplf.R;
-import com.obmenex.views.ChoiseBuissWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,14 +190,9 @@ public class CardPaymentJobsTest extends AppTestCase {
 	private void openPayment(boolean verified, Boolean bt4) throws Exception {
 		if (server.merchant(PHONE) == null)
 			server.seedMerchant(PHONE, PASS, verified);
-		RFBApplication.isLogoin = false;
 		RFBApplication.tradeTime = null;
-		Robolectric.buildActivity(RFBActivity.class).setup();
-		NewRFBMainActivity main = follow(NewRFBMainActivity.class);
-		LoginActivity login = follow(LoginActivity.class);
-		((EditText) login.findViewById(R.id.user_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.user_pass)).setText(PASS);
-		login.findViewById(R.id.login_submit).performClick();
+		LoginActivity login = startApp();
+		logIn(login, PHONE, PASS);
 		waitFor(login::isFinishing);
 		if (bt4 != null) {
 			ChoiceDeviceActivity choice = Robolectric.buildActivity(ChoiceDeviceActivity.class).setup().get();
@@ -213,10 +204,7 @@ public class CardPaymentJobsTest extends AppTestCase {
 			shadowOf(pad).setName("WisePad 0001");
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
 		}
-		main.findViewById(R.id.sk_layout).performClick();
-		ChoiseBuissWindow window = follow(ChoiseBuissWindow.class);
-		window.findViewById(R.id.choisebuiss_item_3).performClick();
-		pay = follow(PaymentInputMoney.class);
+		pay = openCardPayment();
 		if (bt4 != null) {
 			Dialog picker = ShadowDialog.getLatestDialog();
 			ListView list = (ListView) picker.findViewById(R.id.deviceList);
@@ -251,14 +239,7 @@ public class CardPaymentJobsTest extends AppTestCase {
 
 	/** Signs on the write pad; the upload stores the image on the server and closes the receipt. */
 	private void sign(PaymentFinish receipt, String ref) throws Exception {
-		receipt.findViewById(R.id.sign).performClick();
-		Dialog pad = ShadowDialog.getLatestDialog();
-		ViewGroup tablet = (ViewGroup) pad.findViewById(R.id.tablet_view);
-		View paint = tablet.getChildAt(tablet.getChildCount() - 1);
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 40, 0));
-		pad.findViewById(R.id.tablet_ok).performClick();
+		signReceipt(receipt);
 		waitFor(receipt::isFinishing);
 		assertNotNull(server.signature(ref));
 	}

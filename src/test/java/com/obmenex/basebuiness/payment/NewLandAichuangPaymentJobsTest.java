@@ -17,13 +17,9 @@ import android.widget.TextView;
 
 import com.lantafen.aichuang.BLEF2FCmdTest;
 import com.obmenex.AppTestCase;
-import com.obmenex.basebuiness.login.LoginActivity;
-import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.basebuiness.other.BankPWActivity;
 import com.obmenex.entity.Const;
-import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
-import com.obmenex.views.ChoiseBuissWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,22 +50,12 @@ public class NewLandAichuangPaymentJobsTest extends AppTestCase {
 
 	/** Logs in, taps the home tile, picks 一般消费 and keys ￥12.34 on the reader type given. */
 	private void openPayment(int yinorlan) throws Exception {
-		server.seedMerchant(PHONE, "abc123", true);
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(Const.classname, 0).edit().putInt("yinorlan" + PHONE, yinorlan).commit();
 		Const.audiocardreader = 3;
 		Const.bluetoothcardreader = 1;
-		RFBApplication.isLogoin = false;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.user_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.user_pass)).setText("abc123");
-		login.findViewById(R.id.login_submit).performClick();
-		waitFor(() -> RFBApplication.isLogoin);
-		nextStarted();
-		NewRFBMainActivity main = Robolectric.buildActivity(NewRFBMainActivity.class).setup().get();
-		main.findViewById(R.id.sk_layout).performClick();
-		follow(ChoiseBuissWindow.class).findViewById(R.id.choisebuiss_item_3).performClick();
-		pay = follow(PaymentInputMoney.class);
+		logInVerified(PHONE);
+		pay = openCardPayment();
 		for (int key : new int[] { R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4 })
 			pay.findViewById(key).performClick();
 	}
