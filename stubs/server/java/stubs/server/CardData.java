@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the payment platform's server (see PaymentServer): reads the card a consume
  * request carries (track 2 as hex of its ASCII text or as plain text, track-2-equivalent BCD, field-55
- * TLV) and checks its ISO 9564 format-0 PIN block.
+ * TLV) and reads the PIN of its ISO 9564 format-0 PIN block.
  */
 package stubs.server;
 
@@ -144,10 +144,11 @@ final class CardData {
 	 * The encrypted PIN block (16 hex) decrypts, under one of the keys (hex; 8 bytes DES, 16 or 24
 	 * bytes DESede, ECB, no padding), to a block that XOR the PAN block ("0000" + the 12 PAN digits
 	 * before the check digit) is a format-0 PIN block: 0, PIN length 4..12, the digits, F filler.
+	 * Returns that PIN, or null.
 	 */
-	static boolean pinOk(String block, String pan, String... keys) {
+	static String pin(String block, String pan, String... keys) {
 		if (block == null || !block.matches("[0-9A-Fa-f]{16}"))
-			return false;
+			return null;
 		byte[] enc = hex(block);
 		byte[] pb = hex("0000" + pan.substring(pan.length() - 13, pan.length() - 1));
 		for (String k : keys) {
@@ -175,9 +176,9 @@ final class CardData {
 			int n = Character.digit(h.charAt(1), 16);
 			if (h.charAt(0) == '0' && n >= 4 && n <= 12 && h.substring(2, 2 + n).matches("\\d+")
 					&& h.substring(2 + n).matches("F*"))
-				return true;
+				return h.substring(2, 2 + n);
 		}
-		return false;
+		return null;
 	}
 
 	/**

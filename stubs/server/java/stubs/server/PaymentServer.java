@@ -2,7 +2,8 @@
  * Stands in for the app's payment platform server, which can't be had: the servlets under Const.url,
  * the bf server under Const.bfpostURL ("/bf/"), the version check at Const.updateUrl ("/update"), the
  * banner images under http://Const.image/RBGroupManager/bg/<barnd>/ and the update download. Plain JDK
- * HTTP on 127.0.0.1; state in memory; seed data (banks, provinces, cities, current version) in
+ * HTTP on 127.0.0.1; state in memory; seed data (banks, provinces, cities, current version, the cards the
+ * issuer knows with their PINs, the merchants' fee rate) in
  * stubs/server/seed.json (directory: system property stubs.server.dir, default stubs/server).
  * SMS codes are printed on the console instead of being sent.
  */
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -51,7 +53,7 @@ public class PaymentServer implements HttpHandler {
 	private static final String[] PRE_ENCODED = { "name", "saruName", "zhihang", "lianhanghao", "bankName",
 			"image", "shenfenz", "shenfenf", "shenfenq", "yinhangka" };
 	private static final String[] PHOTOS = { "shenfenz", "shenfenf", "shenfenq", "yinhangka" };
-	private static final String[] PHOTO_NAMES = { "身份证正面照片", "身份证反面照片", "手持身份证照片", "银行卡照片" };
+	private static final String[] PHOTO_NAMES = { "身份证正面照片", "身份证反面照片", "银行卡照片", "手持身份证照片" };
 	/** Consumes of one card in one day after which the platform answers 96 (setCardDayLimit). */
 	private int cardDayLimit = 20;
 
@@ -124,6 +126,11 @@ public class PaymentServer implements HttpHandler {
 	/** How many consumes one card may make in a day before the platform answers 96. */
 	public synchronized void setCardDayLimit(int limit) {
 		cardDayLimit = limit;
+	}
+
+	/** A card the issuer knows, with its PIN ("" = a card without PIN). */
+	public synchronized void seedCard(String pan, String pin) {
+		seed.cards.put(pan, pin);
 	}
 
 	/** The last SMS code sent to the phone (registration, reset or an order step), or null. */
@@ -601,7 +608,8 @@ public class PaymentServer implements HttpHandler {
 				throw new IllegalStateException(e);
 			}
 			row.put("type", t.type);
-			row.put("comm", "0.00");
+			row.put("comm", yuan(new BigDecimal(seed.merchantRate).multiply(BigDecimal.valueOf(t.fen))
+					.setScale(0, RoundingMode.HALF_UP).longValue()));
 			row.put("order", t.ref);
 			row.put("pici", t.pici);
 			row.put("liushui", t.liushui);
@@ -652,7 +660,8 @@ public class PaymentServer implements HttpHandler {
 	 * to 9F02 when sent) and the PIN block (the PIN field, else tag 99 of field 55) under one of the
 	 * keys this payment shares with the server (its passwordRandom or workKey, the session's key62, or
 	 * the PIN key the platform holds for the reader named by psamNo), for a chip card built on its PAN
-	 * or its maskedPAN.
+	 * or its maskedPAN, carrying the PIN of the card as seed.json (or seedCard) gives it; unknown cards
+	 * are refused.
 	 */
 	private Object consume(Map<String, String> p, String pinField, int pinCode) {
 		Merchant m = session(p, true);
@@ -674,6 +683,9 @@ public class PaymentServer implements HttpHandler {
 		} catch (IllegalArgumentException e) {
 			return reply(14, e.getMessage());
 		}
+		String known = seed.cards.get(c.pan);
+		if (known == null)
+			return reply(14, "无效卡号");
 		if (expired(c.expiry))
 			return reply(54, "卡片已过期");
 		if (c.icAmount >= 0 && c.icAmount != fen)
@@ -681,9 +693,11 @@ public class PaymentServer implements HttpHandler {
 		String pin = empty(p.get(pinField)) && c.pinBlock != null ? c.pinBlock : p.get(pinField);
 		String[] keys = { p.get("passwordRandom"), p.get("workKey"), m.key62, seed.readerKeys.get(p.get("psamNo")) };
 		if (empty(pin) || "null".equals(pin)) {
+			if (!known.isEmpty())
+				return reply(55, "密码错误");
 			if (c.needsPin())
 				return reply(55, "该卡需要输入密码");
-		} else if (!CardData.pinOk(pin, c.pan, keys) && !(c.chip && CardData.pinOk(pin, c.maskedPan(), keys)))
+		} else if (!known.equals(CardData.pin(pin, c.pan, keys)) && !(c.chip && known.equals(CardData.pin(pin, c.maskedPan(), keys))))
 			return reply(pinCode, "密码错误");
 		int today = 0;
 		String day = now().substring(0, 10);
@@ -1025,7 +1039,7 @@ public class PaymentServer implements HttpHandler {
 		public void setBranch(String branch) { this.branch = branch; }
 		/** Verification texts: saruName, zhihang, lianhanghao. */
 		public String getText(String key) { return texts.get(key); }
-		/** Verification photos: shenfenz, shenfenf, shenfenq, yinhangka. */
+		/** Verification photos: shenfenz, shenfenf, shenfenq (bank card), yinhangka (hand-held ID card). */
 		public byte[] getImage(String key) { return images.get(key); }
 		/** Balances in fen: card-reader (offline) takings and online takings. */
 		public long getOfflineFen() { return offline; }
@@ -1069,11 +1083,12 @@ public class PaymentServer implements HttpHandler {
 	}
 
 	private static final class Seed {
-		String version, apk, acquirer;
+		String version, apk, acquirer, merchantRate; // merchantRate: the merchants' fee on each amount
 		int needUpdate;
 		List<Map<String, String>> banks;
 		List<Province> provinces;
 		Map<String, String> readerKeys; // reader serial (psamNo / CSN) -> its PIN key
+		Map<String, String> cards; // PAN -> its PIN, the cards the issuer knows
 	}
 
 	private static final class Province {

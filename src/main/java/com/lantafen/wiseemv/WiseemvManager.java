@@ -110,7 +110,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 			pwd = psw;
 			emvSwipeController.sendPinEntryResult(psw);
 			LogUtil.i(this.toString(), "插卡输入密码1");
-		}else if (currentCard==CheckCardResult.MCR) {
+		}else if (currentCard==CheckCardResult.MCR || currentCard==CheckCardResult.TRACK2_ONLY) {
 			String passinfo = null;
 			if (StringUtils.isNotEmpty(psw)) {
 				passinfo = PinFactory.pinEncrypt(cardNum, psw, workKey);
@@ -287,26 +287,26 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 			} else if (checkCardResult == CheckCardResult.TRACK2_ONLY) {
 				LogUtil.i(this.toString(), "CheckCardResult.TRACK2_ONLY");
 				String formatId = decodeData.get("formatID");
-				String maskedPAN = decodeData.get("maskedPAN");
-				String PAN = decodeData.get("PAN");
+				RFBApplication.cardNum = decodeData.get("maskedPAN");
+				cardNum = decodeData.get("PAN");
 				String expiryDate = decodeData.get("expiryDate");
 				String cardholderName = decodeData.get("cardholderName");
-				String ksn = decodeData.get("ksn");
+				ksn = decodeData.get("ksn");
 				String serviceCode = decodeData.get("serviceCode");
 				String track1Length = decodeData.get("track1Length");
-				String track2Length = decodeData.get("track2Length");
-				String track3Length = decodeData.get("track3Length");
+				track2Length = decodeData.get("track2Length");
+				track3Length = decodeData.get("track3Length");
 				String encTracks = decodeData.get("encTracks");
 				String encTrack1 = decodeData.get("encTrack1");
-				String encTrack2 = decodeData.get("encTrack2");
-				String encTrack3 = decodeData.get("encTrack3");
+				encTrack2 = decodeData.get("encTrack2");
+				encTrack3 = decodeData.get("encTrack3");
 				String track1Status = decodeData.get("track1Status");
 				String track2Status = decodeData.get("track2Status");
 				String track3Status = decodeData.get("track3Status");
 				String partialTrack = decodeData.get("partialTrack");
 				String productType = decodeData.get("productType");
 				String finalMessage = decodeData.get("finalMessage");
-				String randomNumber = decodeData.get("randomNumber");
+				workKey = decodeData.get("randomNumber");
 				String encWorkingKey = decodeData.get("encWorkingKey");
 
 				if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
@@ -314,6 +314,10 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 					// set the wait timeout for pin entry
 					data.put("pinEntryTimeout", 120);
 				}
+				if (pd != null) {
+					pd.dismiss();
+				}
+				activity.startActivityForResult(new Intent(activity, BankPWActivity.class), 1);
 
 			} else if (checkCardResult == CheckCardResult.USE_ICC_CARD) {
 				LogUtil.i(this.toString(), "CheckCardResult.USE_ICC_CARD");

@@ -121,6 +121,7 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 			RFBApplication.pici = pici;
 			RFBApplication.vouchen_no = liushui;
 			RFBApplication.cankaohao = res.getCankaohao();
+			RFBApplication.card_number = bankCard.substring(0, 6) + bankCard.substring(6, bankCard.length() - 4).replaceAll("[\\d\\D]", "*") + bankCard.substring(bankCard.length() - 4);//卡号
 			Intent intent = new Intent();
 			intent.setClass(activity, PaymentFinish.class);
 			activity.startActivity(intent);

@@ -66,6 +66,8 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", mp);
 		LogUtil.e(logkey,"消费返回:"+res);
+		RFBApplication.vouchen_no=liushui;//单据号
+		RFBApplication.pici = signentity.getLordnum();//保存批次号
 		NetResult entity;
 		// A parse failure and a null response both yield code "03", with different messages.
 		if (res!=null) {
@@ -94,10 +96,16 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		if(res == null){
 			TabToast.makeText(activity, "网络异常,未收到反馈");
 		}else{
-			// "0" and "00" both parse to 0 and count as success. Only then is cankaohao taken from
-			// the response.
+			// "0" and "00" both parse to 0 and count as success. Only then are cankaohao and the
+			// receipt fields taken from the response.
 			if (Integer.parseInt(res.getResultCode())==0) {
 				RFBApplication.cankaohao = res.getCankaohao();
+				RFBApplication.exp_date = res.getC14().substring(0, 2) + "/" + res.getC14().substring(2, 4);//卡有效期
+				String c2 = res.getC2();// 卡号,前6后4,中间变星号
+				RFBApplication.card_number = c2.substring(0, 6) + c2.substring(6, c2.length() - 4).replaceAll("[\\d\\D]", "*") + c2.substring(c2.length() - 4);
+				RFBApplication.auth_no = res.getC38();//授权码
+				RFBApplication.iss_no = res.getC44().substring(0, 11);//前11发卡
+				RFBApplication.aco_no = res.getC44().substring(11, 22);//后11收单
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);
 				activity.startActivity(intent);

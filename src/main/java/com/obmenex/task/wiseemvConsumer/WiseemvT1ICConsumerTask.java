@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * IC-card form of the payment. Unlike the stripe task, it stores only cankaohao on success.
+ * IC-card form of the payment. On success it fills the receipt fields, as the stripe task does.
  */
 public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, NetResult> {
 	private Activity activity;
@@ -70,6 +70,8 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 		map.put("c47", parms[8]);// 版本信息
 		RFBApplication application = (RFBApplication) activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankICCardComsumerServlet", map);
+		RFBApplication.vouchen_no = liushui;//单据号
+		RFBApplication.pici = signentity.getLordnum();//批次号
 		NetResult entity = null;
 		
 		
@@ -102,6 +104,12 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 		} else {
 			if (Integer.parseInt(res.getResultCode()) == 0) {
 				RFBApplication.cankaohao = res.getCankaohao();
+				RFBApplication.exp_date = res.getC14().substring(0, 2) + "/" + res.getC14().substring(2, 4);//卡有效期
+				String c2 = res.getC2();// 卡号,前6后4,中间变星号
+				RFBApplication.card_number = c2.substring(0, 6) + c2.substring(6, c2.length() - 4).replaceAll("[\\d\\D]", "*") + c2.substring(c2.length() - 4);
+				RFBApplication.auth_no = res.getC38();//授权码
+				RFBApplication.iss_no = res.getC44().substring(0, 11);//前11发卡
+				RFBApplication.aco_no = res.getC44().substring(11, 22);//后11收单
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);
 				activity.startActivity(intent);

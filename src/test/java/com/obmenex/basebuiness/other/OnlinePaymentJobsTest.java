@@ -61,6 +61,7 @@ public class OnlinePaymentJobsTest extends AppTestCase {
 		assertEquals(CARD, t.card);
 		assertEquals(2345, t.fen);
 		assertEquals(t.ref, text(receipt, R.id.cankaohao));
+		assertEquals(CARD.substring(0, 6) + "******" + CARD.substring(CARD.length() - 4), text(receipt, R.id.card_number));
 		assertEquals("23.45", text(receipt, R.id.amoumt));
 	}
 

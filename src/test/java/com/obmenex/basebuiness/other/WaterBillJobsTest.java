@@ -93,6 +93,7 @@ public class WaterBillJobsTest extends AppTestCase {
 		byte[] signature = png(120, 60);
 		PaymentServer.Txn t = server.seedPayment(PHONE, 1234, signature);
 		openHistory(1);
+		assertEquals("0.07", cell(0, R.id.sxfy)); // the fee at seed.json's merchantRate 0.0060
 		tapRow(0);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ImageView);

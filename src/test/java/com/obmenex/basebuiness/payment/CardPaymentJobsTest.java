@@ -74,17 +74,30 @@ public class CardPaymentJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void audioReaderChipPaymentIsSignedAndUploaded() throws Exception {
+	public void audioReaderChipPaymentAfterAMagneticOneIsSignedAndUploaded() throws Exception {
 		openPayment(true, null);
+		swipe("1234");
+		enterPin("123456");
+		follow(PaymentFinish.class);
 		System.setProperty("stubs.card", CHIP);
 		swipe("50000");
 		enterPin("123456");
 		PaymentFinish receipt = follow(PaymentFinish.class);
-		PaymentServer.Txn t = lastTxn(1);
+		PaymentServer.Txn t = lastTxn(2);
 		assertEquals("6217001234567893", t.card);
-		assertEquals(t.ref, text(receipt, R.id.cankaohao));
-		assertEquals(50000, server.merchant(PHONE).getOfflineFen());
+		assertReceipt(receipt, t);
+		assertEquals(51234, server.merchant(PHONE).getOfflineFen());
 		sign(receipt, t.ref);
+	}
+
+	@Test
+	public void audioReaderTrack2OnlyCardPays() throws Exception {
+		openPayment(true, null);
+		magneticCard("2812", "123456", false);
+		swipe("4321");
+		enterPin("123456");
+		PaymentFinish receipt = follow(PaymentFinish.class);
+		assertReceipt(receipt, lastTxn(1));
 	}
 
 	@Test
@@ -111,10 +124,19 @@ public class CardPaymentJobsTest extends AppTestCase {
 	@Test
 	public void audioReaderShowsTheServersRefusal() throws Exception {
 		openPayment(true, null);
-		magneticCard("1812", "123456");
+		magneticCard("1812", "123456", true);
 		swipe("100");
 		enterPin("123456");
 		waitFor(() -> "卡片已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, server.transactions().size());
+	}
+
+	@Test
+	public void audioReaderWrongPinIsRefused() throws Exception {
+		openPayment(true, null);
+		swipe("100");
+		enterPin("999999");
+		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, server.transactions().size());
 	}
 
@@ -157,7 +179,10 @@ public class CardPaymentJobsTest extends AppTestCase {
 		pinCancelledOnPad(false);
 	}
 
-	/** Connects the pad from the picker, then a magnetic and a chip payment reach the receipt. */
+	/**
+	 * Connects the pad from the picker, then a magnetic, a chip and another magnetic payment reach
+	 * the receipt, each receipt showing its own card and voucher.
+	 */
 	private void payOnPad(boolean bt4) throws Exception {
 		openPayment(true, bt4);
 		swipe("1234");
@@ -165,15 +190,18 @@ public class CardPaymentJobsTest extends AppTestCase {
 		assertEquals("6222021234567894", lastTxn(1).card);
 		System.setProperty("stubs.card", CHIP);
 		swipe("2000");
-		follow(PaymentFinish.class);
+		assertReceipt(follow(PaymentFinish.class), lastTxn(2));
 		assertEquals("6217001234567893", lastTxn(2).card);
-		assertEquals(3234, server.merchant(PHONE).getOfflineFen());
+		System.clearProperty("stubs.card");
+		swipe("3000");
+		assertReceipt(follow(PaymentFinish.class), lastTxn(3));
+		assertEquals(6234, server.merchant(PHONE).getOfflineFen());
 	}
 
 	/** The cardholder cancels the PIN on the pad: the check starts again and the next card pays. */
 	private void pinCancelledOnPad(boolean bt4) throws Exception {
 		openPayment(true, bt4);
-		magneticCard("2812", "");
+		magneticCard("2812", "", true);
 		swipe("100");
 		assertEquals("刷卡失败,请重试", ShadowToast.getTextOfLatestToast());
 		System.clearProperty("stubs.card");
@@ -244,13 +272,16 @@ public class CardPaymentJobsTest extends AppTestCase {
 		assertNotNull(server.signature(ref));
 	}
 
-	/** Puts a magnetic card of this expiry (YYMM) and pad PIN ("" = cancelled) in the readers. */
-	private static void magneticCard(String expiry, String pin) throws Exception {
+	/**
+	 * Puts a magnetic card of this expiry (YYMM) and pad PIN ("" = cancelled) in the readers, with
+	 * track 3 or with track 2 only.
+	 */
+	private static void magneticCard(String expiry, String pin, boolean track3) throws Exception {
 		File f = File.createTempFile("card", ".properties");
 		FileWriter w = new FileWriter(f);
 		w.write("type=magnetic\npan=6222021234567894\nserviceCode=120\nexpiry=" + expiry + "\npin=" + pin
-				+ "\ntrack2=6222021234567894=" + expiry + "1200000012345\ntrack3=996222021234567894="
-				+ "15615600000000000000030000002140000" + expiry + "0\n");
+				+ "\ntrack2=6222021234567894=" + expiry + "1200000012345\n" + (track3 ? "track3=996222021234567894="
+				+ "15615600000000000000030000002140000" + expiry + "0\n" : ""));
 		w.close();
 		System.setProperty("stubs.card", f.getPath());
 	}
@@ -259,6 +290,13 @@ public class CardPaymentJobsTest extends AppTestCase {
 		List<PaymentServer.Txn> txns = server.transactions();
 		assertEquals(count, txns.size());
 		return txns.get(count - 1);
+	}
+
+	/** The receipt shows this payment's masked card, voucher (serial) and reference number. */
+	private static void assertReceipt(PaymentFinish receipt, PaymentServer.Txn t) {
+		assertEquals(t.card.substring(0, 6) + "******" + t.card.substring(12), text(receipt, R.id.card_number));
+		assertEquals(t.liushui, text(receipt, R.id.vouchen_no));
+		assertEquals(t.ref, text(receipt, R.id.cankaohao));
 	}
 
 	private static String text(android.app.Activity a, int id) {
