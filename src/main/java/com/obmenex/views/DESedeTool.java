@@ -12,20 +12,12 @@ import javax.crypto.spec.SecretKeySpec;
 public class DESedeTool {
 
 	/**
-	 * mode 为 0 时加密，否则解密；8 字节密钥用 DES，16/24 字节用 3DES。失败返回 null。
+	 * DES 加密（mode 传 0），密钥为 8 字节。失败返回 null。
 	 */
 	public static String DES_1(String hexData, String hexKey, int mode) {
 		try {
-			byte[] key = ByteUtils.getByteByNoSpli(hexKey);
-			String alg = key.length == 8 ? "DES" : "DESede";
-			if (key.length == 16) {
-				byte[] k = new byte[24];
-				System.arraycopy(key, 0, k, 0, 16);
-				System.arraycopy(key, 0, k, 16, 8);
-				key = k;
-			}
-			Cipher cipher = Cipher.getInstance(alg + "/ECB/NoPadding");
-			cipher.init(mode == 0 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
+			Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ByteUtils.getByteByNoSpli(hexKey), "DES"));
 			byte[] out = cipher.doFinal(ByteUtils.getByteByNoSpli(hexData));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : out)

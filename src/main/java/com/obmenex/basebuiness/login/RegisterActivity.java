@@ -378,6 +378,8 @@ public class RegisterActivity extends BaseViewActivity implements
             anim.animyaohuang(idCard);
         } else if (StringUtils.isEmpty(cardNum.getText().toString())) {
             anim.animyaohuang(cardNum);
+        } else if (!realCode.equalsIgnoreCase(et_phoneCode.getText().toString().trim())) {// 图片验证码
+            anim.animyaohuang(et_phoneCode);
         } else {
             if (needReadCarder) {
                 // On the reader path the SN is requested again here; the block below registers

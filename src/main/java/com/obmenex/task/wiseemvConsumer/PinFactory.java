@@ -13,7 +13,7 @@ public class PinFactory {
 	/**
 	 * @param pan 卡号, 取校验位前的12位
 	 * @param pin 明文密码
-	 * @param key 工作密钥(16进制): 8字节用DES, 16或24字节用3DES
+	 * @param key 工作密钥(16进制): 16或24字节, 3DES
 	 * @return 加密后的PIN block, 大写16进制
 	 */
 	public static String pinEncrypt(String pan, String pin, String key) {
@@ -31,20 +31,14 @@ public class PinFactory {
 		}
 		byte[] keyBytes = toBytes(key);
 		try {
-			Cipher cipher;
-			if (keyBytes.length == 8) {
-				cipher = Cipher.getInstance("DES/ECB/NoPadding");
-				cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DES"));
-			} else {
-				if (keyBytes.length == 16) {// K1K2 -> K1K2K1
-					byte[] k = new byte[24];
-					System.arraycopy(keyBytes, 0, k, 0, 16);
-					System.arraycopy(keyBytes, 0, k, 16, 8);
-					keyBytes = k;
-				}
-				cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-				cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
+			if (keyBytes.length == 16) {// K1K2 -> K1K2K1
+				byte[] k = new byte[24];
+				System.arraycopy(keyBytes, 0, k, 0, 16);
+				System.arraycopy(keyBytes, 0, k, 16, 8);
+				keyBytes = k;
 			}
+			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
 			block = cipher.doFinal(block);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalArgumentException("pin key", e);

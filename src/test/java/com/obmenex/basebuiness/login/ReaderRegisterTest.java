@@ -9,6 +9,7 @@ import com.obmenex.AppTestCase;
 import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
+import com.obmenex.ui.Code;
 import com.pelteria.robert.comm.api.AudioJackManager;
 import com.pelteria.robert.comm.control.Logger;
 
@@ -66,6 +67,7 @@ public class ReaderRegisterTest extends AppTestCase {
 		reg.findViewById(R.id.register_duanxyzbtn).performClick();
 		waitFor(() -> server.lastCode(PHONE) != null);
 		text(R.id.register_duanxyz, server.lastCode(PHONE));
+		text(R.id.register_phoneCodes, Code.getInstance().getCode());
 		reg.findViewById(R.id.reigister_xieyi_ty).performClick();
 		EditText sn = (EditText) reg.findViewById(R.id.user_sn);
 		waitFor(() -> AudioJackReader.SN.equals(sn.getText().toString())); // read once the reader is open

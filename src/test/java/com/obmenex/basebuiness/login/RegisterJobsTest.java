@@ -80,6 +80,7 @@ public class RegisterJobsTest extends AppTestCase {
 		Object before = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		image.performClick();// 换一张图片验证码，不提交
 		assertNotSame(before, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		text(reg, R.id.register_phoneCodes, Code.getInstance().getCode().toUpperCase());// 新验证码，不分大小写
 		assertNull(server.merchant(PHONE));
 
 		int toasts = ShadowToast.shownToastCount();
@@ -101,8 +102,10 @@ public class RegisterJobsTest extends AppTestCase {
 	@Test
 	public void registerRefusesBadFields() throws Exception {
 		RegisterActivity reg = openAndFill();
-		int[] ids = { R.id.user_phone, R.id.user_idcard, R.id.user_repassword };
-		String[] bad = { "1381234567", "110101199003070012", "pass124" };// 10位号码、校验位错、两次密码不同
+		int[] ids = { R.id.user_phone, R.id.user_idcard, R.id.user_repassword, R.id.register_phoneCodes };
+		String code = Code.getInstance().getCode();
+		// 10位号码、校验位错、两次密码不同、图片验证码错
+		String[] bad = { "1381234567", "110101199003070012", "pass124", "zzzz".equalsIgnoreCase(code) ? "yyyy" : "zzzz" };
 		int toasts = ShadowToast.shownToastCount();
 		for (int i = 0; i < ids.length; i++) {
 			EditText field = (EditText) reg.findViewById(ids[i]);

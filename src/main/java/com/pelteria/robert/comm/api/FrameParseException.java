@@ -15,8 +15,4 @@ public class FrameParseException extends Exception {
 	public void setErrorType(int errorType) {
 		mErrorType = errorType;
 	}
-
-	public int getErrorType() {
-		return mErrorType;
-	}
 }
