@@ -91,7 +91,7 @@ public class ClassNameRFBFragment extends Fragment implements
                 Bitmap bitmap = bitmaps[i];
                 if (bitmap != null) {
                     RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
-                            viewPager.getWidth(), viewPager.getHeight());
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     showImages.setBackgroundColor(Color.parseColor("#ff0000"));
                     showImages.setLayoutParams(mParams);
                     showImages.setImageBitmap(bitmap);
