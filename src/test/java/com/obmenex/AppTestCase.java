@@ -39,8 +39,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stubs.devices.MediaProvider;
@@ -55,6 +59,7 @@ public abstract class AppTestCase {
 	protected PaymentServer server;
 	/** The main tabs, once startApp has reached them. */
 	protected NewRFBMainActivity main;
+	private HttpServer broken;
 
 	@Before
 	public void startServer() {
@@ -68,6 +73,24 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (broken != null)
+			broken.stop(0);
+	}
+
+	/**
+	 * A server on 127.0.0.1 that answers every request with this body (an empty one, or one that is
+	 * no JSON); returns its base address, ending in '/', for Const.url or Const.bfpostURL.
+	 */
+	protected String answering(String body) throws Exception {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		broken.start();
+		return "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
 	}
 
 	/** Runs the main looper, letting background work (tasks, server calls) finish, until done. */
