@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,23 @@ public class AichuangAudioPaymentTest extends AppTestCase {
 		assertEquals(1234, t.fen);
 		assertEquals(t.ref, ((TextView) finish.findViewById(R.id.cankaohao)).getText().toString());
 		assertEquals("621700******7893", ((TextView) finish.findViewById(R.id.card_number)).getText().toString());
+	}
+
+	/**
+	 * A sale reply whose status is 0 but whose card data stop after the card mode: it is taken
+	 * while an API call holds the manager, and the payment screen is told the read failed.
+	 */
+	@Test
+	public void unreadableSaleReplyIsReported() throws Exception {
+		openPayment();
+		AudioJackManager manager = AudioJackManager.getInstance();
+		Thread reply = new Thread(() -> manager.onData(new byte[] { 0x20, 0, 2 }));
+		synchronized (manager) {
+			reply.start();
+			reply.join(5000);
+			assertFalse(reply.isAlive());
+		}
+		waitFor(() -> "刷卡失败,错误类型:32,错误代码:2".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -2,27 +2,43 @@ package com.pelteria.robert.comm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
+
+import com.pelteria.robert.comm.api.CommData;
+import com.pelteria.robert.comm.api.FrameUtil;
+import com.pelteria.robert.comm.decode.Decode;
 import com.pelteria.robert.comm.decode.SquareDecode;
 import com.pelteria.robert.comm.encode.Encode;
 import com.pelteria.robert.comm.link.CommPackage;
 import com.pelteria.robert.comm.link.PackageTool;
+import com.pelteria.robert.comm.link.RecordThread;
+import com.pelteria.robert.comm.link.SyncQueue;
 import com.pelteria.robert.comm.setting.AudioCommParam;
 import com.pelteria.robert.comm.setting.CSetting;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.List;
 import java.util.Random;
 
 /**
  * Frames packed by PackageTool and encoded by the library's encoder (as PlayThread.EncodeData
  * does: 0.1 s of silence, then the frame) are decoded by SquareDecode fed in recorded blocks, then
- * checked by PackageTool as CCommController's RecvThread does.
+ * checked by PackageTool as CCommController's RecvThread does; with the library's other framing
+ * (FrameUtil), its queue and its recorder thread.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AudioFrameRoundTripTest {
 
 	/** Samples per AudioRecord read at 44100 Hz mono 16-bit under Robolectric. */
@@ -36,6 +52,17 @@ public class AudioFrameRoundTripTest {
 	private static class BitCountDecode extends SquareDecode {
 		int lastBits() {
 			return mNativeCommand.mCmdLength;
+		}
+	}
+
+	/** Shows the recorder the thread holds. */
+	private static class Recorder extends RecordThread {
+		Recorder(CSetting setting) {
+			super(setting);
+		}
+
+		AudioRecord recorder() {
+			return audioRecord;
 		}
 	}
 
@@ -129,17 +156,91 @@ public class AudioFrameRoundTripTest {
 		byte[] pack = pack(CommPackage.DATA, (short) 9, new byte[] {0x10}).get(0);
 		short[] pcm = play(pack);
 		// Data bit 0 of byte 6 (the payload) turns over: the cell's second half and every
-		// sample after it change sign (~ keeps -32768 in range), so the bits around it stay intact.
+		// sample after it change sign (~ keeps -32768 in range), so the bits around it stay intact
+		// and the byte's parity bit no longer matches.
 		int cell = 40 + 11 * 6 + 1;
 		for (int i = MUTE + cell * 12 + 6; i < pcm.length; i++)
 			pcm[i] = (short) ~pcm[i];
 
 		SquareDecode decode = new SquareDecode();
 		decode.InitDecoder(setting);
-		List<byte[]> got = record(decode, pcm);
-		assertEquals(1, got.size());
-		assertEquals(0x11, new CommPackage(got.get(0)).getFrameData()[0]);
-		assertEquals(CommPackage.FRAME_LRC_ERROR, new PackageTool().AddPack(got.get(0)));
+		assertTrue(record(decode, pcm).isEmpty());
+		assertEquals(Decode.DecodeError.DECODE_ERROR_BITSTREAM, decode.GetLastDecodeError());
+
+		// FrameUtil's bit decoders refuse the same group: its bits with data bit 0 of byte 6 turned.
+		List<Byte> bytes = new ArrayList<Byte>();
+		for (byte b : pack)
+			bytes.add(b);
+		BitSet set = FrameUtil.Frame2Bit(bytes);
+		int[] bits = new int[pack.length * 11];
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < bits.length; i++) {
+			bits[i] = set.get(i) != (i == 11 * 6 + 1) ? 1 : 0;
+			text.append(bits[i]);
+		}
+		assertEquals(FrameUtil.BIT_LRC_ERROR, FrameUtil.Bit2Frame(bits, bits.length, new ArrayList<Byte>()));
+		assertEquals(FrameUtil.BIT_LRC_ERROR, FrameUtil.Bit2Frame(text.toString(), new ArrayList<Byte>()));
+	}
+
+	@Test
+	public void packagesRefuseBrokenFrames() {
+		byte[] pack = pack(CommPackage.DATA, (short) 9, new byte[] {0x10}).get(0);
+		pack[6] ^= 1;
+		assertEquals(CommPackage.FRAME_LRC_ERROR, new PackageTool().AddPack(pack));
+		// A length whose high byte is 0x80 or more.
+		byte[] noise = {CommPackage.STX, CommPackage.DATA, 0, 9, (byte) 0x80, 1, 0, CommPackage.ETX};
+		assertEquals(CommPackage.FRAME_LENGTH_ERROR, new CommPackage(noise).GetLastError());
+	}
+
+	private static List<Byte> frame(short number, int data) {
+		List<Byte> bytes = new ArrayList<Byte>();
+		for (byte b : new CommPackage(new byte[] {(byte) data}, CommPackage.DATA, number, true).getPackData())
+			bytes.add(b);
+		return bytes;
+	}
+
+	@Test
+	public void frameUtilTakesFramesInTurn() throws Exception {
+		FrameUtil.init(256, (short) 0, (short) 0, (byte) 1);
+		FrameUtil.resetRecvDataFlag();
+		CommData data = new CommData();
+		assertEquals(FrameUtil.SUCCESS, FrameUtil.UnPackFrame(frame((short) 5, 1), data));
+		assertEquals(FrameUtil.FRAME_NUMBER_ERROR, FrameUtil.UnPackFrame(frame((short) 9, 2), data));
+		assertEquals(FrameUtil.SUCCESS, FrameUtil.UnPackFrame(frame((short) 6, 3), data));
+		assertEquals(Byte.valueOf((byte) 3), data.getData().get(0));
+
+		// A Bluetooth shutdown frame has no data: its LRC follows the length.
+		byte[] shutdown = {0x02, 'S', 0, 1, 0, 0, 'S' ^ 1, 0x03};
+		assertEquals('S', FrameUtil.UnPackBluetoothFrame(new ByteArrayInputStream(shutdown), 1000).getType());
+	}
+
+	@Test
+	public void clearWakesBlockedProducer() throws Exception {
+		final SyncQueue<Integer> queue = new SyncQueue<Integer>(1);
+		queue.increase(1);
+		Thread producer = new Thread(() -> queue.increase(2));
+		producer.setDaemon(true);
+		producer.start();
+		while (producer.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(5);
+		queue.clear();
+		producer.join(2000);
+		assertFalse(producer.isAlive());
+		assertEquals(1, queue.getCurrentCount());
+	}
+
+	@Test
+	public void recorderStartedBeforeRunIsKept() throws Exception {
+		Recorder record = new Recorder(setting);
+		record.setDaemon(true);
+		assertTrue(record.ResumeRecord());
+		AudioRecord started = record.recorder();
+		record.start(); // suspends it: run stops the recorder and waits
+		while (record.getState() != Thread.State.WAITING)
+			Thread.sleep(5);
+		assertSame(started, record.recorder());
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, started.getRecordingState());
+		record.Stop();
 	}
 
 	@Test

@@ -534,7 +534,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	 * event. After this event is raised, Terminals can choose data exchange
 	 * (APDU also can be transmitted), get the first byte returned data to determine the reading card mode,
 	 */
-	public synchronized int StandbySALEBrushCard(byte[] rebackdata) 
+	public int StandbySALEBrushCard(byte[] rebackdata) 
 	{
 		int        nIndex           = 0;
 
@@ -769,7 +769,10 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 					case 0x20: // 刷卡请求后有数据返回
 						if (backdata[1] == 0) 
 						{
-							StandbySALEBrushCard(backdata);
+							// Card data that do not parse end the sale as a failed read.
+							int nSaleRet = StandbySALEBrushCard(backdata);
+							if (nSaleRet != 0)
+								mCallBack.onResult(0x20, nSaleRet);
 						}
 						else
 						{

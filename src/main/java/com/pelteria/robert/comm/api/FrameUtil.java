@@ -776,6 +776,9 @@ public class FrameUtil {
         		// and the queue is cleared below.
         		if (isRepeatNumber) {
         			result = FRAME_REPEAT;
+        		} else if (!isFrameNumberRight) {
+        			// Neither expected nor a repeat: refused as an intermediate frame is.
+        			return FRAME_NUMBER_ERROR;
         		} else {
         			Log.e(DEBUG_TAG, "ETX SUCCESS");
         			if ((frameNumFlag & 1) == 1) {
@@ -990,7 +993,8 @@ public class FrameUtil {
 			                	
 			                    calcLRC ^= buffer[offset];
 			                    commFrame.setFrameLength(frameLength);
-			                    curUnpackState = FrameState.FRAMEDATA;
+			                    // A frame without data goes on to its LRC byte.
+			                    curUnpackState = frameLength == 0 ? FrameState.FRAMELRC : FrameState.FRAMEDATA;
 			                	break;
 			                } case FRAMEDATA: {
 			                    if (dataList.size() < frameLength) {
@@ -1123,7 +1127,7 @@ public class FrameUtil {
 						break;
 					}
 				} else if (bitIndex == 9) { //parity bit
-					if (p0s % 2 == 0 && input_data[bitIndex] != 0 && p0s % 2 == 1 && input_data[bitIndex] != 1) {
+					if (input_data[bitIndex] != p0s % 2) {
 						status = BIT_LRC_ERROR;
 						break;
 					}
@@ -1211,7 +1215,7 @@ public class FrameUtil {
                     if (oBs.get(bitIndex))
                         return BIT_STX_ERROR;
                 } else if (bitIndex == 9) { //parity bit
-                    if (p0s % 2 == 0 && oBs.get(bitIndex) && p0s % 2 == 1 && !oBs.get(bitIndex))
+                    if (oBs.get(bitIndex) != (p0s % 2 == 1))
                         return BIT_LRC_ERROR;
                 } else if (bitIndex == 10) { //STOP BIT
                     if (!oBs.get(bitIndex))

@@ -117,8 +117,17 @@ public class ResultCode {
 		case ResultCode.TRANS_ERROR_ALREADY_OVER:
 			this.setCodeDespriction(ResultCode.TRANS_ERROR_ALREADY_OVER_MESSAGE);
 			break;
+		case ResultCode.TRANS_ERROR_USER_CANCEL_SUCCESS:
+			this.setCodeDespriction(ResultCode.TRANS_ERROR_USER_CANCEL_SUCCESS_MESSAGE);
+			break;
+		case ResultCode.TRANS_ERROR_USER_CANCEL_FAILED:
+			this.setCodeDespriction(ResultCode.TRANS_ERROR_USER_CANCEL_FAILED_MESSAGE);
+			break;
+		case ResultCode.TRANS_ERROR_BLUETOOTH_DISCONNECTED:
+			this.setCodeDespriction(ResultCode.TRANS_ERROR_BLUETOOTH_DISCONNECTED_MESSAGE);
+			break;
 		// Codes without a case here get the unknown-error message. These include TRANS_SUCCESS,
-		// 12, 13, 17, 18 and 20, so autoDespriction(12) sets the unknown-error text.
+		// 17 and 18, so autoDespriction(17) sets the unknown-error text.
 		default:
 			this.setCodeDespriction(ResultCode.TRANS_ERROR_UNKNOWN_MESSAGE);
 			break;			

@@ -95,6 +95,7 @@ public class SquareDecode extends Decode {
                 mDecodeState = DecodeState.DECODE_COMPLETE;
             }else{
             	mDecodeState = DecodeState.DECODE_ERROR;
+            	mDecodeError = DecodeError.DECODE_ERROR_BITSTREAM;
             }
             // Cleared on success and on error, so the next frame starts empty.
             frame.clear();
@@ -102,6 +103,10 @@ public class SquareDecode extends Decode {
         {
         	mDecodeState = DecodeState.DECODE_DECODING;
         	retval = null;
+        }else
+        {
+        	mDecodeState = DecodeState.DECODE_ERROR;
+        	mDecodeError = DecodeError.DECODE_ERROR_WAVE;
         }
         
         // Null while the frame is incomplete or when decoding failed.
@@ -166,8 +171,8 @@ public class SquareDecode extends Decode {
 	
 	/**
 	 * Each byte takes 11 bits: a 0 start bit, eight data bits at positions 1-8 with the lowest bit
-	 * first, bit 9 for parity, and a 1 stop bit. Data bits 1,0,1,0,0,0,0,0 give 0x05. p counts one
-	 * bits over all groups.
+	 * first, bit 9 for parity (even over the data bits, as SquareEncode writes it), and a 1 stop
+	 * bit. Data bits 1,0,1,0,0,0,0,0 give 0x05. p counts the one bits of the current group.
 	 */
 	public static int Bit2Frame(int[] data,int length,List<Byte> frameData)
     {
@@ -202,7 +207,7 @@ public class SquareDecode extends Decode {
                      break;
                  }else if(i==9)
                  {
-                     if(p%2==0 && rd[i]!=0 && p%2==1 && rd[i]!=1)
+                     if(rd[i]!=p%2)
                      {
                          retval = BIT_LRC_ERROR;
                          break;
@@ -229,6 +234,7 @@ public class SquareDecode extends Decode {
             // Bytes decoded before a failing group stay in frameData.
             frameData.add((byte)tmpbyte);
             tmpbyte = 0;
+            p = 0;
             fromIndex += 11;
         }
 

@@ -180,8 +180,8 @@ public class CommPackage {
 		this.frameLength = (short) ((commData[iPos++] << 8) & 0xFF00);
 		this.frameLength |= (commData[iPos++] & 0xFF);
 		
-		//检查总数据长度是否错误
-		if ( ( (this.frameLength + iPos + 2))<= commData.length)
+		//检查总数据长度是否错误 (a high byte of 0x80 or more gives a negative length)
+		if (this.frameLength >= 0 && ( (this.frameLength + iPos + 2))<= commData.length)
 		{
 			frameData = new byte[this.frameLength];
 			System.arraycopy(commData, iPos, frameData, 0, this.frameLength);

@@ -364,11 +364,13 @@ public class RecordThread extends Thread {
     }
 
     /**
-     * Runs on the record thread itself, so the priority applies to the thread doing the reads.
+     * Runs on the record thread itself, so the priority applies to the thread doing the reads. A
+     * recorder that ResumeRecord built before run took the monitor is kept.
      */
     protected void init(){
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        initForAudioRecord();
+        if (audioRecord == null)
+            initForAudioRecord();
     }
 
     protected void release(){

@@ -84,5 +84,7 @@ public class SyncQueue<T> {
 
 	public synchronized void clear() {
 		this.queue.clear();
+		// Wakes every producer waiting for space.
+		notifyAll();
 	}
 }
