@@ -368,7 +368,7 @@ public class CCommController {
 	}
 	
 	// 回收并释放控制器分配的资源。
-	// 执行顺序为，播放线程-解码线程-发送线程-接收线程。
+	// 执行顺序为，播放线程-解码线程-发送线程-接收线程-监听线程。
 	protected void release() {
 		if(mPlayThread != null) {
 			mPlayThread.Stop();
@@ -409,8 +409,14 @@ public class CCommController {
 				e.printStackTrace();
 			}
 		}
+		if(mListenThread != null) {
+			// Not joined: Close may be called from a listener callback on this very thread.
+			// Callbacks still queued are dropped, as ListenHandler drops them once closed.
+			mListenThread.quit();
+		}
 		mPlayThread = null;
 		mDecodeThread = null;
+		mListenThread = null;
 		mSendHandler=null;
 		mSendThread=null;
 		mRecvThread=null;
@@ -797,10 +803,12 @@ public class CCommController {
 							initSysMediaVolumn();
 							if(CCommController.this.isDevicePresent()) {
 								//调用播放类进行播放
+								// The number goes unsigned: Play refuses negative tags, and the numbers
+								// wrap negative after some thousands of sends.
 								mPlayThread.Play(
 										sendData, 
 										packType, 
-										mToolPack.GetPackByIndex(index).getFrameNumber());	
+										mToolPack.GetPackByIndex(index).getFrameNumber() & 0xFFFF);	
 							}else{
 								// Unplugging during a send ends it silently, with no error
 								// callback.
@@ -1033,12 +1041,15 @@ public class CCommController {
 						// 帧未结束或重复帧
 						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
 						//上次发送成功反馈 and SEND ACK
-						mHandoutNotifyQueue.increase(
-								new HandoutNotify(
-										HandoutNotify.REQ_SUCC,
-										packType,
-										packNum,
-										bodyData));
+						// A sender of a parameter, cancel or shutdown frame takes the reply's body,
+						// so a part of such a reply is not fed back; the complete frame is.
+						if(pack.getETX()==3||(packType!=80&&packType!=67&&packType!=83))
+							mHandoutNotifyQueue.increase(
+									new HandoutNotify(
+											HandoutNotify.REQ_SUCC,
+											packType,
+											packNum,
+											bodyData));
 						// Sub-frames of an incoming data frame are acknowledged here as they
 						// arrive, numbered packNum plus one.
 						if(pack.getFrameType()==68)

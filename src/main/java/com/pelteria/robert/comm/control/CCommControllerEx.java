@@ -141,7 +141,10 @@ public class CCommControllerEx extends CCommController {
 				(OnAudioFocusChangeListener) mAudioFocus,
 				AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == iResult) {
-			ResumeCommunication();
+			// Playback and decoding stay suspended while no headset is plugged in.
+			if (isDevicePresent()) {
+				ResumeCommunication();
+			}
 			return true;
 		}
 
