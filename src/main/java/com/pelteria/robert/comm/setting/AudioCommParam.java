@@ -103,8 +103,8 @@ public class AudioCommParam implements Cloneable {
 	}
 
 	/**
-	 * The sample frequencies are not assigned here and stay 0. CSetting.initSetting copies that 0
-	 * over its own 44100 default.
+	 * The sample frequencies take the 44100 default of the no-arg constructor; CSetting.initSetting
+	 * copies them over its own.
 	 */
 	public AudioCommParam(int wave, short sendbaudrate, float volume,
             short recvbaudrate, short voltage, int audioSource,
@@ -117,6 +117,8 @@ public class AudioCommParam implements Cloneable {
 		this.voltage = voltage;
 		this.frameLength = frameLength;
 		this.model = DeviceName;
+		this.playSampleFrequency = 44100;
+		this.recordSampleFrequency = 44100;
 	}
 
 	/**

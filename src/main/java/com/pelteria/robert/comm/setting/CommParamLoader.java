@@ -126,6 +126,7 @@ public class CommParamLoader<T> {
 	protected boolean buildXMLStream(OutputStream os, T commParam,
 			String manufacturer, String model) {
 		XmlSerializer xs = Xml.newSerializer();
+		boolean res = false;
 		try {
 			xs.setOutput(os, "UTF-8");
 			xs.startDocument("UTF-8", Boolean.valueOf(true));
@@ -138,12 +139,13 @@ public class CommParamLoader<T> {
 			xs.startTag(null, "phone");
 			xs.attribute(null, ATTR_MANUFACTURER_STRING, manufacturer);
 			xs.attribute(null, ATTR_MODEL_STRING, model);
-			saveParams(xs, commParam);
+			boolean saved = saveParams(xs, commParam);
 			xs.endTag(null, "phone");
 			xs.endTag(null, this.mCommName);
 			xs.endTag(null, TAG_PARAMS_STRING);
 			xs.endDocument();
 			xs.flush();
+			res = saved;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Logger.shareInstance().writeLog(LOG_FILENAME,
@@ -157,8 +159,9 @@ public class CommParamLoader<T> {
 			Logger.shareInstance().writeLog(LOG_FILENAME,
                     "buildXMLStream : IOException " + e.getMessage());
 		}
-		// Errors are only logged, so the result is true in every case.
-		return true;
+		// Errors are logged; the result is true only if the whole document and every parameter were
+		// written.
+		return res;
 	}
 
 	protected T parseXMLStream(InputStream is, String manufacturer, String model) {

@@ -53,6 +53,8 @@ public class CommParameterUtil {
 			String model = CommParameterUtil.getPhoneModel();
 			Log.d(DEBUG_TAG, "Model:" + model);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches on localName, which only a namespace-aware parser fills in.
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			XMLContentHandler handler = new XMLContentHandler();
 			saxParser.parse(inStream, handler);
@@ -79,6 +81,8 @@ public class CommParameterUtil {
 			String model = CommParameterUtil.getPhoneModel();
 			Log.d(DEBUG_TAG, "Model:" + model);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches on localName, which only a namespace-aware parser fills in.
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			XMLContentHandler handler = new XMLContentHandler();
 			saxParser.parse(file, handler);
@@ -179,9 +183,10 @@ public class CommParameterUtil {
 	}
 
 	/**
-	 * Type int, short or float calls a public setter "set" plus the element name with that
-	 * primitive. For example, element X with type short and text 12 calls setX((short) 12). Any
-	 * other type is ignored, and a malformed number throws NumberFormatException.
+	 * Type int, short or float calls a public setter "XCP_set" plus the element name with that
+	 * primitive, as AudioCommParam names them. For example, element X with type short and text 12
+	 * calls XCP_setX((short) 12). Any other type is ignored, and a malformed number throws
+	 * NumberFormatException.
 	 */
 	private static void setParamer(Object obj, String type, String paramerName,
 			String value) throws SecurityException, NoSuchMethodException,
@@ -190,21 +195,21 @@ public class CommParameterUtil {
 		Method method;
 		if (TYPE_INT.equals(type)) {
 			Integer paramer = Integer.parseInt(value);
-			String methodName = "set" + paramerName;
+			String methodName = "XCP_set" + paramerName;
 			method = obj.getClass()
 					.getMethod(methodName, new Class[] { int.class });
 			method.invoke(obj, new Object[] { paramer });
 
 		} else if (TYPE_SHORT.equals(type)) {
 			Short paramer = Short.parseShort(value);
-			String methodName = "set" + paramerName;
+			String methodName = "XCP_set" + paramerName;
 			method = obj.getClass().getMethod(methodName,
 					new Class[] { short.class });
 			method.invoke(obj, new Object[] { paramer });
 
 		} else if (TYPE_FLOAT.equals(type)) {
 			Float paramer = Float.parseFloat(value);
-			String methodName = "set" + paramerName;
+			String methodName = "XCP_set" + paramerName;
 			method = obj.getClass().getMethod(methodName,
 					new Class[] { float.class });
 			method.invoke(obj, new Object[] { paramer });
