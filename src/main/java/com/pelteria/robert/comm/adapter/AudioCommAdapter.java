@@ -30,7 +30,7 @@ implements CCommController.ICommControllerListener {
 	protected Context mContext = null;
 	
 	protected ICommAdapterListener < AudioCommParam > mCommAdapterListener = null;
-	protected CommAdaptThread mCommAdaptThread = null;
+	protected volatile CommAdaptThread mCommAdaptThread = null;
 	protected CommAdaptListenHandler mCommAdaptListenHandler = null;
 	protected HandlerThread mCommAdaptListenHandlerThread = null;
 	
@@ -215,32 +215,40 @@ implements CCommController.ICommControllerListener {
 	
 	protected synchronized void release()
 	{
+		// Cleared first, so the adapt thread, once woken, leaves its own release() out and ends
+		// without waiting for the monitor this call holds.
+		CommAdaptThread adaptThread = mCommAdaptThread;
+		mCommAdaptThread = null;
 		mInterrupted = true;
 		
 		signalfor();
 		
 		if(mCommAdaptListenHandlerThread != null) {
-			mCommAdaptListenHandlerThread.getLooper().quit();
+			// Quits once the messages already posted are handled, so the last progress and the
+			// result still reach the listener.
+			mCommAdaptListenHandler.post(new Runnable() {
+				public void run() {
+					Looper.myLooper().quit();
+				}
+			});
 			mCommAdaptListenHandlerThread = null;
 		}
 		
-		if(mCommAdaptThread != null)
+		if(adaptThread != null)
 		{
 			// The adapt thread calls release() at the end of its own run, so the join is skipped
 			// there; joining itself would only sit out the 20 s timeout.
-			if(Thread.currentThread().getId() != mCommAdaptThread.getId())
+			if(Thread.currentThread().getId() != adaptThread.getId())
 			{
 				try {
-					if(mCommAdaptThread.isAlive())
+					if(adaptThread.isAlive())
 					{
-						mCommAdaptThread.join(20L * 1000L);
+						adaptThread.join(20L * 1000L);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-			
-			mCommAdaptThread = null;
 		}
 		
 		if(mTestParamMap != null)
@@ -271,7 +279,15 @@ implements CCommController.ICommControllerListener {
 			acp.XCP_setPlaySampleFrequency(sampleRate.intValue());
 			acp.XCP_setRecordSampleFrequency(sampleRate.intValue());
 			mCommAdaptListenHandler.SendMessageForInfo("Try open controller.", acp.clone());
-			int iRet = mController.Open(acp, mContext, this);
+			// Closed first, since Open keeps an open controller's earlier parameters and listener.
+			mController.Close();
+			int iRet = RESULT_ADAPTER_FAIL;
+			try {
+				iRet = mController.Open(acp, mContext, this);
+			} catch (IllegalArgumentException e) {
+				// No encoder for under 4 samples a bit, e.g. 11025 Hz at 3675 baud.
+				e.printStackTrace();
+			}
 			
 			if(iRet == 0)
 			{
@@ -517,14 +533,13 @@ implements CCommController.ICommControllerListener {
 	protected int tryExchangeDataOverallTest(AudioCommParam commParam) 
 	{
 		int iRet = 0;
-		// tp is created once, so its counts carry on from the previous exchange size rather than
-		// restarting at zero.
-		TestParam tp = new TestParam();
 		int exchangeSize = 0;
 		// Sizes are tried in list order (512, 256, 128). The method returns at the first success
 		// or interrupt, otherwise it returns the last result.
 		for(Integer s : mTestExchangeSizeList)
 		{
+			// Each size starts its counts at zero.
+			TestParam tp = new TestParam();
 			exchangeSize = s.intValue();
 			commParam.XCP_setFrameLength((short)exchangeSize);
 			tp.mAudioCommParam = commParam;
@@ -676,6 +691,10 @@ implements CCommController.ICommControllerListener {
 			// mTestTaskLock is held for the whole sweep and the completion report.
 			synchronized(mTestTaskLock) {
 				int iRet = overallTestTask();
+				// Left closed, so the device can be opened with the result, unless a later run
+				// has it already.
+				if(mCommAdaptThread == this || mCommAdaptThread == null)
+					mController.Close();
 				
 				switch(iRet)
 				{
@@ -703,7 +722,9 @@ implements CCommController.ICommControllerListener {
 					break;
 				}
 				
-				release();
+				// A run that stopAdapt has let go of leaves the release to it, and to any later run.
+				if(mCommAdaptThread == this)
+					release();
 			}
 		}
 

@@ -9,7 +9,7 @@ import com.pelteria.robert.comm.setting.CommParamLoader;
  * Holds one audio parameter set, loaded or saved through a loader chosen by device manufacturer
  * and model.
  */
-public class CommParameter {
+public class CommParameter implements Cloneable {
 
 	private final static String STR_COMM_NAME = "audio";
 
