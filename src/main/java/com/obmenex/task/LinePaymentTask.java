@@ -66,7 +66,6 @@ public class LinePaymentTask extends AsyncTask<String, LoadingDialog, ResponseRe
 		mp.put("term", entity.getTermNum());
 		mp.put("money", application.money);
 		String res = HttpUtils.getHttpStringByPOST(Const.url + "TftBankCardConsumerServlet", mp);
-		LogUtil.w(logkey, "返回的东西是" + res);
 		ResponseResult result;
 		// A null or unparseable reply becomes a SignInfoEntity with code 3. onPostExecute then
 		// routes it to passError(), the same as a server reply of 3.
@@ -83,6 +82,7 @@ public class LinePaymentTask extends AsyncTask<String, LoadingDialog, ResponseRe
 			result.setResultCode(3);
 			result.setMessage("报文解析失败!");
 		}
+		LogUtil.w(logkey, "返回的东西是" + (result != null ? result.getResultCode() : null));
 		return result;
 	}
 

@@ -64,7 +64,6 @@ public class NewLinePaymentTask extends AsyncTask<Map<String, String>, LoadingDi
 		mp.put("c55", map.get("track55"));
 		mp.put("c14", map.get("expiryDate"));
 		String res = HttpUtils.getHttpStringByPOST(Const.url + "BankCardComsumerServlet", mp);
-		LogUtil.w(logkey, "返回的东西是" + res);
 		ResponseResult result;
 		// A null or unparseable reply becomes a SignInfoEntity with code 3 and the parse-failure
 		// message.
@@ -81,6 +80,7 @@ public class NewLinePaymentTask extends AsyncTask<Map<String, String>, LoadingDi
 			result.setResultCode(3);
 			result.setMessage("报文解析失败!");
 		}
+		LogUtil.w(logkey, "返回的东西是" + (result != null ? result.getResultCode() : null));
 		return result;
 	}
 

@@ -106,9 +106,9 @@ public class AichuangPadT1ICConsumerTask extends AsyncTask<String, LoadingDialog
 		if (res == null) {
 			TabToast.makeText(activity, "网络异常,未收到反馈");// "网络异常,未收到反馈"
 		} else {
-			// The result code must parse as an integer or this throws. "00" counts as success, and
-			// the "03" fallback goes to the else branch.
-			if (Integer.parseInt(res.getResultCode()) == 0) {
+			// "0" and "00" count as success; a missing or other code, the "03" fallback included,
+			// goes to the else branch.
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);

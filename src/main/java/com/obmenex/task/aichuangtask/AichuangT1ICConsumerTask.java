@@ -103,9 +103,9 @@ public class AichuangT1ICConsumerTask extends AsyncTask<String, LoadingDialog, N
         if (res == null) {
             TabToast.makeText(activity, "网络异常,未收到反馈");// "网络异常,未收到反馈"
         } else {
-            // The result code has to be numeric or parseInt throws. "00" is success, and the local
-            // "03" fallback shows getMessage instead.
-            if (Integer.parseInt(res.getResultCode()) == 0) {
+            // "0" and "00" are success; a missing or other code, the local "03" fallback included,
+            // shows getMessage instead.
+            if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
                 RFBApplication.cankaohao = res.getCankaohao();
                 Intent intent = new Intent();
                 intent.setClass(activity, PaymentFinish.class);

@@ -112,9 +112,9 @@ public class NewLanT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Net
         if (res == null) {
             TabToast.makeText(activity, "网络异常,未收到反馈");// "网络异常,未收到反馈"
         } else {
-            // The result code must parse as an integer. "00" means success, "96" takes the next
-            // branch, and the "03" fallback lands in the final else.
-            if (Integer.parseInt(res.getResultCode()) == 0) {
+            // "0" and "00" mean success, "96" takes the next branch, and a missing or other code,
+            // the "03" fallback included, lands in the final else.
+            if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
                 RFBApplication.cankaohao = res.getCankaohao();
                 Intent intent = new Intent();
                 intent.setClass(activity, PaymentFinish.class);
@@ -148,7 +148,7 @@ public class NewLanT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Net
                 RFBApplication.aco_no = (String) res.getC44().subSequence(11, 22);
                 //消费流水号
                 LogUtil.e(toString(), "消费流水号" + res.getC11());
-            } else if (Integer.parseInt(res.getResultCode()) == 96) {
+            } else if ("96".equals(res.getResultCode())) {
                 TabToast.makeText(activity, "刷卡次数过多");
             } else {
                 TabToast.makeText(activity, res.getMessage());

@@ -67,7 +67,6 @@ public class WiseemvT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		mp.put("c47", params[9]);
 		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", mp);
-		LogUtil.w(logkey, "消费返回:"+res);
 		NetResult entity;
 		// A null body and an unparsable body both become result code "03". An empty body makes
 		// Gson return null, which reaches the null branch in onPostExecute.
@@ -85,6 +84,7 @@ public class WiseemvT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 			entity.setMessage("报文解析失败!,网络故障");
 		}
 	
+		LogUtil.w(logkey, "消费返回:"+(entity != null ? entity.getResultCode() : null));
 		return entity;
 	}
 	
@@ -96,8 +96,8 @@ public class WiseemvT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		if(res == null){
 			TabToast.makeText(activity, "网络异常,未收到反馈");
 		}else{
-			// The code is compared as an integer, so "0" and "00" both count as success.
-			if (Integer.parseInt(res.getResultCode())==0) {
+			// "0" and "00" both count as success; a missing or other code shows the message.
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);

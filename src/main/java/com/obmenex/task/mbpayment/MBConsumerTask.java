@@ -76,11 +76,11 @@ public class MBConsumerTask  extends AsyncTask<String, LoadingDialog, NetResult>
 		if(loading!=null){
 			loading.dismiss();
 		}
-		// No result code (no answer or a bad one) fails as in YB/ZY; a code that parses to 0 is
-		// success, and any other code shows the server message.
+		// No result code (no answer or a bad one) fails as in YB/ZY; "0" or "00" is success, and
+		// any other code shows the server message.
 		if(res == null || res.getResultCode() == null){
 			TabToast.makeText(activity, "支付失败:!!");
-		}else if(Integer.parseInt(res.getResultCode())==0){
+		}else if(res.getResultCode().matches("0+")){
 			Intent intent =new Intent();
 			intent.setClass(activity, PaymentFinish.class);
 			activity.startActivity(intent);

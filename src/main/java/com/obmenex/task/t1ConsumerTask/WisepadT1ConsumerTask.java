@@ -65,7 +65,6 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		mp.put("c47", params[9]);
 		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", mp);
-		LogUtil.e(logkey,"消费返回:"+res);
 		RFBApplication.vouchen_no=liushui;//单据号
 		RFBApplication.pici = signentity.getLordnum();//保存批次号
 		NetResult entity;
@@ -84,6 +83,7 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 			entity.setMessage("报文解析失败!,网络故障");
 		}
 	
+		LogUtil.e(logkey,"消费返回:"+(entity != null ? entity.getResultCode() : null));
 		return entity;
 	}
 	
@@ -96,9 +96,9 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		if(res == null){
 			TabToast.makeText(activity, "网络异常,未收到反馈");
 		}else{
-			// "0" and "00" both parse to 0 and count as success. Only then are cankaohao and the
-			// receipt fields taken from the response.
-			if (Integer.parseInt(res.getResultCode())==0) {
+			// "0" and "00" both count as success; a missing or other code shows the message. Only
+			// then are cankaohao and the receipt fields taken from the response.
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				RFBApplication.exp_date = res.getC14().substring(0, 2) + "/" + res.getC14().substring(2, 4);//卡有效期
 				String c2 = res.getC2();// 卡号,前6后4,中间变星号

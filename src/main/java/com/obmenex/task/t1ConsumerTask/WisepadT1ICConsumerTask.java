@@ -57,7 +57,6 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 		mp.put("c47", params[5]);
 		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankICCardComsumerServlet", mp);
-		LogUtil.w(logkey,"消费返回:"+res);
 		
 		LogUtil.e(toString(),"liushui"+liushui);
 		// These globals are set after the request returns, whatever the result.
@@ -82,6 +81,7 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 			entity.setMessage("报文解析失败!,网络故障");
 		}
 	
+		LogUtil.w(logkey,"消费返回:"+(entity != null ? entity.getResultCode() : null));
 		return entity;
 	}
 	
@@ -93,7 +93,7 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 		if(res == null){
 			TabToast.makeText(activity, "网络异常,未收到反馈");
 		}else{
-			if (Integer.parseInt(res.getResultCode())==0) {
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();//参考号
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);

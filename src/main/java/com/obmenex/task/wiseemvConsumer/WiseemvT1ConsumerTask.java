@@ -111,7 +111,7 @@ public class WiseemvT1ConsumerTask  extends AsyncTask<String, LoadingDialog, Net
 		} else {
 			// startActivity only queues the launch, so the receipt fields set below in this same
 			// main-thread call are ready before PaymentFinish is created.
-			if (Integer.parseInt(res.getResultCode()) == 0) {
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);

@@ -102,7 +102,7 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 			TabToast.makeText(activity, "网络异常,未收到反馈");
 
 		} else {
-			if (Integer.parseInt(res.getResultCode()) == 0) {
+			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				RFBApplication.exp_date = res.getC14().substring(0, 2) + "/" + res.getC14().substring(2, 4);//卡有效期
 				String c2 = res.getC2();// 卡号,前6后4,中间变星号

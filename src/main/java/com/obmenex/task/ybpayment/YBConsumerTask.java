@@ -83,7 +83,7 @@ public class YBConsumerTask extends AsyncTask<String, LoadingDialog, NetResult> 
 		if (res == null||res.getResultCode()==null ) {
 			TabToast.makeText(activity, "支付失败:!!");
 		} else {
-			if (Integer.parseInt(res.getResultCode()) == 0) {
+			if (res.getResultCode().matches("0+")) {
 				// Finishing this screen first means going back from PaymentFinish does not return
 				// here.
 				activity.finish();

@@ -80,10 +80,10 @@ public class ZYConsumerTask extends AsyncTask<String, LoadingDialog,
 		if (loading != null) {
 			loading.dismiss();
 		}
-		// Only a non-null result code reaches the numeric check; "0" opens PaymentFinish, and any
+		// Only a non-null result code reaches the check; "0" or "00" opens PaymentFinish, and any
 		// other code shows the server message.
 		if (res != null && res.getResultCode() != null) {
-			if (Integer.parseInt(res.getResultCode()) == 0) {
+			if (res.getResultCode().matches("0+")) {
 				// 成功转到成功页面
 				Intent intent = new Intent();
 				intent.setClass(activity, PaymentFinish.class);

@@ -1,7 +1,9 @@
 package com.obmenex.basebuiness.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.obmenex.basebuiness.account.ChoiceDeviceActivity;
 import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.basebuiness.other.BankNameActivity;
 import com.obmenex.basebuiness.other.BankPWActivity;
+import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,6 +145,17 @@ public class CardPaymentJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void audioReaderChipReplyWithoutResultCodeShowsItsMessage() throws Exception {
+		openPayment(true, null);
+		System.setProperty("stubs.card", CHIP);
+		swipe("100");
+		Const.url = answering("{\"message\":\"交易失败\"}");
+		enterPin("123456");
+		waitFor(() -> "交易失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void unverifiedMerchantIsSentToAttestation() throws Exception {
 		openPayment(false, null);
 		follow(AttestationActivity.class);
@@ -181,7 +196,7 @@ public class CardPaymentJobsTest extends AppTestCase {
 
 	/**
 	 * Connects the pad from the picker, then a magnetic, a chip and another magnetic payment reach
-	 * the receipt, each receipt showing its own card and voucher.
+	 * the receipt, each receipt showing its own card and voucher; no task logs a card number.
 	 */
 	private void payOnPad(boolean bt4) throws Exception {
 		openPayment(true, bt4);
@@ -196,6 +211,9 @@ public class CardPaymentJobsTest extends AppTestCase {
 		swipe("3000");
 		assertReceipt(follow(PaymentFinish.class), lastTxn(3));
 		assertEquals(6234, server.merchant(PHONE).getOfflineFen());
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			for (PaymentServer.Txn t : server.transactions())
+				assertFalse(l.msg, l.tag.startsWith("com.obmenex.task") && l.msg.contains(t.card));
 	}
 
 	/** The cardholder cancels the PIN on the pad: the check starts again and the next card pays. */
