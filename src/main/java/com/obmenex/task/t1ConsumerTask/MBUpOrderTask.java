@@ -103,7 +103,7 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 				TabToast.makeText(activity, res.getMessage());
 			}
 		} catch (Exception e) {
-			TabToast.makeText(activity, res.getMessage());
+			TabToast.makeText(activity, res != null ? res.getMessage() : "网络异常,未收到反馈");
 		}
 
 		super.onPostExecute(res);

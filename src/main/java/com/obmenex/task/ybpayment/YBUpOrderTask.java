@@ -117,7 +117,7 @@ public class YBUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 				TabToast.makeText(activity, res.getMessage());
 			}
 		} catch (Exception e) {
-			TabToast.makeText(activity, res.getMessage());
+			TabToast.makeText(activity, res != null ? res.getMessage() : "网络异常,未收到反馈");
 		}
 
 		super.onPostExecute(res);

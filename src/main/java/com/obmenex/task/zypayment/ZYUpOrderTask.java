@@ -119,7 +119,7 @@ public class ZYUpOrderTask extends AsyncTask<String, LoadingDialog,
 				TabToast.makeText(activity, res.getMessage());
 			}
 		} catch (Exception e) {
-			TabToast.makeText(activity, res.getMessage());
+			TabToast.makeText(activity, res != null ? res.getMessage() : "网络异常,未收到反馈");
 		}
 
 		super.onPostExecute(res);

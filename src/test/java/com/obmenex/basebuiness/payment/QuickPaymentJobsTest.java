@@ -102,6 +102,21 @@ public class QuickPaymentJobsTest extends AppTestCase {
 		assertNull(nextStarted());
 	}
 
+	/** An order placed again gets an empty answer on each screen: a failure message, no crash. */
+	@Test
+	public void orderWithAnEmptyAnswerFails() throws Exception {
+		String empty = answering("");
+		int[] tiles = { R.id.sjcz_layout, R.id.sdjf_layout, R.id.fjp_layout };
+		Class<?>[] screens = { MBOnlineSDActivity.class, YBOnlineSDActivity.class, ZYOnlineSDActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			Const.url = server.baseUrl() + "/";
+			Activity sd = order(fill(tiles[i], screens[i].asSubclass(Activity.class), "12.06"));
+			Const.url = empty;
+			sd.findViewById(R.id.yz_btn).performClick();
+			waitFor(() -> "网络异常,未收到反馈".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
 	/** The pay step gets no answer from the server: a failure message, no crash. */
 	@Test
 	public void mbPaymentWithNoAnswerFails() throws Exception {
