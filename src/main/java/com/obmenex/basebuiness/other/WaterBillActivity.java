@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obmenex.activity.BaseViewActivity;
 import com.obmenex.adapter.listViewAdapter;
 import com.obmenex.basebuiness.payment.PaymentFinish;
@@ -171,6 +172,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 		if (time != 0 && System.currentTimeMillis() - time < 200) {
 			TabToast.makeText(this, "刷新过于频繁,请稍后在试");
 		} else {
+			time = System.currentTimeMillis();
 			progressdialog = ProgressDialog.show(this, "请等待...", "正在为您加载...");
 			// Cleared before the reload so old rows from another tab never mix with the new page.
 			lists.clear();
@@ -207,7 +209,12 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 		mp.put("count", "" + count);
 		String result = HttpUtils.getHttpStringByPOST(url, mp);
 		LogUtil.e(toString(), "返回数据" + result);
-		ShitBankCardConsumer er = new Gson().fromJson(result, ShitBankCardConsumer.class);
+		ShitBankCardConsumer er = null;
+		try {
+			er = new Gson().fromJson(result, ShitBankCardConsumer.class);
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+		}
 		if (er == null || er.getJsonAry() == null) {
 			// no usable response: still stop the list refresh and dismiss the dialog
 			mHandler.sendEmptyMessage(1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.payment.PaymentFinish;
+import com.obmenex.entity.Const;
 import com.obmenex.lplf.R;
 import com.obmenex.utils.FileService;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +82,15 @@ public class WaterBillJobsTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 		waitFor(() -> rows().getCount() == 25);
 		assertEquals("+1.01", cell(24, R.id.shou_kuan));
+	}
+
+	@Test
+	public void historyReplyThatIsNoJsonClosesTheDialog() throws Exception {
+		logInVerified(PHONE);
+		Const.url = answering("<html>error</html>");
+		openHistory(0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	private static byte[] png(int w, int h) {
