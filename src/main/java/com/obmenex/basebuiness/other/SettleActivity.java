@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelteria.robert.comm.util.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obmenex.activity.BaseViewActivity;
 import com.obmenex.entity.Const;
 import com.obmenex.entity.NetResult;
@@ -83,10 +84,15 @@ public class SettleActivity extends BaseViewActivity implements View.OnClickList
 					mp.put("saru", saru);
 					mp.put("money", bank.getText().toString());
 					String res = HttpUtils.getHttpStringByPOST(Const.url + "SettleServlet", mp);
-					NetResult result = new Gson().fromJson(res, NetResult.class);
+					NetResult result = null;
+					try {
+						result = new Gson().fromJson(res, NetResult.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					// Result code 0 means success (toast, then finish). Any other code, or an
 					// unparsable response, becomes what 1 with the server message.
-					if (result != null && Integer.parseInt(result.getResultCode()) == 0) {
+					if (result != null && result.getResultCode() != null && result.getResultCode().matches("0+")) {
 						Message message = new Message();
 						Bundle data = new Bundle();
 						data.putString("message", result.getMessage());
@@ -155,7 +161,12 @@ public class SettleActivity extends BaseViewActivity implements View.OnClickList
 			}
 			mp.put("saru", saru);
 			String res = HttpUtils.getHttpStringByPOST(Const.url + "SaruQueryMoney", mp);
-			SaruEntity result = new Gson().fromJson(res, SaruEntity.class);
+			SaruEntity result = null;
+			try {
+				result = new Gson().fromJson(res, SaruEntity.class);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+			}
 			if (result != null) {
 				Message msg = new Message();
 				Bundle data = new Bundle();

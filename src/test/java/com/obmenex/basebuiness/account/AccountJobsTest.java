@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,10 +12,12 @@ import android.widget.TextView;
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.other.SettleActivity;
 import com.obmenex.basebuiness.rfb.ClassNameRFBFragment;
+import com.obmenex.entity.Const;
 import com.obmenex.lplf.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.PaymentServer;
@@ -118,5 +121,24 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> "申请提现成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(settle.isFinishing());
 		assertEquals(24000, m.getOfflineFen());
+	}
+
+	/** Replies that are no JSON: the balance and the withdrawal each show the failure and close the dialog. */
+	@Test
+	public void settleScreenWithRepliesThatAreNoJsonShowsTheFailure() throws Exception {
+		openAccountTab();
+		((RadioGroup) main.findViewById(R.id.tabs_rg)).check(R.id.tab_rb_a);
+		Const.url = answering("<html>error</html>");
+		((ClassNameRFBFragment) main.fragments.get(0)).getView().findViewById(R.id.hcp_layout).performClick();
+		final SettleActivity settle = follow(SettleActivity.class);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("申请提现失败"));
+
+		((EditText) settle.findViewById(R.id.user_bank)).setText("260");
+		final int toasts = ShadowToast.shownToastCount();
+		settle.findViewById(R.id.submit_bt).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("申请提现失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(settle.isFinishing());
 	}
 }
