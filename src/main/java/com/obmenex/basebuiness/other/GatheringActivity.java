@@ -107,7 +107,7 @@ public class GatheringActivity extends BaseViewActivity implements
 
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg1 == BankPWActivity.INPUT_FAIL) {
+		if (arg1 == BankPWActivity.INPUT_SUCCESS) {
 			if (arg2 != null) {
 				qzLayout.setVisibility(View.VISIBLE);
 				skLayout.setVisibility(View.GONE);
