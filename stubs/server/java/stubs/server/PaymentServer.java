@@ -398,20 +398,15 @@ public class PaymentServer implements HttpHandler {
 			return reply(1, "请填写密码和姓名");
 		if (!isIdCard(p.get("idCard")))
 			return reply(1, "身份证号码不正确");
-		String card = p.get("card"), bankId = p.get("bankId");
-		if (empty(card) && isPan(bankId)) { // the reader path sends the card number as bankId; bank data come later
-			card = bankId;
-			bankId = null;
-		}
-		if (!isPan(card))
+		if (!isPan(p.get("card")))
 			return reply(1, "银行卡号不正确");
-		if (bankId != null && find(seed.banks, bankId) == null)
+		if (find(seed.banks, p.get("bankId")) == null)
 			return reply(1, "请选择开户银行");
 		Province pr = empty(p.get("prodive")) ? null : province(p.get("prodive"));
 		if (!empty(p.get("prodive")) && pr == null
 				|| !empty(p.get("city")) && (pr == null || find(pr.cities, p.get("city")) == null))
 			return reply(1, "开户省市不正确");
-		newMerchant(phone, p.get("password"), p.get("accountName"), p.get("idCard"), card, bankId,
+		newMerchant(phone, p.get("password"), p.get("accountName"), p.get("idCard"), p.get("card"), p.get("bankId"),
 				p.get("prodive"), p.get("city"), p.get("sn"));
 		codes.remove(phone + "#1");
 		return reply(0, "注册成功");

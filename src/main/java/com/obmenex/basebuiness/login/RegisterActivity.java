@@ -404,7 +404,14 @@ public class RegisterActivity extends BaseViewActivity implements
                 info.setPassword(reuserPass.getText().toString().trim());
                 info.setAccountName(userAccount.getText().toString().trim());
                 info.setIdCard(idCard.getText().toString().trim());
-                info.setBankId(cardNum.getText().toString().trim());
+                info.setCard(cardNum.getText().toString().trim());
+                try {
+                    info.setBankId(((BankEntity) application.getBankCard().get(spinner1.getSelectedItemPosition()))
+                            .getBankId());
+                    info.setProdive(application.provide.get(spinner2.getSelectedItemPosition()).getBankId());
+                    info.setCity(application.city.get(spinner3.getSelectedItemPosition()).getBankId());
+                } catch (Exception e) {
+                }
                 info.setSn(usersn.getText().toString().trim());
                 progressdialog = ProgressDialog.show(RegisterActivity.this,
                         "请等待...", "正在操作...");

@@ -76,5 +76,9 @@ public class ReaderRegisterTest extends AppTestCase {
 		sn.setText(""); // the SN submit asks for again comes back: no exchange left waiting
 		waitFor(() -> server.merchant(PHONE) != null && AudioJackReader.SN.equals(sn.getText().toString()));
 		assertEquals(AudioJackReader.SN, server.merchant(PHONE).getSn());
+		// the card and the bank, province and city the form shows (the first of each)
+		assertEquals("102", server.merchant(PHONE).getBankId());
+		assertEquals("11", server.merchant(PHONE).getProvince());
+		assertEquals("1100", server.merchant(PHONE).getCity());
 	}
 }
