@@ -43,6 +43,8 @@ public class GameRechargeTask extends AsyncTask<String, LoadingDialog, SignInfoE
             try {
                 Gson gson = new Gson();
                 ret = gson.fromJson(jsonStr, SignInfoEntity.class);
+                if (ret == null || ret.getResultCode() == null)// 空报文或缺结果码
+                    throw new IllegalStateException(jsonStr);
             } catch (Exception e) {
                 ret = new SignInfoEntity();
                 ret.setResultCode(3);

@@ -39,13 +39,24 @@ public class AccountSettingsJobsTest extends AppTestCase {
 		return m;
 	}
 
-	@Test
-	public void logoutOnServerClearsSession() throws Exception {
-		PaymentServer.Merchant m = logInToAccountTab();
+	/** Taps 账户注销 on the account tab and submits the password secret1. */
+	private void logOutOnServer() {
 		main.findViewById(R.id.account_layout_账户注销).performClick();
 		AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) pass.findViewById(R.id.user_pass)).setText("secret1");
 		pass.findViewById(R.id.submit_bt).performClick();
+	}
+
+	@Test
+	public void logoutOnServerClearsSession() throws Exception {
+		PaymentServer.Merchant m = logInToAccountTab();
+		String url = Const.url;
+		Const.url = answering("");// an empty reply: a failure, still logged in
+		logOutOnServer();
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(RFBApplication.isLogoin);
+		Const.url = url;
+		logOutOnServer();
 		waitFor(() -> "注销账号成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(m.isSignedIn());

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.basebuiness.more.changepwd.ModifyPassActivity;
+import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
 import com.obmenex.utils.SharedPreferencesUtil;
@@ -46,6 +47,12 @@ public class PasswordAndLogoutJobsTest extends AppTestCase {
 		modify.findViewById(R.id.pwd_submit).performClick();
 		assertEquals("两次密码输入不一致或者密码太短", ShadowToast.getTextOfLatestToast());
 		((EditText) modify.findViewById(R.id.passdword_newtwo)).setText("newpass9");
+		String url = Const.url;
+		Const.url = answering("");// an empty reply: a failure, the password stays
+		modify.findViewById(R.id.pwd_submit).performClick();
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("secret1", m.getPassword());
+		Const.url = url;
 		modify.findViewById(R.id.pwd_submit).performClick();
 		waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("newpass9", m.getPassword());

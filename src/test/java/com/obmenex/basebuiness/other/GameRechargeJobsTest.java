@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.obmenex.AppTestCase;
+import com.obmenex.entity.Const;
 import com.obmenex.lplf.R;
 import com.obmenex.utils.SharedPreferencesUtil;
 
@@ -44,6 +45,9 @@ public class GameRechargeJobsTest extends AppTestCase {
 		SharedPreferencesUtil.getInstance(main).putValue("config_random", "0000000000000000");
 		recharge("player01", "30");
 		waitFor(() -> "签名校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		Const.url = answering("");// an empty reply: a failure
+		recharge("player01", "30");
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.recharges().isEmpty());
 	}
 }
