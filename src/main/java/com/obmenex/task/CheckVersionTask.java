@@ -49,18 +49,32 @@ public class CheckVersionTask extends AsyncTask<String, LoadingDialog, String>
         {
             Gson gson = new Gson();
 
-            AndroidVersion androidVersion = gson.fromJson(r, AndroidVersion.class);
-            if (androidVersion == null)
+            AndroidVersion androidVersion = null;
+            try
             {
+                androidVersion = gson.fromJson(r, AndroidVersion.class);
+            } catch (Exception e)
+            {
+            }
+            if (androidVersion == null || androidVersion.version == null)
+            {
+                // 报文无法解析或缺版本号，同失败
+                handler.sendEmptyMessage(NOHAVE_NewVERSION);
                 return "";
             }
             Const.drowUrl=androidVersion.url;
             
             LogUtil.e(CheckVersionTask.this.toString(), "是否必须更新2:" + androidVersion.needUpdate);
-            String wvl = androidVersion.version.replace(".", "");
-            String cvl = Const.version.replace(".", "");
-            int webVersion = Integer.parseInt(wvl);
-            int cententVersion = Integer.parseInt(cvl);
+            // 逐段比较版本号：两者取第一处不同的一段，缺的段算 0
+            String[] wvl = androidVersion.version.split("\\.");
+            String[] cvl = Const.version.split("\\.");
+            int webVersion = 0;
+            int cententVersion = 0;
+            for (int i = 0; webVersion == cententVersion && i < Math.max(wvl.length, cvl.length); i++)
+            {
+                webVersion = i < wvl.length ? Integer.parseInt(wvl[i]) : 0;
+                cententVersion = i < cvl.length ? Integer.parseInt(cvl[i]) : 0;
+            }
 
             LogUtil.e(CheckVersionTask.this.toString(), "webVersion>>>" + webVersion);
             LogUtil.e(CheckVersionTask.this.toString(), "cententVersion>>>" + cententVersion);

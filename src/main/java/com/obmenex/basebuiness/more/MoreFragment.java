@@ -334,6 +334,9 @@ import org.apache.commons.lang.StringUtils;
 							.getExternalStorageDirectory()+"/"  + "workupload.jpg");
 					byte[] imageData = baos.toByteArray();
 					image = getBitMap(imageData);
+					// No photo, or one that does not decode: the avatar stays as it was.
+					if (image == null)
+						break;
 					clickImage.setImageBitmap(image);
 					// Only this branch writes the avatar to disk; a picked image is shown but not
 					// written.

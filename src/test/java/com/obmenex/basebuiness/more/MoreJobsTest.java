@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -23,6 +25,7 @@ import com.obmenex.views.TelPhoneWindow;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +66,12 @@ public class MoreJobsTest extends AppTestCase {
 			assertEquals(PHONE, ((TextView) more.getView().findViewById(R.id.more_user_phone)).getText().toString());
 			ImageView head = (ImageView) more.getView().findViewById(R.id.user_head);
 			tap(more, R.id.user_head);
+			// the camera answers but left no photo: nothing is shown or saved
+			new File(Environment.getExternalStorageDirectory(), "workupload.jpg").delete();
+			IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(picker.intent, 2, picker.intent);
+			assertFalse(saved.exists());
+			tap(more, R.id.user_head);
 			answerPhotoPicker(main, false, 40, 30);
 			assertEquals(40, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 
@@ -88,6 +97,12 @@ public class MoreJobsTest extends AppTestCase {
 
 		tap(more, R.id.more_jiancgx);
 		waitFor(() -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		// a reply that is no JSON is taken as no update, as an empty one is
+		Const.updateUrl = answering("<html></html>");
+		int toasts = ShadowToast.shownToastCount();
+		tap(more, R.id.more_jiancgx);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("当前为最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

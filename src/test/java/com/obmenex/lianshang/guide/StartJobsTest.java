@@ -2,6 +2,7 @@ package com.obmenex.lianshang.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.jj.Service.UpdateService;
 import com.obmenex.AppTestCase;
+import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.basebuiness.main.NewRFBMainActivity;
 import com.obmenex.entity.Const;
 
@@ -60,5 +62,21 @@ public class StartJobsTest extends AppTestCase {
 		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		follow(NewRFBMainActivity.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void versionsCompareByTheirPartsAndABlankReplyGoesOn() throws Exception {
+		server.setVersion("1.10", 0);// newer than the app's 1.2.7
+		Robolectric.buildActivity(RFBActivity.class).setup();
+		updateDialog();
+		ShadowAlertDialog.reset();
+		server.setVersion("1.1.10", 0);// older
+		Robolectric.buildActivity(RFBActivity.class).setup();
+		follow(NewRFBMainActivity.class);
+		follow(LoginActivity.class);
+		Const.updateUrl = answering(" ");
+		Robolectric.buildActivity(RFBActivity.class).setup();
+		follow(NewRFBMainActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
