@@ -116,6 +116,9 @@ public class ClassNameRFBFragment extends Fragment implements
         images = new int[netWorkimage.length];
         bitmaps = new Bitmap[netWorkimage.length];
         latch = new CountDownLatch(netWorkimage.length);
+        // This view's array and latch: threads of an earlier view keep to their own.
+        final Bitmap[] slots = bitmaps;
+        final CountDownLatch done = latch;
 
         for (int i = 0; i < images.length; i++) {
             images[i] = R.drawable.image_01;
@@ -132,11 +135,11 @@ public class ClassNameRFBFragment extends Fragment implements
                         try {
                             // Each thread writes only its own slot, so no two threads share an
                             // index.
-                            bitmap = bitmaps[index] = getHttpBitmap(netWorkimage[index]);
+                            bitmap = slots[index] = getHttpBitmap(netWorkimage[index]);
                         } catch (Exception e) {
-                            bitmaps[index] = null;
+                            slots[index] = null;
                         } finally {
-                            latch.countDown();
+                            done.countDown();
                         }
                     } catch (Exception e) {
                     }
@@ -347,6 +350,8 @@ public class ClassNameRFBFragment extends Fragment implements
 
     @Override
     public void onDestroy() {
+        // Ends the self-reposting rotation, which would otherwise outlive the fragment.
+        mHandler.removeCallbacksAndMessages(null);
         if (imageTimer != null) {
             imageTimer.cancel();
             imageTask.cancel();

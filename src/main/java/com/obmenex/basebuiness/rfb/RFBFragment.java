@@ -360,6 +360,8 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        // Ends the self-reposting rotation, which would otherwise outlive the fragment.
+        mHandler.removeCallbacksAndMessages(null);
         if (imageTimer != null) {
             imageTimer.cancel();
             imageTask.cancel();

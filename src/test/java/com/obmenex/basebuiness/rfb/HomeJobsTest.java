@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.rfb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.login.LoginActivity;
@@ -60,6 +63,12 @@ public class HomeJobsTest extends AppTestCase {
 		pager.setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0, pager.getCurrentItem());
+		// the tabs closed: the turning stops with them
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		StringBuilder queue = new StringBuilder();
+		Looper.getMainLooper().dump(queue::append, "");
+		assertFalse(queue.toString(), queue.toString().contains(ClassNameRFBFragment.class.getName()));
 	}
 
 	@Test
