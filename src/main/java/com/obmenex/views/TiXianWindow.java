@@ -129,15 +129,14 @@ public class TiXianWindow extends Activity implements
 				txtext.setSelection(txtext.getText().toString().length());
 			}
 
-			// With more than two digits after the dot, the dot is moved rather than the digit
-			// dropped. For example, "1.234" becomes "1234" and then "12.34".
+			// With more than two digits after the dot, the digits past the second are dropped. For
+			// example, "1.234" becomes "1.23".
 			if (txtext.getText().length()
 					- txtext.getText().toString().indexOf(".") > 3) {
 
-				String txt = txtext.getText().toString().replace(".", "");
+				String txt = txtext.getText().toString();
 
-				txtext.setText(txt.subSequence(0, txt.length() - 2) + "."
-						+ txt.subSequence(txt.length() - 2, txt.length()));
+				txtext.setText(txt.subSequence(0, txt.indexOf(".") + 3));
 				// Keeps the cursor at the end after each rewrite.
 				txtext.setSelection(txtext.getText().toString().length());
 			}

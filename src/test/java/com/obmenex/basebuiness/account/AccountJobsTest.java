@@ -12,8 +12,10 @@ import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.other.SettleActivity;
 import com.obmenex.basebuiness.rfb.ClassNameRFBFragment;
 import com.obmenex.lplf.R;
+import com.obmenex.views.TiXianWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,15 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("可提现余额不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(50000, m.getOfflineFen());
 		assertTrue(server.transactions().isEmpty());
+	}
+
+	@Test
+	public void withdrawalWindowRefusesAThirdDecimal() throws Exception {
+		TiXianWindow window = Robolectric.buildActivity(TiXianWindow.class).setup().get();
+		EditText amount = (EditText) window.findViewById(R.id.tixian_text);
+		amount.append("120.50");
+		amount.append("5");
+		assertEquals("120.50", amount.getText().toString());
 	}
 
 	@Test
