@@ -49,6 +49,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		RFBApplication.remove(this);
 		super.onDestroy();
 		System.gc();
 		System.runFinalization();

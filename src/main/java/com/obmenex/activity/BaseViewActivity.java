@@ -24,6 +24,12 @@ public abstract class BaseViewActivity extends Activity {
 		setMyContentView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		RFBApplication.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 子类在此请求窗口特性并设置界面
 	 */

@@ -339,9 +339,10 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
         {// 监视小键盘回车键
             loginSubmit();
         }
-        // Returning true consumes every key, including ones not handled above, so default key
-        // handling never runs.
-        return true;
+        // Back and the keypad's Enter are consumed here; other keys, such as volume, keep their
+        // default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+                || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -83,7 +83,7 @@ public class RFBApplication extends Application {
 
 	/**
 	 * Finishes every registered activity; the list is static, so it covers all screens added
-	 * through add().
+	 * through add() and not yet destroyed (remove() takes them out).
 	 */
 	public static void exitAll() {
 		for (Activity ac : mActivities) {
@@ -98,6 +98,13 @@ public class RFBApplication extends Application {
 		if (!mActivities.contains(ac)) {
 			mActivities.add(ac);
 		}
+	}
+
+	/**
+	 * Takes a destroyed activity out, so the list does not keep it and its views alive.
+	 */
+	public static void remove(Activity ac) {
+		mActivities.remove(ac);
 	}
 	public Class intentClass;
 
