@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.devices.MediaProvider;
 import stubs.server.PaymentServer;
@@ -104,6 +105,30 @@ public abstract class AppTestCase {
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Does start (e.g. opens a screen), then runs the main looper until the app's threads of these
+	 * classes, each started through the one before (e.g. "CheckStateThread", "CheckBankName"), have
+	 * ended; returns what ended one with an exception (on a device, the app's crash), or null.
+	 */
+	protected static Throwable crashOfThreads(Callable<?> start, String... names) throws Exception {
+		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.set(e));
+		try {
+			start.call();
+			for (String name : names)
+				waitFor(() -> {
+					for (Thread t : Thread.getAllStackTraces().keySet())
+						if (t.getClass().getSimpleName().equals(name))
+							return false;
+					return true;
+				});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return thrown.get();
 	}
 
 	/** The next screen the app started (from any screen), or null. */

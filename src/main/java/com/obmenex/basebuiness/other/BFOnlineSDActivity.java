@@ -227,7 +227,8 @@ public class BFOnlineSDActivity extends BaseViewActivity implements
 
 	/**
 	 * Sends config_saru to bankCard/check. Errorcode 0 grants permission without any message; any
-	 * other code sends 3 with the server's return message.
+	 * other code sends 3 with the server's return message. No reply, or one that is no JSON or has
+	 * no errorcode, sends nothing and grants nothing.
 	 */
 	class CheckBankName extends Thread {
 		@Override
@@ -252,7 +253,15 @@ public class BFOnlineSDActivity extends BaseViewActivity implements
 			String res = HttpUtils.getHttpStringByPOST(Const.bfpostURL
 					+ "bankCard/check", mp);
 			Gson gson = new Gson();
-			NetResult net = gson.fromJson(res, NetResult.class);
+			NetResult net = null;
+			try {
+				net = gson.fromJson(res, NetResult.class);
+			} catch (Exception e) {
+				// 不是JSON的回复同无回复
+			}
+			if (net == null || net.getErrorcode() == null) {
+				return;
+			}
 			if (net.getErrorcode() == 0) {
 				checkPermission = true;
 			}else{

@@ -536,7 +536,15 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 			String res = HttpUtils.getHttpStringByPOST(Const.bfpostURL
 					+ "bankCard/check", mp);
 			if (res != null) {
-				NetResult net = new Gson().fromJson(res, NetResult.class);
+				NetResult net = null;
+				try {
+					net = new Gson().fromJson(res, NetResult.class);
+				} catch (Exception e) {
+					// 不是JSON的回复同无回复
+				}
+				if (net == null || net.getErrorcode() == null) {
+					return;
+				}
 				if (net.getErrorcode()==0) {
 					//成功
 					checkPermission = true;

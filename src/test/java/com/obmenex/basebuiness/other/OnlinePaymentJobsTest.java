@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.payment.PaymentFinish;
+import com.obmenex.entity.Const;
 import com.obmenex.lplf.R;
 import com.unionpay.UPPayAssistEx;
 
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.PaymentServer;
@@ -111,5 +113,24 @@ public class OnlinePaymentJobsTest extends AppTestCase {
 		});
 		assertNull(nextStarted());
 		assertFalse(bf.isFinishing());
+	}
+
+	/**
+	 * The bank-card check gets no answer, then one without an error code: no crash, the screen
+	 * stays and refuses to pay.
+	 */
+	@Test
+	public void unionPayWithoutBankCheckAnswerRefusesToPay() throws Exception {
+		logInVerified(PHONE);
+		for (String url : new String[] { "http://127.0.0.1:1/", answering("{}") }) {
+			Const.bfpostURL = url;
+			BFOnlineSDActivity[] bf = new BFOnlineSDActivity[1];
+			assertNull(crashOfThreads(() -> bf[0] = openTile(R.id.xssd_layout, BFOnlineSDActivity.class), "CheckStateThread", "CheckBankName"));
+			type(bf[0], R.id.card_money, "50");
+			bf[0].findViewById(R.id.shuaka_btn).performClick();
+			assertEquals("未获取消费权限!请检查网络设置", ShadowToast.getTextOfLatestToast());
+			assertFalse(bf[0].isFinishing());
+		}
+		assertNull(nextStarted());
 	}
 }

@@ -1,7 +1,9 @@
 package com.obmenex.basebuiness.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.obmenex.basebuiness.account.ChoiceDeviceActivity;
 import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.basebuiness.other.BankNameActivity;
 import com.obmenex.basebuiness.other.BankPWActivity;
+import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
 
@@ -145,6 +148,18 @@ public class CardPaymentJobsTest extends AppTestCase {
 		openPayment(false, null);
 		follow(AttestationActivity.class);
 		assertTrue(pay.isFinishing());
+	}
+
+	/** The bank-card check's answer is no JSON: no crash, and the amount screen stays open. */
+	@Test
+	public void bankCheckAnswerThatIsNoJsonKeepsAmountScreen() throws Exception {
+		Const.bfpostURL = answering("<html>error</html>");
+		assertNull(crashOfThreads(() -> {
+			openPayment(true, null);
+			return null;
+		}, "CheckStateThread", "CheckBankName"));
+		assertFalse(pay.isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +111,23 @@ public class QuickPaymentJobsTest extends AppTestCase {
 		pay(sd, server.lastCode(PHONE));
 		waitFor(() -> "支付失败:!!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.transactions().isEmpty());
+		assertNull(nextStarted());
+	}
+
+	/** The bank-card check's answer is empty: no crash, and each screen stays open. */
+	@Test
+	public void emptyBankCheckAnswerKeepsScreensOpen() throws Exception {
+		logInVerified(PHONE);
+		Const.bfpostURL = answering("");
+		int[] tiles = { R.id.sdjf_layout, R.id.sjcz_layout, R.id.fjp_layout };
+		Class<?>[] screens = { YBOnlineSDActivity.class, MBOnlineSDActivity.class, ZYOnlineSDActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			int tile = tiles[i];
+			Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+			Activity[] sd = new Activity[1];
+			assertNull(screen.getSimpleName(), crashOfThreads(() -> sd[0] = openTile(tile, screen), "CheckStateThread", "CheckBankName"));
+			assertFalse(sd[0].isFinishing());
+		}
 		assertNull(nextStarted());
 	}
 }

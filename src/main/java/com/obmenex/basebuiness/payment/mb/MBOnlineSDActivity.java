@@ -217,7 +217,7 @@ public class MBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 	
 	/**
 	 * Error code 0 only sets checkPermission. Any other code sends 3 with the server's message,
-	 * and a null reply posts nothing.
+	 * and a null reply, or one that is no JSON or has no error code, posts nothing.
 	 */
 	class CheckBankName extends Thread{
 		@Override
@@ -247,7 +247,15 @@ public class MBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 			
 			String res = HttpUtils.getHttpStringByPOST(Const.bfpostURL+"bankCard/check",mp);
 			if(res!=null){
-				NetResult net = new Gson().fromJson(res, NetResult.class);
+				NetResult net = null;
+				try {
+					net = new Gson().fromJson(res, NetResult.class);
+				} catch (Exception e) {
+					// 不是JSON的回复同无回复
+				}
+				if(net == null || net.getErrorcode() == null){
+					return;
+				}
 				if(net.getErrorcode().intValue()==0){
 					checkPermission=true;
 				}else{

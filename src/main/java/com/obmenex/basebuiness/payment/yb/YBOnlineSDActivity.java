@@ -192,7 +192,8 @@ public class YBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 	
 	/**
 	 * Error code 0 only sets checkPermission. A nonzero code posts 3 with the server's message. A
-	 * null reply posts nothing, so the screen stays open.
+	 * null reply, or one that is no JSON or has no error code, posts nothing, so the screen stays
+	 * open.
 	 */
 	class CheckBankName extends Thread{
 		@Override
@@ -215,7 +216,15 @@ public class YBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 			
 			String res = HttpUtils.getHttpStringByPOST(Const.bfpostURL+"bankCard/check",mp);
 			if(res!=null){
-				NetResult net = new Gson().fromJson(res, NetResult.class);
+				NetResult net = null;
+				try {
+					net = new Gson().fromJson(res, NetResult.class);
+				} catch (Exception e) {
+					// 不是JSON的回复同无回复
+				}
+				if(net == null || net.getErrorcode() == null){
+					return;
+				}
 				if(net.getErrorcode().intValue()==0){
 					checkPermission=true;
 				}else{

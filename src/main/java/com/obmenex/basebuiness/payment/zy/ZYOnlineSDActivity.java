@@ -243,8 +243,8 @@ public class ZYOnlineSDActivity extends BaseViewActivity implements View.OnClick
 
     /**
      * Posts the same saru to bankCard/check. Errorcode 0 sets checkPermission. Any other code
-     * sends 3 with the server's returnMessage. A null response sends nothing, so the screen stays
-     * as it is.
+     * sends 3 with the server's returnMessage. A null response, or one that is no JSON or has no
+     * Errorcode, sends nothing, so the screen stays as it is.
      */
     class CheckBankName extends Thread {
 
@@ -270,7 +270,14 @@ public class ZYOnlineSDActivity extends BaseViewActivity implements View.OnClick
             if (httpString != null) {
                 NetResult netResult = null;
                 Gson gson = new Gson();
-                netResult = gson.fromJson(httpString, NetResult.class);
+                try {
+                    netResult = gson.fromJson(httpString, NetResult.class);
+                } catch (Exception e) {
+                    // 不是JSON的回复同无回复
+                }
+                if (netResult == null || netResult.getErrorcode() == null) {
+                    return;
+                }
                 if (netResult.getErrorcode() == 0) {
                     checkPermission = true;
                 } else {
