@@ -234,7 +234,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 			intent.putExtra("money", getInputMoney());
 			RFBApplication.money = getInputMoney();
 			intent.putExtra("taskType", 2);
-			PaymentInputMoney.this.startActivityForResult(intent, 2);
+			PaymentInputMoney.this.startActivityForResult(intent, 1);
 		}
 
 		private boolean vilidata(Map mp) {
