@@ -105,6 +105,7 @@ public class BFOnlineSDActivity extends BaseViewActivity implements
 						PaymentFinish.class);
 				startActivity(intent);
 				finish();
+				return;
 			} else if (payResult.equalsIgnoreCase("fail")) {
 				msg = "支付失败";
 

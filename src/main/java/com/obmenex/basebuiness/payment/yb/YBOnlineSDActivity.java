@@ -125,6 +125,7 @@ public class YBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 				Intent intent = new Intent(getApplicationContext(), PaymentFinish.class);// 跳转到支付详情
 				startActivity(intent);
 				finish();
+				return;
 			}else if (str.equalsIgnoreCase("fail")){
 				resultInfo = "支付失败";
 			}else if (str.equalsIgnoreCase("cancel")){

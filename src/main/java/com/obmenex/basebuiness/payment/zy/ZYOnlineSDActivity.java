@@ -129,6 +129,7 @@ public class ZYOnlineSDActivity extends BaseViewActivity implements View.OnClick
                         PaymentFinish.class);
                 startActivity(in);
                 finish();
+                return;
             } else if (payResult.equalsIgnoreCase("fail")) {
                 str = "支付失败";
             } else if (payResult.equalsIgnoreCase("cancel")) {
