@@ -162,6 +162,18 @@ public class CardPaymentJobsTest extends AppTestCase {
 		assertTrue(pay.isFinishing());
 	}
 
+	/** The bank-card check's answer is no JSON: no crash, and the amount screen stays open. */
+	@Test
+	public void bankCheckAnswerThatIsNoJsonKeepsAmountScreen() throws Exception {
+		Const.bfpostURL = answering("<html>error</html>");
+		assertNull(crashOfThreads(() -> {
+			openPayment(true, null);
+			return null;
+		}, "CheckStateThread", "CheckBankName"));
+		assertFalse(pay.isFinishing());
+		assertNull(nextStarted());
+	}
+
 	@Test
 	public void merchantWithoutBranchCompletesBankData() throws Exception {
 		server.seedMerchant(PHONE, PASS, true).setBranch(null);
