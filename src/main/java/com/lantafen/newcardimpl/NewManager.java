@@ -304,12 +304,11 @@ public class NewManager implements CommunicationCallBack, CardReaderManager {
 				Message message = new Message();
 				message.what = 3;
 				Bundle data = new Bundle();
-				// The first two hex digits are parsed as a decimal length, e.g. recData {0x40,
-				// 0x00, 0x10, ...} gives sb "0010..." wait, sb starts at byte 2, so sb "10..."
-				// gives leng 10, and snStr is then sb.substring(2, 20), 18 hex digits or 9 bytes;
-				// a pair holding a-f throws NumberFormatException.
-				Integer leng = Integer.parseInt(sb.substring(0, 2));
-				if (sb.length()<leng+2) {
+				// sb starts at byte 2, the BCD length of itself and the SN, e.g. "11" for a 10-byte
+				// SN; snStr is sb.substring(2, leng * 2). A length that is not BCD, or longer than
+				// the reply, is a read error.
+				Integer leng = sb.toString().matches("\\d\\d.*") ? Integer.parseInt(sb.substring(0, 2)) : 0;
+				if (leng < 1 || sb.length() < leng * 2) {
 					sendMessage("SN号读取错误");
 					return;
 				}
