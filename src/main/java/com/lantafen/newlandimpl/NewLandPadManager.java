@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -46,12 +50,23 @@ public class NewLandPadManager extends AbstractCardReaderManager {
 	
 	int REQUEST_ENABLE = 0;
 	/**
-	 * Process-wide single instance; it keeps the first activity and listener it was built with.
+	 * Process-wide single instance; it keeps the activity and listener it was built with until
+	 * free() clears it.
 	 */
 	private static NewLandPadManager newLandPadManager;
 	private static final String ME3X_DRIVER_NAME = "com.newland.me.ME3xDriver";
 	private BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	private List<BluetoothDeviceContext> discoveredDevices = new ArrayList<BluetoothDeviceContext>();
+	/**
+	 * Adds each device the scan finds to discoveredDevices; registered while startDiscovery scans.
+	 */
+	private BroadcastReceiver discoveryReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			discoveredDevices.add(new BluetoothDeviceContext(device.getName(), device.getAddress()));
+		}
+	};
 	private DeviceController controller = DeviceControllerImpl.getInstance();
 	private SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 	private long mTime = 0;
@@ -91,7 +106,7 @@ public class NewLandPadManager extends AbstractCardReaderManager {
 	 * @return
 	 */
 	public static NewLandPadManager getInstance(Activity activity, CardReaderListener cardReaderListener){
-		// Once an instance exists, later activity and listener arguments are ignored.
+		// Until free() runs, later activity and listener arguments are ignored.
 		if (newLandPadManager!=null) {
 			return newLandPadManager;
 		}else{
@@ -108,6 +123,12 @@ public class NewLandPadManager extends AbstractCardReaderManager {
 	@Override
 	public void startCardReader() {
 		
+	}
+
+	@Override
+	public void free() {
+		newLandPadManager = null;
+		super.free();
 	}
 
 	@Override
@@ -143,6 +164,7 @@ public class NewLandPadManager extends AbstractCardReaderManager {
 			if (discoveredDevices != null) {
 				discoveredDevices.clear();
 			}
+			activity.registerReceiver(discoveryReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
 			bluetoothAdapter.startDiscovery();
 			Log.e(toString(), "正在搜索.....");
 			// The scan runs for about 10 seconds. Discovery is cancelled in finally, so an
@@ -156,6 +178,7 @@ public class NewLandPadManager extends AbstractCardReaderManager {
 					} finally {
 						Log.e(toString(), "停止搜索......");
 						bluetoothAdapter.cancelDiscovery();
+						activity.unregisterReceiver(discoveryReceiver);
 					}
 					selectBtAddrToInit();
 				}
