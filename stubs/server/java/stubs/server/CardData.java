@@ -24,6 +24,7 @@ final class CardData {
 	final String expiry; // YYMM
 	final String service; // may be ""
 	long icAmount = -1; // tag 9F02 in fen, -1 when absent
+	String icCurrency; // tag 5F2A, e.g. "0156", or null
 	boolean chip; // the request carried field 55
 	String pinBlock; // tag 99 of field 55: the PIN block a pad took during EMV, or null
 
@@ -72,6 +73,7 @@ final class CardData {
 			if (c != null) {
 				c.chip = true;
 				c.pinBlock = t.get("99");
+				c.icCurrency = t.get("5F2A");
 			}
 			if (c != null && t.get("9F02") != null && t.get("9F02").matches("\\d{1,12}"))
 				c.icAmount = Long.parseLong(t.get("9F02"));
@@ -87,14 +89,6 @@ final class CardData {
 				throw new IllegalArgumentException("有效期与磁道数据不符");
 		}
 		return c;
-	}
-
-	/**
-	 * The PAN as a BBPOS reader reports a chip card (maskedPAN: the first 6 and last 4 digits, F
-	 * between); the app builds the PIN block of a chip card read on the audio reader from it.
-	 */
-	String maskedPan() {
-		return pan.substring(0, 6) + pan.substring(6, pan.length() - 4).replaceAll(".", "F") + pan.substring(pan.length() - 4);
 	}
 
 	/** BER-TLV from hex: tag (hex) to value (hex), constructed tags opened too; null when not TLV. */

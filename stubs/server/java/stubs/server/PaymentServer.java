@@ -657,11 +657,11 @@ public class PaymentServer implements HttpHandler {
 	/**
 	 * A card-reader consume: the session (saru, term, pici), a new 6-digit serial, the amount (yuan),
 	 * the card (CardData.read: track 2 / field 55 / c2 / c14 / 5F24 agreeing, not expired, amount equal
-	 * to 9F02 when sent) and the PIN block (the PIN field, else tag 99 of field 55) under one of the
-	 * keys this payment shares with the server (its passwordRandom or workKey, the session's key62, or
-	 * the PIN key the platform holds for the reader named by psamNo), for a chip card built on its PAN
-	 * or its maskedPAN, carrying the PIN of the card as seed.json (or seedCard) gives it; unknown cards
-	 * are refused.
+	 * to 9F02 and currency 5F2A yuan, 0156, when sent) and the PIN block (the PIN field, else tag 99 of
+	 * field 55) under one of the keys this payment shares with the server (its passwordRandom or
+	 * workKey, the session's key62, or the PIN key the platform holds for the reader named by psamNo),
+	 * built on the card's PAN, carrying the PIN of the card as seed.json (or seedCard) gives it;
+	 * unknown cards are refused.
 	 */
 	private Object consume(Map<String, String> p, String pinField, int pinCode) {
 		Merchant m = session(p, true);
@@ -690,6 +690,8 @@ public class PaymentServer implements HttpHandler {
 			return reply(54, "卡片已过期");
 		if (c.icAmount >= 0 && c.icAmount != fen)
 			return reply(13, "金额与IC卡数据不符");
+		if (c.icCurrency != null && !"0156".equals(c.icCurrency))
+			return reply(13, "IC卡数据的交易币种不是人民币");
 		String pin = empty(p.get(pinField)) && c.pinBlock != null ? c.pinBlock : p.get(pinField);
 		String[] keys = { p.get("passwordRandom"), p.get("workKey"), m.key62, seed.readerKeys.get(p.get("psamNo")) };
 		if (empty(pin) || "null".equals(pin)) {
@@ -697,7 +699,7 @@ public class PaymentServer implements HttpHandler {
 				return reply(55, "密码错误");
 			if (c.needsPin())
 				return reply(55, "该卡需要输入密码");
-		} else if (!known.equals(CardData.pin(pin, c.pan, keys)) && !(c.chip && known.equals(CardData.pin(pin, c.maskedPan(), keys))))
+		} else if (!known.equals(CardData.pin(pin, c.pan, keys)))
 			return reply(pinCode, "密码错误");
 		int today = 0;
 		String day = now().substring(0, 10);

@@ -138,7 +138,7 @@ public class BBPOSPManager implements CardReaderManager {
 
 		@Override
 		public void onDecodeCompleted(HashMap<String, String> decodeData) {
-			LogUtil.i(this.toString(),"获取的内容"+decodeData);
+			LogUtil.i(this.toString(),"获取的内容"+decodeData.keySet());
 			Map<String,String> mp = new HashMap<String, String>();
 			// Renames the reader's keys to the ones the listener reads; absent keys are stored as
 			// null, and track3 takes its value from encTrack3.
@@ -153,7 +153,7 @@ public class BBPOSPManager implements CardReaderManager {
 			// NullPointerException and one shorter than 14 throws StringIndexOutOfBoundsException,
 			// so cardInfo is then never called.
 			mp.put("ksn",decodeData.get("ksn").substring(0, 14));
-			LogUtil.e(this.toString(),"封装内容"+mp);
+			LogUtil.e(this.toString(),"封装内容"+mp.keySet());
 			cardReaderListener.cardInfo(mp);
 		}
 		

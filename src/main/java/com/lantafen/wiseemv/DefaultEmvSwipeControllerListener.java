@@ -252,11 +252,11 @@ public class DefaultEmvSwipeControllerListener implements EmvSwipeController.Emv
 	}
 
 	/**
-	 * This is the only callback that also logs its argument, the TLV string.
+	 * Like the others, this logs only the callback's name: the TLV string carries card data.
 	 */
 	@Override
 	public void onRequestOnlineProcess(String tlv) {
-		LogUtil.e(logkey,"onRequestOnlineProcess" + tlv);
+		LogUtil.e(logkey,"onRequestOnlineProcess");
 	}
 
 	/**

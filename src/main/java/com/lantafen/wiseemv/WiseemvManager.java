@@ -123,19 +123,13 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 			LogUtil.i(this.toString(),  
 							money
 									+ "**"
-									+ encTrack2
-									+ "*"
 									+ track2Length
 									+ "*"
-									+ encTrack3
-									+ "*"
 									+ track3Length
-									+ "*"
-									+ workKey
-									+ "*"// 磁道信息和密码工作密钥
+									+ "*"// 磁道长度, 不记磁道信息和密码工作密钥
 									+ (passinfo != null ? "******" : null)
 									+ "*"
-									+ ksn.substring(0, 16) + "*" + workKey);
+									+ ksn.substring(0, 16));
 			WiseemvT1ConsumerTask consumer = new WiseemvT1ConsumerTask(activity,pd);
 			consumer.execute(money, encTrack2, track2Length, encTrack3, track3Length,
 					workKey, passinfo, ksn.substring(0, 16), workKey,getBissType());// getBissType()是业务类型
@@ -170,11 +164,11 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 
 		@Override
 		public void onReturnBatchData(String tlv) {
-			LogUtil.i(this.toString(), "数据是"+tlv);
+			LogUtil.i(this.toString(), "数据长度"+tlv.length());
 			Hashtable<String, String> decodeData = WisePadController
 					.decodeTlv(tlv);
-			LogUtil.i(this.toString(), "结果:" + decodeData);
-			String card = decodeData.get("maskedPAN");
+			LogUtil.i(this.toString(), "结果:" + decodeData.keySet());
+			String card = StringUtils.stripEnd(decodeData.get("5A"), "F");
 			String randomNum = decodeData.get("encTrack2EqRandomNumber");
 			String passinfo = null;
 			if (pwd != null && !"".equals(pwd)) {
@@ -202,7 +196,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 		@Override
 		public void onReturnTransactionResult(TransactionResult transResult,
 				Hashtable<String, String> data) {
-			LogUtil.i(this.toString(), "data:" + data);
+			LogUtil.i(this.toString(), "data:" + data.keySet());
 			// 事务返回
 			super.onReturnTransactionResult(transResult, data);
 		}
@@ -268,7 +262,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 				 cardNum = decodeData.get("PAN");
 				RFBApplication.cardNum = decodeData.get("maskedPAN");
 			
-				if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
+				if (serviceCode != null && (serviceCode.endsWith("0") || serviceCode.endsWith("6"))) {
 					Hashtable<String, Object> data = new Hashtable<String, Object>();
 					// set the wait timeout for pin entry
 					data.put("pinEntryTimeout", 120);
@@ -279,7 +273,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 				Intent intent = new Intent(activity, BankPWActivity.class);
 				activity.startActivityForResult(intent, 1);
 				
-				LogUtil.i(this.toString(), "刷卡返回" + decodeData);
+				LogUtil.i(this.toString(), "刷卡返回" + decodeData.keySet());
 				
 			} else if (checkCardResult == CheckCardResult.NO_RESPONSE) {
 				LogUtil.i(this.toString(), "CheckCardResult.NO_RESPONSE");
@@ -309,7 +303,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 				workKey = decodeData.get("randomNumber");
 				String encWorkingKey = decodeData.get("encWorkingKey");
 
-				if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
+				if (serviceCode != null && (serviceCode.endsWith("0") || serviceCode.endsWith("6"))) {
 					Hashtable<String, Object> data = new Hashtable<String, Object>();
 					// set the wait timeout for pin entry
 					data.put("pinEntryTimeout", 120);
@@ -334,7 +328,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 			        String amount = money;
 			        String cashbackAmount = "";
 			        TransactionType transactionType = TransactionType.GOODS;
-			        boolean isSetAmountSuccess = emvSwipeController.setAmount(amount, cashbackAmount, "840", transactionType);
+			        boolean isSetAmountSuccess = emvSwipeController.setAmount(amount, cashbackAmount, "156", transactionType);
 			        if (isSetAmountSuccess) {
 			        	LogUtil.i(this.toString(), "设置金额成功");
 			        	if (pd != null) {

@@ -182,7 +182,7 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 		@Override
 		public void onReturnTransactionResult(WisePadController.TransactionResult transactionResult,
 				Hashtable<String, String> decodeData) {
-			LogUtil.i(this.toString(),""+decodeData);
+			LogUtil.i(this.toString(),""+decodeData.keySet());
 			
 			
 		}
@@ -199,7 +199,7 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 		@Override
 		public void onReturnBatchData(String tlv) {
 			Hashtable<String, String> decodeData = WisePadController.decodeTlv(tlv);
-			LogUtil.i(this.toString(), "decodeData" + decodeData);
+			LogUtil.i(this.toString(), "decodeData" + decodeData.keySet());
 			
 	        
 			Object[] keys = decodeData.keySet().toArray();
@@ -267,15 +267,15 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 		public void onRequestSetAmount() {
 			LogUtil.i(this.toString(), "onRequestSetAmount");
 		
-			// If the controller refuses the amount, this calls itself again with no limit until it
-			// is accepted.
-			if(wisePadController.setAmount(money, "", "840", WisePadController.TransactionType.GOODS,
-					new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.DOLLAR}))
+			// The amount is in yuan (currency 156). If the controller refuses it, a toast says so and
+			// the waiting dialog stays, so the cardholder can cancel the read.
+			if(wisePadController.setAmount(money, "", "156", WisePadController.TransactionType.GOODS,
+					new WisePadController.CurrencyCharacter[]{WisePadController.CurrencyCharacter.YUAN}))
 			{
 				dismissDialog();
 			}else{
 				
-				onRequestSetAmount();
+				TabToast.makeText(activity, "失败,请重试");
 			}
 			
 		}
@@ -483,15 +483,17 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 				String finalMessage = decodeData.get("finalMessage");
 				workKey = decodeData.get("randomNumber");// pin信息随机数
 				String encWorkingKey = decodeData.get("encWorkingKey");
-				// Any other final service-code digit ends the flow here without PIN entry or a
-				// transaction.
-				if(serviceCode.endsWith("0")||serviceCode.endsWith("6")){//使用密码或不需密码需要调用startPinEntry
+				// Any other final service-code digit needs no PIN: the payment goes on as with a
+				// bypassed PIN entry. A card without a service code is asked for the PIN.
+				if(serviceCode==null||serviceCode.endsWith("0")||serviceCode.endsWith("6")){//使用密码或不需密码需要调用startPinEntry
 			 
 							
 					Hashtable<String,Object> data = new Hashtable<String,Object>();
 					data.put("pinEntryTimeout", 120);
 					wisePadController.startPinEntry(data);
 			
+				}else{
+					onReturnPinEntryResult(WisePadController.PinEntryResult.BYPASS, new Hashtable<String, String>());
 				}
 				
 	

@@ -157,7 +157,7 @@ public class WisepadManager extends AbstractCardReaderManager {
 
 		@Override
 		public void onReturnTransactionResult(WisePadController.TransactionResult transactionResult, Hashtable<String, String> decodeData) {
-			LogUtil.i(this.toString(), decodeData.toString());
+			LogUtil.i(this.toString(), decodeData.keySet().toString());
 
 		}
 
@@ -170,7 +170,7 @@ public class WisepadManager extends AbstractCardReaderManager {
 		@Override
 		public void onReturnBatchData(String tlv) {
 			Hashtable<String, String> decodeData = WisePadController.decodeTlv(tlv);
-			LogUtil.e(logkey, "decodeData" + decodeData);
+			LogUtil.e(logkey, "decodeData" + decodeData.keySet());
 			Object[] keys = decodeData.keySet().toArray();
 			Arrays.sort(keys);
 
@@ -220,10 +220,10 @@ public class WisepadManager extends AbstractCardReaderManager {
 		@Override
 		public void onRequestSetAmount() {
 			LogUtil.e(logkey, "onRequestSetAmount");
-			if (wisePadController.setAmount(money, "", "840", WisePadController.TransactionType.GOODS, new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.DOLLAR })) {
+			if (wisePadController.setAmount(money, "", "156", WisePadController.TransactionType.GOODS, new WisePadController.CurrencyCharacter[] { WisePadController.CurrencyCharacter.YUAN })) {
 				dismissDialog();
 			} else {
-				onRequestSetAmount(); // try again
+				TabToast.makeText(activity, "失败,请重试");
 			}
 		}
 
@@ -379,10 +379,12 @@ public class WisepadManager extends AbstractCardReaderManager {
 				workKey = decodeData.get("randomNumber");// pin信息随机数
 				String encWorkingKey = decodeData.get("encWorkingKey");
 
-				if (serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
+				if (serviceCode == null || serviceCode.endsWith("0") || serviceCode.endsWith("6")) {
 					Hashtable<String, Object> pinEntryHashtable = new Hashtable<String, Object>();
 					pinEntryHashtable.put("pinEntryTimeout", new Integer(120)); // 秒
 					wisePadController.startPinEntry(pinEntryHashtable);
+				} else { // 不需密码: 如同跳过密码, 直接消费
+					onReturnPinEntryResult(WisePadController.PinEntryResult.BYPASS, new Hashtable<String, String>());
 				}
 
 			} else if (checkCardResult == WisePadController.CheckCardResult.USE_ICC_CARD) {

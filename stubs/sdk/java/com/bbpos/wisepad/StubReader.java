@@ -6,10 +6,10 @@
  *
  * Data given back: track data = hex of the ASCII track text; ksn = 14 hex digits of the device and
  * a 6 hex-digit counter; randomNumber / encTrack2EqRandomNumber = a fresh 16-byte key (hex) per read.
- * EMV TLV: DF70 maskedPAN (ASCII, first 6 + F.. + last 4), DF71 encTrack2Eq (the track 2 text),
- * DF72 encTrack2EqRandomNumber, DF73 batchKsn, DF74 encBatchMessage (a TLV list: 9F02 amount,
- * 5F2A currency, 9A date, 9C 00, 9F37, 9F26, 5F34, and 99 the PIN block when the pad took the PIN),
- * 5F24 expiry (YYMMDD), 5F34 PAN sequence number.
+ * EMV TLV: DF70 maskedPAN (ASCII, first 6 + F.. + last 4), 5A the PAN (F-padded to whole bytes),
+ * DF71 encTrack2Eq (the track 2 text), DF72 encTrack2EqRandomNumber, DF73 batchKsn, DF74
+ * encBatchMessage (a TLV list: 9F02 amount, 5F2A currency, 9A date, 9C 00, 9F37, 9F26, 5F34, and 99
+ * the PIN block when the pad took the PIN), 5F24 expiry (YYMMDD), 5F34 PAN sequence number.
  */
 package com.bbpos.wisepad;
 
@@ -137,7 +137,8 @@ public abstract class StubReader {
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(2000 + Integer.parseInt(card.expiry.substring(0, 2)), Integer.parseInt(card.expiry.substring(2, 4)) - 1, 1);
-		return tlv("DF70", StubCard.hex(mask(card.pan, 'F'))) + tlv("DF71", StubCard.hex(card.track2))
+		return tlv("DF70", StubCard.hex(mask(card.pan, 'F'))) + tlv("5A", card.pan + (card.pan.length() % 2 == 0 ? "" : "F"))
+				+ tlv("DF71", StubCard.hex(card.track2))
 				+ tlv("DF72", key) + tlv("DF73", ksn()) + tlv("DF74", message)
 				+ tlv("5F24", card.expiry + c.getActualMaximum(Calendar.DAY_OF_MONTH)) + tlv("5F34", seq);
 	}

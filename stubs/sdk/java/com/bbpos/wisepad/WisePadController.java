@@ -265,7 +265,7 @@ public class WisePadController extends StubReader {
 
 	public enum TransactionType { GOODS }
 
-	public enum CurrencyCharacter { DOLLAR }
+	public enum CurrencyCharacter { DOLLAR, YUAN }
 
 	public enum PinEntryResult { ENTERED, BYPASS, CANCEL }
 

@@ -1,6 +1,7 @@
 package com.obmenex.basebuiness.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lantafen.wisepad.L2WisepadManager;
+import com.lantafen.wisepad.WisepadManager;
 import com.obmenex.AppTestCase;
 import com.obmenex.basebuiness.account.AttestationActivity;
 import com.obmenex.basebuiness.account.ChoiceDeviceActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.card.StubCard;
 import stubs.server.PaymentServer;
 
 /**
@@ -88,6 +93,9 @@ public class CardPaymentJobsTest extends AppTestCase {
 		assertReceipt(receipt, t);
 		assertEquals(51234, server.merchant(PHONE).getOfflineFen());
 		sign(receipt, t.ref);
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) // the card numbers and tracks stay out of the log
+			for (String pan : new String[] { "6222021234567894", t.card })
+				assertFalse(log.msg, log.msg.contains(pan) || log.msg.contains(StubCard.hex(pan)));
 	}
 
 	@Test
@@ -170,6 +178,16 @@ public class CardPaymentJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void wisePad40RefusedAmountAndCardWithoutPin() throws Exception {
+		refusedAmountAndCardWithoutPinOnPad(true);
+	}
+
+	@Test
+	public void wisePad20RefusedAmountAndCardWithoutPin() throws Exception {
+		refusedAmountAndCardWithoutPinOnPad(false);
+	}
+
+	@Test
 	public void wisePad40PinCancelledRestartsTheCheck() throws Exception {
 		pinCancelledOnPad(true);
 	}
@@ -196,6 +214,25 @@ public class CardPaymentJobsTest extends AppTestCase {
 		swipe("3000");
 		assertReceipt(follow(PaymentFinish.class), lastTxn(3));
 		assertEquals(6234, server.merchant(PHONE).getOfflineFen());
+	}
+
+	/**
+	 * A chip read started with no amount (startCardReader): the pad refuses the amount, the app says
+	 * so and the cardholder cancels the read. Then a track-2-only card whose service code needs no PIN
+	 * pays without one.
+	 */
+	private void refusedAmountAndCardWithoutPinOnPad(boolean bt4) throws Exception {
+		openPayment(true, bt4);
+		System.setProperty("stubs.card", CHIP);
+		(bt4 ? WisepadManager.getInstance(pay, null) : L2WisepadManager.getInstance(pay, null)).startCardReader();
+		elapse(1000);
+		assertEquals("失败,请重试", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().cancel();
+		elapse(0);
+		server.seedCard("6222021234567894", "");
+		magneticCard("2812", "", false, "101");
+		swipe("500");
+		assertReceipt(follow(PaymentFinish.class), lastTxn(1));
 	}
 
 	/** The cardholder cancels the PIN on the pad: the check starts again and the next card pays. */
@@ -274,13 +311,17 @@ public class CardPaymentJobsTest extends AppTestCase {
 
 	/**
 	 * Puts a magnetic card of this expiry (YYMM) and pad PIN ("" = cancelled) in the readers, with
-	 * track 3 or with track 2 only.
+	 * track 3 or with track 2 only; service code 120 unless given.
 	 */
 	private static void magneticCard(String expiry, String pin, boolean track3) throws Exception {
+		magneticCard(expiry, pin, track3, "120");
+	}
+
+	private static void magneticCard(String expiry, String pin, boolean track3, String service) throws Exception {
 		File f = File.createTempFile("card", ".properties");
 		FileWriter w = new FileWriter(f);
-		w.write("type=magnetic\npan=6222021234567894\nserviceCode=120\nexpiry=" + expiry + "\npin=" + pin
-				+ "\ntrack2=6222021234567894=" + expiry + "1200000012345\n" + (track3 ? "track3=996222021234567894="
+		w.write("type=magnetic\npan=6222021234567894\nserviceCode=" + service + "\nexpiry=" + expiry + "\npin=" + pin
+				+ "\ntrack2=6222021234567894=" + expiry + service + "0000012345\n" + (track3 ? "track3=996222021234567894="
 				+ "15615600000000000000030000002140000" + expiry + "0\n" : ""));
 		w.close();
 		System.setProperty("stubs.card", f.getPath());
