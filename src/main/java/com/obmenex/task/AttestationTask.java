@@ -60,6 +60,8 @@ public class AttestationTask extends AsyncTask<String, LoadingDialog, SignInfoEn
 			try {
 				Gson gson = new Gson();
 				ret = gson.fromJson(jsonStr, SignInfoEntity.class);
+				if (ret == null || ret.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(jsonStr);
 			} catch (Exception e) {
 				ret = new SignInfoEntity();
 				ret.setResultCode(3);

@@ -46,6 +46,8 @@ public class BFUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 			try {
 				Gson gson = new Gson();
 				ret = gson.fromJson(jsonStr, NetResult.class);
+				if (ret == null || ret.getErrorcode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(jsonStr);
 			} catch (Exception e) {
 				ret = new NetResult();
 				ret.setErrorcode(3);

@@ -53,6 +53,8 @@ public class GetStateTask extends AsyncTask<String, LoadingDialog, SignInfoEntit
 		if (res != null) {
 			try {
 				entity = new Gson().fromJson(res, SignInfoEntity.class);
+				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(res);
 			} catch (Exception e) {
 				entity = new SignInfoEntity();
 				entity.setResultCode(3);

@@ -46,6 +46,8 @@ public class ReUpImageTask extends AsyncTask<String, LoadingDialog, SignInfoEnti
 		if (res != null) {
 			try {
 				entity = new Gson().fromJson(res, SignInfoEntity.class);
+				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(res);
 			} catch (Exception e) {
 				entity = new SignInfoEntity();
 				entity.setResultCode(3);

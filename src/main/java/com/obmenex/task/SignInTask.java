@@ -73,9 +73,9 @@ public class SignInTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 			loading.dismiss();
 		}
 
-		// Gson can still return null for some bodies, so a null result shows a login failure
-		// instead of crashing.
-		if (res == null) {
+		// Gson can still return null for some bodies, so a null result, or one without a code,
+		// shows a login failure instead of crashing.
+		if (res == null || res.getResultCode() == null) {
 			TabToast.makeText(activity, "登陆失败");
 		} else {
 			if (res.getResultCode() == 0) {

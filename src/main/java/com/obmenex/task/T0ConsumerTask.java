@@ -87,6 +87,8 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 			try {
 				Gson gson = new Gson();
 				entity = gson.fromJson(res, ResponseResult.class);
+				if (entity == null)// an empty reply
+					throw new IllegalStateException(res);
 
 			} catch (Exception e) {
 				entity = new ResponseResult();

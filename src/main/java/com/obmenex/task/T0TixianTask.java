@@ -57,6 +57,8 @@ public class T0TixianTask extends AsyncTask<String, LoadingDialog, SignInfoEntit
 				// 解析返回值
 				Gson gson = new Gson();
 				entity = gson.fromJson(res, SignInfoEntity.class);
+				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(res);
 
 			} catch (Exception e) {
 				entity = new SignInfoEntity();

@@ -56,6 +56,8 @@ public class UpSignImageTask extends
 				// 解析返回值
 				Gson gson = new Gson();
 				entity = gson.fromJson(res, SignInfoEntity.class);
+				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(res);
 
 			} catch (Exception fee) {
 				entity = new SignInfoEntity();

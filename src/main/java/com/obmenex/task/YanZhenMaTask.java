@@ -51,6 +51,8 @@ public class YanZhenMaTask extends
 			try {
 				Gson gson = new Gson();
 				entity = gson.fromJson(res, SignInfoEntity.class);
+				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
+					throw new IllegalStateException(res);
 			} catch (Exception fee) {
 				entity = new SignInfoEntity();
 				entity.setResultCode(3);

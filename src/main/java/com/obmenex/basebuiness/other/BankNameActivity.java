@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelteria.robert.comm.util.StringUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obmenex.activity.BaseViewActivity;
 import com.obmenex.entity.Const;
 import com.obmenex.entity.NetResult;
@@ -121,9 +122,14 @@ public class BankNameActivity extends BaseViewActivity implements
 				String res = HttpUtils.getHttpStringByPOST(Const.bfpostURL
 						+ "bankCard/updateBank", mp);
 				Gson gson = new Gson();
-				NetResult result = gson.fromJson(res, NetResult.class);
-				// Errorcode 0 reports success; every other code reports failure.
-				if (result.getErrorcode() == 0) {
+				NetResult result = null;
+				try {
+					result = gson.fromJson(res, NetResult.class);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
+				// Errorcode 0 reports success; every other code, or no usable reply, reports failure.
+				if (result != null && result.getErrorcode() != null && result.getErrorcode() == 0) {
 					handler.sendEmptyMessage(0);
 				} else {
 					handler.sendEmptyMessage(1);

@@ -329,8 +329,8 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 			// The decoded bytes are saved under the order key before display, so the next tap on
 			// the same row reads them locally.
 			if (msg.what == DownLoadImageTask.IMAGE_HANDLE) {
-				byte[] b = Base64.decode(msg.getData().getString("image"), Base64.DEFAULT);
 				try {
+					byte[] b = Base64.decode(msg.getData().getString("image"), Base64.DEFAULT);
 					new FileService(getApplicationContext()).save(msg.getData().getString("order"), b);
 					Bitmap bitmap = ImageUtils.byteToMap(b);
 					if (bitmap != null) {

@@ -92,6 +92,21 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> "379.50".equals(text(R.id.account_kejtyysr)));
 	}
 
+	/** Replies without a result code: each withdrawal and the state check show the failure. */
+	@Test
+	public void repliesWithoutResultCodeShowTheFailure() throws Exception {
+		openAccountTab();
+		Const.url = answering("{}");
+		for (int row : new int[] { R.id.account_shengqtx, R.id.account_puttx, R.id.account_jistx }) {
+			withdraw(row, "150");
+			assertEquals("报文解析失败!", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		pauseAndResume(main);
+		waitFor(() -> "获取认证信息失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(50000, m.getOfflineFen());
+	}
+
 	@Test
 	public void amountsUnder100AndOverTheBalanceAreRefused() throws Exception {
 		openAccountTab();

@@ -83,6 +83,11 @@ public class AttestationJobsTest extends AppTestCase {
 		type(a, "好运小店", "中国工商银行北京西单支行", "102100000458");
 		idPhotos(a);
 		cardPhoto(a);
+		String url = Const.url;
+		Const.url = answering("");// an empty reply: a failure, not yet verified
+		assertEquals("报文解析失败!", submit(a));
+		assertEquals("未认证", m.getState());
+		Const.url = url;
 		assertEquals("认证成功,已认证激活", submit(a));
 
 		assertEquals("已认证激活", m.getState());

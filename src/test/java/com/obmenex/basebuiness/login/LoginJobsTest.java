@@ -63,6 +63,10 @@ public class LoginJobsTest extends AppTestCase {
 		assertFalse(RFBApplication.isLogoin);
 		assertFalse(m.isSignedIn());
 		assertNull(SharedPreferencesUtil.getInstance(login).getStringValue("config_saru"));
+		Const.url = answering("{}");// a reply without a result code: a failure too
+		logIn(login, PHONE, "secret1");
+		assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
 	}
 
 	@Test

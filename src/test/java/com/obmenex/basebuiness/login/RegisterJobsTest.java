@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -20,6 +22,8 @@ import com.obmenex.ui.Code;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubs.server.PaymentServer;
 
@@ -120,6 +124,22 @@ public class RegisterJobsTest extends AppTestCase {
 		text(reg, R.id.register_duanxyz, "000000".equals(server.lastCode(PHONE)) ? "111111" : "000000");
 		reg.findViewById(R.id.register_submit).performClick();
 		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(reg.isFinishing());
+		assertNull(server.merchant(PHONE));
+	}
+
+	/** The registration and, once the countdown ends, a new code request each get an empty reply. */
+	@Test
+	public void registrationAndCodeRequestWithAnEmptyReplyFail() throws Exception {
+		RegisterActivity reg = openAndFill();
+		Const.url = answering("");
+		reg.findViewById(R.id.register_submit).performClick();
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		int toasts = ShadowToast.shownToastCount();
+		reg.findViewById(R.id.register_duanxyzbtn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("报文解析失败!", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
 		assertNull(server.merchant(PHONE));
 	}

@@ -57,6 +57,12 @@ public class OnlinePaymentJobsTest extends AppTestCase {
 		type(sd, R.id.card_phone, PHONE);
 		type(sd, R.id.card_name, "张三");
 		type(sd, R.id.card_idcard, "110101199003077774");
+		String url = Const.url;
+		Const.url = answering("");// an empty reply to the order: a failure, no receipt
+		sd.findViewById(R.id.yz_btn).performClick();
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
+		Const.url = url;
 		sd.findViewById(R.id.yz_btn).performClick();
 		PaymentFinish receipt = follow(PaymentFinish.class);
 		PaymentServer.Txn t = server.transactions().get(0);
@@ -111,6 +117,9 @@ public class OnlinePaymentJobsTest extends AppTestCase {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && "支付失败".equals(String.valueOf(shadowOf(d).getMessage()));
 		});
+		Const.bfpostURL = answering("");// an order again, with an empty reply: a failure
+		bf.findViewById(R.id.shuaka_btn).performClick();
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted());
 		assertFalse(bf.isFinishing());
 	}

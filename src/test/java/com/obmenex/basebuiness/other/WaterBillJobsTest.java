@@ -119,10 +119,20 @@ public class WaterBillJobsTest extends AppTestCase {
 		logInVerified(PHONE);
 		PaymentServer.Txn t = server.seedPayment(PHONE, 1234, null);
 		openHistory(1);
+		String url = Const.url;
+		Const.url = "http://127.0.0.1:1/";// no answer to the download: the dialog closes
+		tapRow(0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		Const.url = url;
 		tapRow(0);
 		PaymentFinish receipt = follow(PaymentFinish.class);
 		assertEquals(t.ref, ((TextView) receipt.findViewById(R.id.cankaohao)).getText().toString());
 		assertEquals(t.time, ((TextView) receipt.findViewById(R.id.zhifushijian)).getText().toString());
+		Const.url = answering("");// an empty reply to the upload: a failure
+		signReceipt(receipt);
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		Const.url = url;
 		signReceipt(receipt);
 		waitFor(() -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(server.signature(t.ref));

@@ -74,6 +74,12 @@ public class CardPaymentJobsTest extends AppTestCase {
 		assertEquals("622202******7894", text(receipt, R.id.card_number));
 		assertEquals(t.ref, text(receipt, R.id.cankaohao));
 		assertEquals(1234, server.merchant(PHONE).getOfflineFen());
+		String url = Const.url;
+		Const.url = answering("");// an empty reply to the upload: a failure, the receipt stays
+		signReceipt(receipt);
+		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(receipt.isFinishing());
+		Const.url = url;
 		sign(receipt, t.ref);
 	}
 
@@ -181,6 +187,12 @@ public class CardPaymentJobsTest extends AppTestCase {
 		BankNameActivity bank = follow(BankNameActivity.class);
 		assertTrue(text(bank, R.id.cardNum).startsWith("请补充结算卡开户支行信息"));
 		((EditText) bank.findViewById(R.id.user_bank)).setText("北京朝阳支行");
+		String url = Const.bfpostURL;
+		Const.bfpostURL = "http://127.0.0.1:1/";// no answer: a failure, the screen stays
+		bank.findViewById(R.id.submit_bt).performClick();
+		waitFor(() -> "补充资料失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(bank.isFinishing());
+		Const.bfpostURL = url;
 		bank.findViewById(R.id.submit_bt).performClick();
 		waitFor(bank::isFinishing);
 		assertEquals("北京朝阳支行", server.merchant(PHONE).getBranch());
