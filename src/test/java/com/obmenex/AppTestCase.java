@@ -95,7 +95,7 @@ public abstract class AppTestCase {
 	}
 
 	/** Runs the main looper, letting background work (tasks, server calls) finish, until done. */
-	protected static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

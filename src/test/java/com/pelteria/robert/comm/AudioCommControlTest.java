@@ -1,12 +1,12 @@
 package com.pelteria.robert.comm;
 
+import static com.obmenex.AppTestCase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.HandlerThread;
-import android.os.Looper;
 
 import com.pelteria.robert.comm.adapter.AudioCommAdapter;
 import com.pelteria.robert.comm.adapter.CommAdapter;
@@ -44,7 +43,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import stubs.devices.ShadowAudioJackTrack;
@@ -182,16 +180,6 @@ public class AudioCommControlTest {
 	public void tearDown() {
 		ShadowAudioTrack.removeAudioDataListener(counter);
 		ShadowAudioRecord.clearSource();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting");
-			Thread.sleep(20);
-		}
 	}
 
 	/** Waits until nothing is played for a while. */
