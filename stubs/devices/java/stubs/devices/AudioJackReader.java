@@ -1,5 +1,5 @@
 /*
- * Stands in for the card reader on the audio jack that NewManager and AichuangAdioManager drive
+ * Stands in for the card reader on the audio jack that NewManager and AichuangAudioManager drive
  * through the app's audio-jack library (com.pelteria.robert.comm). It hears what the phone plays
  * (ShadowAudioTrack's audio-data listener; ShadowAudioJackTrack makes the library's sample writes
  * heard) and speaks into the phone's microphone (ShadowAudioRecord's source, silence while it has

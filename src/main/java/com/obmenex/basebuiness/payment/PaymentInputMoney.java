@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lantafen.CardReaderListener;
 import com.lantafen.CardReaderListenerDefault;
 import com.lantafen.CardReaderManager;
-import com.lantafen.aichuang.AichuangAdioManager;
+import com.lantafen.aichuang.AichuangAudioManager;
 import com.lantafen.aichuang.AichuangPadManager;
 import com.lantafen.newlandimpl.NewLandAdioManager;
 import com.lantafen.wiseemv.WiseemvManager;
@@ -111,7 +111,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 
 				LogUtil.e(toString(), "艾创音频刷卡器");
 
-				cardManager = AichuangAdioManager.getInstance(this, listener);
+				cardManager = AichuangAudioManager.getInstance(this, listener);
 
 				break;
 

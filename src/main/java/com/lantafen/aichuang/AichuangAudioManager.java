@@ -31,8 +31,8 @@ import java.util.Map;
  * AichuangT1ICConsumerTask. Library callbacks arrive on its own threads and reach the screen
  * through updateUI.
  */
-public class AichuangAdioManager extends AbstractCardReaderManager implements CommunicationCallBack {
-	private static AichuangAdioManager instance = null;
+public class AichuangAudioManager extends AbstractCardReaderManager implements CommunicationCallBack {
+	private static AichuangAudioManager instance = null;
 	private Activity activity;
 	private CardReaderListener cardReaderListener;
 	private CommunicationManagerBase mManager;
@@ -52,7 +52,7 @@ public class AichuangAdioManager extends AbstractCardReaderManager implements Co
 	private String sn;
 	private volatile boolean isDown = false;
 
-	private AichuangAdioManager(Activity activity, CardReaderListener mainListener) {
+	private AichuangAudioManager(Activity activity, CardReaderListener mainListener) {
 		this.activity = activity;
 		this.cardReaderListener = mainListener;
 	}
@@ -60,9 +60,9 @@ public class AichuangAdioManager extends AbstractCardReaderManager implements Co
 	/**
 	 * After the first call, the arguments are ignored until free() resets instance.
 	 */
-	public static AichuangAdioManager getInstance(Activity activity, CardReaderListener mainListener) {
+	public static AichuangAudioManager getInstance(Activity activity, CardReaderListener mainListener) {
 		if (instance == null) {
-			instance = new AichuangAdioManager(activity, mainListener);
+			instance = new AichuangAudioManager(activity, mainListener);
 		}
 		return instance;
 	}
@@ -81,14 +81,14 @@ public class AichuangAdioManager extends AbstractCardReaderManager implements Co
 						DeviceInfo deviceInfo = CommunicationManagerBase.searchDevice(activity.getApplicationContext());
 						if (deviceInfo != null) {
 							mManager = CommunicationManagerBase.getInstance(deviceInfo.getDevChannel(), activity.getApplicationContext());
-							if (mManager != null && mManager.openDevice(AichuangAdioManager.this) == 0) {
+							if (mManager != null && mManager.openDevice(AichuangAudioManager.this) == 0) {
 								bOpenDevice = true;
 								LogUtil.e(toString(), "打开音频刷卡器");
 								if (RFBApplication.card62 != null) {// 设置密钥
 									byte[] b = ByteUtils.getByteByNoSpli(RFBApplication.card62);
-									mManager.WriteWorkKey(b.length, b, AichuangAdioManager.this);
+									mManager.WriteWorkKey(b.length, b, AichuangAudioManager.this);
 								} else {
-									mManager.GetSnVersion(AichuangAdioManager.this);
+									mManager.GetSnVersion(AichuangAudioManager.this);
 								}
 								break;
 							}
