@@ -12,7 +12,7 @@ import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.obmenex.utils.TabToast;
 
 /**
- * 新大陆ME3x蓝牙设备驱动: binds the device controller to a Bluetooth reader, as NewLandAdioManager
+ * 新大陆ME3x蓝牙设备驱动: binds the device controller to a Bluetooth reader, as NewLandAudioManager
  * does for the ME11 on the audio port.
  */
 public class Me3xDeviceDriver {

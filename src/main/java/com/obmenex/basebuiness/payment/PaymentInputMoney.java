@@ -17,7 +17,7 @@ import com.lantafen.CardReaderListenerDefault;
 import com.lantafen.CardReaderManager;
 import com.lantafen.aichuang.AichuangAudioManager;
 import com.lantafen.aichuang.AichuangPadManager;
-import com.lantafen.newlandimpl.NewLandAdioManager;
+import com.lantafen.newlandimpl.NewLandAudioManager;
 import com.lantafen.wiseemv.WiseemvManager;
 import com.lantafen.wisepad.L2WisepadManager;
 import com.lantafen.wisepad.WisepadManager;
@@ -127,7 +127,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 
 				LogUtil.e(toString(), "新大陆音频刷卡器");
 
-				cardManager = NewLandAdioManager.getInstence(this, listener);
+				cardManager = NewLandAudioManager.getInstence(this, listener);
 
 				break;
 			}

@@ -44,9 +44,9 @@ import org.apache.commons.lang.StringUtils;
  * One shared reader on the audio port. free() clears the instance, so the next getInstence call
  * builds a new one.
  */
-public class NewLandAdioManager extends AbstractCardReaderManager implements Serializable {
+public class NewLandAudioManager extends AbstractCardReaderManager implements Serializable {
 
-	private static NewLandAdioManager newLandAdioManager;
+	private static NewLandAudioManager newLandAudioManager;
 	private static final String ME11_DRIVER_NAME = "com.newland.me.ME11Driver";
 	private DeviceController controller = DeviceControllerImpl
 			.getInstance();
@@ -106,7 +106,7 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 		L_55TAGS.add(40803);
 	}
 
-	private NewLandAdioManager(Activity activity, CardReaderListener cardReaderListener) {
+	private NewLandAudioManager(Activity activity, CardReaderListener cardReaderListener) {
 		this.activity = activity;
 		this.cardReaderListener = cardReaderListener;
 		LogUtil.e(this.toString(), activity.isFinishing() + "");
@@ -116,11 +116,11 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 	 * Only the first call's activity and listener are kept. Later calls return the same object
 	 * until free() runs.
 	 */
-	public static NewLandAdioManager getInstence(Activity activity, CardReaderListener cardReaderListener) {
-		if (newLandAdioManager == null) {
-			newLandAdioManager = new NewLandAdioManager(activity, cardReaderListener);
+	public static NewLandAudioManager getInstence(Activity activity, CardReaderListener cardReaderListener) {
+		if (newLandAudioManager == null) {
+			newLandAudioManager = new NewLandAudioManager(activity, cardReaderListener);
 		}
-		return newLandAdioManager;
+		return newLandAudioManager;
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 	public void free() {
 		// The instance is cleared first, so getInstence builds a fresh manager even if disConnect
 		// or destroy throws.
-		newLandAdioManager = null;
+		newLandAudioManager = null;
 		controller.disConnect();
 		controller.destroy();
 		super.free();
@@ -260,7 +260,7 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 							consumerEntity.threeTrack = (thirdTrack == null ? "null"
 									: (new String(thirdTrack, "UTF-8"))).replace("=", "D");
 							LogUtil.e(this.toString(), String.valueOf(consumerEntity.threeTrack.length()));
-							consumerEntity.money = NewLandAdioManager.this.money;
+							consumerEntity.money = NewLandAudioManager.this.money;
 							consumerEntity.c47 = getBissType();
 
 							Intent intent = new Intent(activity, BankPWActivity.class);
@@ -269,10 +269,10 @@ public class NewLandAdioManager extends AbstractCardReaderManager implements Ser
 							// Start time of the EMV flow. onEmvFinished turns it into elapsed
 							// milliseconds.
 							mTime = System.currentTimeMillis();
-							LogUtil.e(this.toString(), "检测到刷卡金额:" + NewLandAdioManager.this.money);
+							LogUtil.e(this.toString(), "检测到刷卡金额:" + NewLandAudioManager.this.money);
 							// money must parse as a BigDecimal. Null or non-numeric text throws
 							// and is shown as a read failure below.
-							controller.startEmv(new BigDecimal(NewLandAdioManager.this.money), new SimpleTransferListener());
+							controller.startEmv(new BigDecimal(NewLandAudioManager.this.money), new SimpleTransferListener());
 						}
 					}
 				} catch (Exception e) {
