@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * One shared reader on the audio port. free() clears the instance, so the next getInstence call
+ * One shared reader on the audio port. free() clears the instance, so the next getInstance call
  * builds a new one.
  */
 public class NewLandAudioManager extends AbstractCardReaderManager implements Serializable {
@@ -116,7 +116,7 @@ public class NewLandAudioManager extends AbstractCardReaderManager implements Se
 	 * Only the first call's activity and listener are kept. Later calls return the same object
 	 * until free() runs.
 	 */
-	public static NewLandAudioManager getInstence(Activity activity, CardReaderListener cardReaderListener) {
+	public static NewLandAudioManager getInstance(Activity activity, CardReaderListener cardReaderListener) {
 		if (newLandAudioManager == null) {
 			newLandAudioManager = new NewLandAudioManager(activity, cardReaderListener);
 		}
@@ -164,7 +164,7 @@ public class NewLandAudioManager extends AbstractCardReaderManager implements Se
 
 	@Override
 	public void free() {
-		// The instance is cleared first, so getInstence builds a fresh manager even if disConnect
+		// The instance is cleared first, so getInstance builds a fresh manager even if disConnect
 		// or destroy throws.
 		newLandAudioManager = null;
 		controller.disConnect();

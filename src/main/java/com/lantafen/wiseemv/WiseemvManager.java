@@ -47,7 +47,7 @@ public class WiseemvManager extends AbstractCardReaderManager implements
 	private CheckCardResult currentCard;
 	private Activity activity;
 	private CardReaderListener cardReaderListener;
-	public static WiseemvManager getInstence(Activity _activity,
+	public static WiseemvManager getInstance(Activity _activity,
 			CardReaderListener _cardReaderListener) {
 		if (instance == null) {
 			instance = new WiseemvManager(_activity, _cardReaderListener);

@@ -119,7 +119,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 
 				LogUtil.e(toString(), "BBPOS音频刷卡器");
 
-				cardManager = WiseemvManager.getInstence(this, listener);
+				cardManager = WiseemvManager.getInstance(this, listener);
 
 				break;
 
@@ -127,7 +127,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 
 				LogUtil.e(toString(), "新大陆音频刷卡器");
 
-				cardManager = NewLandAudioManager.getInstence(this, listener);
+				cardManager = NewLandAudioManager.getInstance(this, listener);
 
 				break;
 			}
