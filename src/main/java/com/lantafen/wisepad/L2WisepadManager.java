@@ -37,7 +37,7 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 	private WisePadController wisePadController;
 	private Activity activity;
 	private CardReaderListener cardReaderListener;
-	private static L2WisepadManager WisepadManager;
+	private static L2WisepadManager instance;
 	protected static final String[] DEVICE_NAMES = { "WisePad", "WP", "MPOS",
 		"M360","M368" };
 	
@@ -58,7 +58,7 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 		
 		// After the first call, the activity and listener arguments are ignored and the cached
 		// instance is returned. Only free() clears the cache so that a new instance is built.
-		return WisepadManager != null? WisepadManager:(WisepadManager = new L2WisepadManager(activity, cardReaderListener));
+		return instance != null? instance:(instance = new L2WisepadManager(activity, cardReaderListener));
 		
 		
 	}
@@ -125,7 +125,7 @@ public class L2WisepadManager extends AbstractCardReaderManager{
 	     if(wisePadController.isDevicePresent()){
 	    	  
 	     }
-	     WisepadManager = null;
+	     instance = null;
 		super.free();
 		
 	}
