@@ -239,7 +239,7 @@ public class AichuangPadManager extends AbstractCardReaderManager {
 				pd = ProgressDialog.show(activity, "等待", "刷卡成功正在消费....", true, true);
 
 				// 组装交易报文
-				String ksn = (String) mp.get("Return_PSAMNo");
+				String ksn = mp.get("Return_PSAMNo");
 				LogUtil.e(toString(), "ksn:" + ksn);
 
 				LogUtil.e(toString(), "getBissType():" + AichuangPadManager.this.getBissType());
@@ -247,8 +247,7 @@ public class AichuangPadManager extends AbstractCardReaderManager {
 				consumerEntity = new AichuangPadT1ICConsumerTask.T1CConsumerEntity(mp.get("cardexpiryDate"), mp.get("CardSerial"), mp.get("Return_PSAMNo"), "32", "00", money, AichuangPadManager.this.getBissType(),
 						"", mp.get("emvDataInfo"), "workey", "random", "1", mp.get("Return_PSAMPIN"), mp.get("Return_PSAMTrack"), "");
 				// The progress dialog is handed to the task.
-				AichuangPadT1ICConsumerTask taks = new AichuangPadT1ICConsumerTask(activity, pd, consumerEntity);
-				taks.execute();
+				new AichuangPadT1ICConsumerTask(activity, pd, consumerEntity).execute();
 				break;
 			case OverPwd:
 				SerializableMap serializableMap1 = (SerializableMap) msg.obj;

@@ -335,9 +335,8 @@ public class NewLandAudioManager extends AbstractCardReaderManager implements Se
 			consumerEntity.c47 = getBissType();
 			TLVPackage tlvPackage = context.setExternalInfoPackage(L_55TAGS);
 			byte[] bPack = tlvPackage.pack();
-			String str = ISOUtils.hexString(bPack);
 			// 得到转换后的55域
-			consumerEntity.encOnlineMessage = (str);
+			consumerEntity.encOnlineMessage = ISOUtils.hexString(bPack);
 			LogUtil.e(this.toString(), "结束");
 			cardNum = context.getCardNo();
 			SecondIssuanceRequest request = new SecondIssuanceRequest();
@@ -402,12 +401,11 @@ public class NewLandAudioManager extends AbstractCardReaderManager implements Se
 			@Override
 			public void run() {
 				try {
-					String str = pass;
 					// 指定一个对称密钥系统的密码算法键的规格。
 					WorkingKey wk = new WorkingKey(Const.PinWKIndexConst.DEFAULT_PIN_WK_INDEX);
 					// The PIN is encrypted under working key slot 2 together with the card number.
 					// For a swipe, that number is the text before "=".
-					byte[] bKey = controller.encrypt(wk, str, strCardNo);
+					byte[] bKey = controller.encrypt(wk, pass, strCardNo);
 					String strKey = "";
 					// Each byte becomes two uppercase hex digits, so 0x0A, 0xFF gives "0AFF".
 					for (int i = 0; i < bKey.length; i++) {
