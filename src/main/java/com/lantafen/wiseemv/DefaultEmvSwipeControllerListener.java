@@ -172,12 +172,12 @@ public class DefaultEmvSwipeControllerListener implements EmvSwipeController.Emv
 	}
 
 	@Override
-	public void onReturnEmvTransactionLog(String[] tvlArray) {
+	public void onReturnEmvTransactionLog(String[] tlvArray) {
 		LogUtil.e(logkey,"onReturnEmvTransactionLog");
 	}
 
 	@Override
-	public void onReturnEmvLoadLog(String[] tvlArray) {
+	public void onReturnEmvLoadLog(String[] tlvArray) {
 		LogUtil.e(logkey,"onReturnEmvLoadLog");
 	}
 
