@@ -11,11 +11,11 @@ public class ORMUtil {
 	 */
 	public static SignInfoEntity getConfig(Context context) {
 		SignInfoEntity info = new SignInfoEntity();
-		info.setIinvnum(SharedPreferencesUtil.getInstance(context).getStringValue(Contants.APP_CONFIG_LIUSHUI));
-		info.setLordnum(SharedPreferencesUtil.getInstance(context).getStringValue(Contants.APP_CONFIG_PICI));
-		info.setSaruNum(SharedPreferencesUtil.getInstance(context).getStringValue(Contants.APP_CONFIG_SARU));
-		info.setTermNum(SharedPreferencesUtil.getInstance(context).getStringValue(Contants.APP_CONFIG_TERM));
-		info.setRandom(SharedPreferencesUtil.getInstance(context).getStringValue(Contants.APP_CONFIG_RANDOM));
+		info.setIinvnum(SharedPreferencesUtil.getInstance(context).getStringValue(Constants.APP_CONFIG_LIUSHUI));
+		info.setLordnum(SharedPreferencesUtil.getInstance(context).getStringValue(Constants.APP_CONFIG_PICI));
+		info.setSaruNum(SharedPreferencesUtil.getInstance(context).getStringValue(Constants.APP_CONFIG_SARU));
+		info.setTermNum(SharedPreferencesUtil.getInstance(context).getStringValue(Constants.APP_CONFIG_TERM));
+		info.setRandom(SharedPreferencesUtil.getInstance(context).getStringValue(Constants.APP_CONFIG_RANDOM));
 		
 		return info;
 	}
@@ -26,7 +26,7 @@ public class ORMUtil {
 	 */
 	public static Integer getCheckDevice(Context context) {
 		return SharedPreferencesUtil.getInstance(context).getIntValue(
-				Contants.APP_CONFIG_DEVICE);
+				Constants.APP_CONFIG_DEVICE);
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public class ORMUtil {
 
 		// device must not be null, because intValue() is called on it.
 		SharedPreferencesUtil.getInstance(context).putValue(
-				Contants.APP_CONFIG_DEVICE, device.intValue());
+				Constants.APP_CONFIG_DEVICE, device.intValue());
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class ORMUtil {
 	 */
 	public static String getLiushui_Add(Context context) {
 		String liushui = SharedPreferencesUtil.getInstance(context)
-				.getStringValue(Contants.APP_CONFIG_LIUSHUI);
+				.getStringValue(Constants.APP_CONFIG_LIUSHUI);
 		
 		// The stored serial must parse as a long, otherwise NumberFormatException is thrown.
 		Long lo= Long.parseLong(liushui);
@@ -59,7 +59,7 @@ public class ORMUtil {
 		// The new value is saved before it is returned, so the next caller gets the following
 		// serial.
 		SharedPreferencesUtil.getInstance(context).putValue(
-				Contants.APP_CONFIG_LIUSHUI, currentAdd);
+				Constants.APP_CONFIG_LIUSHUI, currentAdd);
 		return currentAdd;
 	}
 	/**
@@ -69,7 +69,7 @@ public class ORMUtil {
 	 */
 	public static String getLiushui(Context context) {
 		String liushui = SharedPreferencesUtil.getInstance(context)
-				.getStringValue(Contants.APP_CONFIG_LIUSHUI);
+				.getStringValue(Constants.APP_CONFIG_LIUSHUI);
 		return liushui;
 	}
 }

@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import com.obmenex.activity.BaseViewActivity;
 import com.obmenex.entity.Const;
 import com.obmenex.lplf.R;
-import com.obmenex.utils.Contants;
+import com.obmenex.utils.Constants;
 import com.obmenex.utils.LogUtil;
 import com.obmenex.utils.ORMUtil;
 
@@ -76,14 +76,14 @@ public class ChoiceDeviceActivity extends BaseViewActivity implements View.OnCli
 			// matches the saved one.
 			Const.yinorlan = 1;
 			chooseyinpinorlanya(1);
-			ORMUtil.setCheckDevice(getApplicationContext(),Contants.DEVICE_CONFIG_YINPIN);
+			ORMUtil.setCheckDevice(getApplicationContext(),Constants.DEVICE_CONFIG_YINPIN);
 			break;
 		case R.id.img_lanya:
 			duiyinping.setVisibility(View.GONE);
 			duilanya.setVisibility(View.VISIBLE);
 			Const.yinorlan = 2;
 			chooseyinpinorlanya(2);
-			ORMUtil.setCheckDevice(getApplicationContext(),Contants.DEVICE_CONFIG_LANYA);
+			ORMUtil.setCheckDevice(getApplicationContext(),Constants.DEVICE_CONFIG_LANYA);
 			break;
 		}
 		// A click on either image closes the screen after saving. Changing the toggle does not.

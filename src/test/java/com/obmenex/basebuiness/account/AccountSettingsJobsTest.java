@@ -14,7 +14,7 @@ import com.obmenex.basebuiness.login.LoginActivity;
 import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
-import com.obmenex.utils.Contants;
+import com.obmenex.utils.Constants;
 import com.obmenex.utils.ORMUtil;
 import com.obmenex.utils.SharedPreferencesUtil;
 
@@ -77,7 +77,7 @@ public class AccountSettingsJobsTest extends AppTestCase {
 		assertTrue(choice.isFinishing());
 		assertEquals(2, Const.yinorlan);
 		assertFalse(Const.lanya2or4);
-		assertEquals(Contants.DEVICE_CONFIG_LANYA, ORMUtil.getCheckDevice(main));
+		assertEquals(Constants.DEVICE_CONFIG_LANYA, ORMUtil.getCheckDevice(main));
 
 		server.seedMerchant("13700000000", "other1", true);
 		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13700000000", "other1");

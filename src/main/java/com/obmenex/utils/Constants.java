@@ -7,7 +7,7 @@ import android.os.Environment;
  * 
  * 
  */
-public interface Contants {
+public interface Constants {
 	//base文件夹
 	public final static String BASEPICPATH = Environment.getExternalStorageDirectory()+"/ssqr/cache/";//存放资源文件目录,/sdcard/ssqr/cache/;
 
