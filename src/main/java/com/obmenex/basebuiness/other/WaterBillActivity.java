@@ -20,7 +20,7 @@ import com.obmenex.adapter.listViewAdapter;
 import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.BankCardConsumer;
 import com.obmenex.entity.Const;
-import com.obmenex.entity.ShitBankCardConsumer;
+import com.obmenex.entity.BankCardConsumerList;
 import com.obmenex.entity.WaterBillEntity;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
@@ -209,9 +209,9 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 		mp.put("count", "" + count);
 		String result = HttpUtils.getHttpStringByPOST(url, mp);
 		LogUtil.e(toString(), "返回数据" + result);
-		ShitBankCardConsumer er = null;
+		BankCardConsumerList er = null;
 		try {
-			er = new Gson().fromJson(result, ShitBankCardConsumer.class);
+			er = new Gson().fromJson(result, BankCardConsumerList.class);
 		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import java.util.List;
  * Wrapper for the list named jsonAry; the list stays null until set, and the getter hands back
  * that same list instance.
  */
-public class ShitBankCardConsumer {
+public class BankCardConsumerList {
 	private List<BankCardConsumer> jsonAry;
 
 	public List<BankCardConsumer> getJsonAry() {
