@@ -18,7 +18,7 @@ import java.util.Map;
  * 忘记密码：凭短信验证码和身份证号重设密码
  */
 public class WjpwdTask extends
-		AsyncTask<WjpwdTask.wjpwdInfo, LoadingDialog, SignInfoEntity> {
+		AsyncTask<WjpwdTask.WjpwdInfo, LoadingDialog, SignInfoEntity> {
 
 	private Activity activity;
 	private ProgressDialog loading = null;
@@ -29,8 +29,8 @@ public class WjpwdTask extends
 	}
 
 	@Override
-	protected SignInfoEntity doInBackground(wjpwdInfo... params) {
-		wjpwdInfo info = params[0];
+	protected SignInfoEntity doInBackground(WjpwdInfo... params) {
+		WjpwdInfo info = params[0];
 		Map<String, String> mp = new HashMap<String, String>();
 		mp.put("phone", info.phone);
 		mp.put("code", info.code);
@@ -69,7 +69,7 @@ public class WjpwdTask extends
 	/**
 	 * 重设密码信息
 	 */
-	public static class wjpwdInfo {
+	public static class WjpwdInfo {
 		private String phone;
 		private String code;
 		private String idcard;

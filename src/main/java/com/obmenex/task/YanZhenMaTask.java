@@ -18,7 +18,7 @@ import java.util.Map;
  * 获取验证码
  */
 public class YanZhenMaTask extends
-		AsyncTask<YanZhenMaTask.yanzhenmaInfo, LoadingDialog, SignInfoEntity> {
+		AsyncTask<YanZhenMaTask.YanZhenMaInfo, LoadingDialog, SignInfoEntity> {
 
 	private Activity activity;
 	private ProgressDialog loading = null;
@@ -32,11 +32,11 @@ public class YanZhenMaTask extends
 	}
 
 	@Override
-	protected SignInfoEntity doInBackground(yanzhenmaInfo... params) {
+	protected SignInfoEntity doInBackground(YanZhenMaInfo... params) {
 		Map<String, String> mp = new HashMap<String, String>();
 		// Only the first info object is used. Its phone and type are posted together with the
 		// brand.
-		yanzhenmaInfo mInfo = params[0];
+		YanZhenMaInfo mInfo = params[0];
 		mp.put("phone", mInfo.getPhone());
 		mp.put("barnd", Const.barnd);
 		mp.put("type", mInfo.getType());
@@ -88,7 +88,7 @@ public class YanZhenMaTask extends
 	 * Static, so callers can build it without a task instance. It holds the phone number and
 	 * request type.
 	 */
-	public static class yanzhenmaInfo {
+	public static class YanZhenMaInfo {
 		private String phone;
 		private String type;
 

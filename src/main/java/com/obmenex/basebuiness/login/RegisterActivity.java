@@ -322,7 +322,7 @@ public class RegisterActivity extends BaseViewActivity implements
             } else {
                 // 这里是请求获取验证码接口
                 String struserphone = userPhone.getText().toString().trim();
-                YanZhenMaTask.yanzhenmaInfo info = new YanZhenMaTask.yanzhenmaInfo();
+                YanZhenMaTask.YanZhenMaInfo info = new YanZhenMaTask.YanZhenMaInfo();
                 info.setPhone(struserphone);
                 // Type "1" is sent for registration; the forgot-password screen sends "2".
                 info.setType("1");

@@ -98,7 +98,7 @@ public class WjpwdActivity extends BaseViewActivity implements View.OnClickListe
 		if (!RfbUtil.isMobileNO(struserphone)) {
 			TabToast.makeText(this, "请输入正确的手机号码");
 		} else {
-			YanZhenMaTask.yanzhenmaInfo info = new YanZhenMaTask.yanzhenmaInfo();
+			YanZhenMaTask.YanZhenMaInfo info = new YanZhenMaTask.YanZhenMaInfo();
 			info.setPhone(struserphone);
 			// Type "2" marks this code request as a password reset; registration sends "1".
 			info.setType("2");
@@ -146,7 +146,7 @@ public class WjpwdActivity extends BaseViewActivity implements View.OnClickListe
 	 * field, which was just checked to equal the first one.
 	 */
 	private void pwdupdate() {// 修改密码
-		WjpwdTask.wjpwdInfo info = new WjpwdTask.wjpwdInfo();
+		WjpwdTask.WjpwdInfo info = new WjpwdTask.WjpwdInfo();
 		info.setPhone(struserphone);
 		info.setCode(yanzm.getText().toString().trim());
 		info.setIdcard(userID.getText().toString().trim());
