@@ -5,7 +5,7 @@ package com.obmenex.entity;
  * whatever was written last.
  */
 public class Const {
-	public static int loginfrist = 0; // 0 登陆界面 1主界面 2消费界面
+	public static int loginfirst = 0; // 0 登陆界面 1主界面 2消费界面
 	public static String url;
 	public static boolean choisebuisstext;
 	public static boolean choisebuissbtn3;

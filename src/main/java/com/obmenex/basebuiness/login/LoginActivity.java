@@ -226,21 +226,21 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
                 Const.userphone = loginPhone.getText().toString().trim();
                 writein(user);
                 information(user);
-                // This check runs before the zero check below. So on the first submit (loginfrist
+                // This check runs before the zero check below. So on the first submit (loginfirst
                 // == 0) the counter only moves to 1 and no images are fetched. Each later submit
                 // increments it and fetches.
-                if (Const.loginfrist != 0)
+                if (Const.loginfirst != 0)
                 {
-                    Const.loginfrist++;
+                    Const.loginfirst++;
                     RFBFragment rfbFragment = new RFBFragment();
                     rfbFragment.initImage();
                     LogUtil.e(this.toString(), "拿图片啦！拿图片啦！拿图片啦！拿图片啦！拿图片啦！");
 
                 }
-                if (Const.loginfrist == 0)
+                if (Const.loginfirst == 0)
                 {
                     LogUtil.e(this.toString(), "这里第一次");
-                    Const.loginfrist = 1;
+                    Const.loginfirst = 1;
                 }
             }
             else
