@@ -11,7 +11,7 @@ public class ProgressDialogUtil {
 	private static ProgressDialogUtil instance;
 	private ProgressDialog dialog;
 
-	public static synchronized ProgressDialogUtil getIntence(Context context) {
+	public static synchronized ProgressDialogUtil getInstance(Context context) {
 		if (instance == null) {
 			instance = new ProgressDialogUtil();
 		}

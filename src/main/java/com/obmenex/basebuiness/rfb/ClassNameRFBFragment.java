@@ -177,7 +177,7 @@ public class ClassNameRFBFragment extends Fragment implements
                         mHandler.removeMessages(1);
                         mHandler.sendEmptyMessageDelayed(1, 5000);
                     }
-                    ProgressDialogUtil.getIntence(getActivity())
+                    ProgressDialogUtil.getInstance(getActivity())
                             .dismissDialog();
                     break;
 

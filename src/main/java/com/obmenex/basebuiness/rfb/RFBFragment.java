@@ -207,7 +207,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                         mHandler.removeMessages(1);
                         mHandler.sendEmptyMessageDelayed(1, HOME_PAGE_TIME);
                     }
-                    ProgressDialogUtil.getIntence(getActivity()).dismissDialog();
+                    ProgressDialogUtil.getInstance(getActivity()).dismissDialog();
                     break;
                 case 1:
                     updatesImage();
