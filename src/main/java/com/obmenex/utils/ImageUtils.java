@@ -25,7 +25,7 @@ public class ImageUtils {
 	/**
 	 * 字节转图片；空的或无法解码的字节返回 null
 	 */
-	public static Bitmap byteToMap(byte[] b) {
+	public static Bitmap byteToBitmap(byte[] b) {
 		if (b == null || b.length == 0) {
 			return null;
 		}

@@ -332,7 +332,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 				try {
 					byte[] b = Base64.decode(msg.getData().getString("image"), Base64.DEFAULT);
 					new FileService(getApplicationContext()).save(msg.getData().getString("order"), b);
-					Bitmap bitmap = ImageUtils.byteToMap(b);
+					Bitmap bitmap = ImageUtils.byteToBitmap(b);
 					if (bitmap != null) {
 						showWaterSing(bitmap);
 					} else {
