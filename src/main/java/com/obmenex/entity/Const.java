@@ -43,7 +43,7 @@ public class Const {
 	public static String barnd;
 	public static String kejtysr;
 	public static String jieyyyer;
-	public static String drowUrl;
+	public static String downloadUrl;
 	public static boolean budan;
 	public static String bfpostURL;
 }

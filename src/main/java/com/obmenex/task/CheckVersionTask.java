@@ -62,7 +62,7 @@ public class CheckVersionTask extends AsyncTask<String, LoadingDialog, String>
                 handler.sendEmptyMessage(NOHAVE_NewVERSION);
                 return "";
             }
-            Const.drowUrl=androidVersion.url;
+            Const.downloadUrl=androidVersion.url;
             
             LogUtil.e(CheckVersionTask.this.toString(), "是否必须更新2:" + androidVersion.needUpdate);
             // 逐段比较版本号：两者取第一处不同的一段，缺的段算 0

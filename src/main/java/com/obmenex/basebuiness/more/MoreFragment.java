@@ -163,11 +163,11 @@ import org.apache.commons.lang.StringUtils;
 							startActivityForResult(popintent, 1);
 							break;
 						case R.id.more_fengxiang: 
-							// Sharing is gated by Const.Share; the text shared is Const.drowUrl.
+							// Sharing is gated by Const.Share; the text shared is Const.downloadUrl.
 							if (Const.Share) {
 								Intent sendIntent = new Intent();
 								sendIntent.setAction(Intent.ACTION_SEND);
-								sendIntent.putExtra(Intent.EXTRA_TEXT, Const.drowUrl);
+								sendIntent.putExtra(Intent.EXTRA_TEXT, Const.downloadUrl);
 								sendIntent.setType("text/plain");
 								startActivity(sendIntent);
 							} else {

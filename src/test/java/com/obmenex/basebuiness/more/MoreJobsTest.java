@@ -87,7 +87,7 @@ public class MoreJobsTest extends AppTestCase {
 
 	@Test
 	public void shareSendsTheDownloadAddressTheVersionCheckGave() throws Exception {
-		Const.drowUrl = null;
+		Const.downloadUrl = null;
 		MoreFragment more = openMoreTab(false);
 		tap(more, R.id.more_fengxiang);
 		Intent share = nextStarted();
