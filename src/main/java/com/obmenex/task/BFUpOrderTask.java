@@ -36,7 +36,6 @@ public class BFUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 		SignInfoEntity signentity = ORMUtil.getConfig(activity);
 		String liushui = ORMUtil.getLiushui_Add(activity);
 		map.put("orderNum", signentity.getTermNum()+signentity.getLordnum()+liushui);
-		RFBApplication application = (RFBApplication)activity.getApplication();
 		RFBApplication.cankaohao = signentity.getTermNum()+signentity.getLordnum()+liushui;
 		RFBApplication.money = r[0];
 		String jsonStr = HttpUtils.getHttpStringByPOST(Const.bfpostURL

@@ -77,7 +77,6 @@ public class LogoutTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 			SharedPreferencesUtil.getInstance(activity).putValue("config_term", null);
 			SharedPreferencesUtil.getInstance(activity).putValue("config_random", null);
 			
-			RFBApplication application = (RFBApplication) activity.getApplication();
 			RFBApplication.isLogoin = false;
 			
 		} else {

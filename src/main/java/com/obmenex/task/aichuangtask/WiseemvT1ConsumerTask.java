@@ -65,7 +65,6 @@ public class WiseemvT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		mp.put("psamNo", params[7]);
 		mp.put("workKey", params[8]);
 		mp.put("c47", params[9]);
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", mp);
 		NetResult entity;
 		// A null body and an unparsable body both become result code "03". An empty body makes

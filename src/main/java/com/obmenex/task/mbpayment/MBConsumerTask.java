@@ -10,7 +10,6 @@ import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.Const;
 import com.obmenex.entity.NetResult;
 import com.obmenex.entity.SignInfoEntity;
-import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.ORMUtil;
 import com.obmenex.utils.TabToast;
@@ -50,7 +49,6 @@ public class MBConsumerTask  extends AsyncTask<String, LoadingDialog, NetResult>
 		mp.put("saru", signentity.getSaruNum());
 		mp.put("term", signentity.getTermNum());
 		mp.put("type", "1");
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url + "MBT1BankCardConsumer", mp);
 		NetResult nr;
 		// On failure only errorcode 3 and the return message are set. The result code keeps

@@ -41,7 +41,6 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 	@Override
 	protected NetResult doInBackground(String... params) {
 		Map<String, String> hp = new HashMap<String, String>();
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		
 		hp.put("phone", params[0]);//预存手机号码
 		money = params[1];

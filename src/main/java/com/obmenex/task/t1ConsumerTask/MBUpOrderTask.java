@@ -39,7 +39,6 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 	@Override
 	protected NetResult doInBackground(String... params) {
 		Map<String, String> hp = new HashMap<String, String>();
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		
 		hp.put("phone", params[0]);//预存手机号码
 		money = params[1];
@@ -92,7 +91,6 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 			// super.onPostExecute.
 			if (Integer.parseInt(res.getResultCode())==0) {
 				String carnum = res.getMessage();//获取订单号
-				RFBApplication newthat = (RFBApplication)activity.getApplication();
 				RFBApplication.cankaohao = carnum;
 				LogUtil.w(logkey, "保存参考号" + RFBApplication.cankaohao);
 				RFBApplication.money = money;

@@ -63,7 +63,6 @@ public class WisepadT1ConsumerTask extends AsyncTask<String, LoadingDialog, NetR
 		mp.put("psamNo", params[7]);
 		mp.put("workKey", params[8]);
 		mp.put("c47", params[9]);
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", mp);
 		RFBApplication.vouchen_no=liushui;//单据号
 		RFBApplication.pici = signentity.getLordnum();//保存批次号

@@ -55,7 +55,6 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 		mp.put("psamNo", params[3]);//psam号
 		mp.put("encOnlineMessage", params[4]);//联机密文
 		mp.put("c47", params[5]);
-		RFBApplication newthat = (RFBApplication)activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankICCardComsumerServlet", mp);
 		
 		LogUtil.e(toString(),"liushui"+liushui);

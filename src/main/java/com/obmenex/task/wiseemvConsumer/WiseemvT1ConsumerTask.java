@@ -68,7 +68,6 @@ public class WiseemvT1ConsumerTask  extends AsyncTask<String, LoadingDialog, Net
 
 		// 只记录字段名,不记录磁道、密码和密钥内容
 		LogUtil.w(logkey,"发送:"+map.keySet());
-		RFBApplication application = (RFBApplication) activity.getApplication();
 		
 
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankCardComsumerServlet", map);

@@ -68,7 +68,6 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 
 		map.put("passinfo", parms[7]);// 操作加密密码
 		map.put("c47", parms[8]);// 版本信息
-		RFBApplication application = (RFBApplication) activity.getApplication();
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"BBPosBankICCardComsumerServlet", map);
 		RFBApplication.vouchen_no = liushui;//单据号
 		RFBApplication.pici = signentity.getLordnum();//批次号

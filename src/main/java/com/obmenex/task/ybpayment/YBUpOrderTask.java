@@ -69,7 +69,6 @@ public class YBUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 		}
 		map.put("certno", parms[6]);// 身份证号
 
-		RFBApplication application = (RFBApplication) activity.getApplication();
 		// The reference number is built on the device before the request, e.g. terminal "T01",
 		// batch "000001" and serial "000123" give "T01000001000123".
 		RFBApplication.cankaohao = signentity.getTermNum() + signentity.getLordnum() + liushui;// 终端号+批次号+流水号
@@ -107,7 +106,6 @@ public class YBUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 		try {
 			if (Integer.parseInt(res.getResultCode()) == 0) {
 				String pot = res.getMessage();
-				RFBApplication app = (RFBApplication) activity.getApplication();
 				RFBApplication.money = money;
 				RFBApplication.validate = validate;
 				TabToast.makeText(activity, "成功,请支付!");

@@ -10,7 +10,6 @@ import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.Const;
 import com.obmenex.entity.NetResult;
 import com.obmenex.entity.SignInfoEntity;
-import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.ORMUtil;
 import com.obmenex.utils.TabToast;
@@ -55,7 +54,6 @@ public class ZYConsumerTask extends AsyncTask<String, LoadingDialog,
 		mp.put("term", signentity.getTermNum());
 
 		mp.put("type", "1");// 消费
-		RFBApplication application = (RFBApplication) (activity.getApplication());
 		String res = HttpUtils.getHttpStringByPOST(Const.url+"ZYT1BankCardConsumer", mp);
 		NetResult entity = null;
 		// A null response and unparseable JSON both produce the same local result with error code

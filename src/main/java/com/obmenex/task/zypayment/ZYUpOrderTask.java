@@ -72,7 +72,6 @@ public class ZYUpOrderTask extends AsyncTask<String, LoadingDialog,
 		}
 		mp.put("certno", params[6]);
 
-		RFBApplication application = (RFBApplication) (activity.getApplication());
 		// This first reference is terminal number + batch + serial; a code 89 reply replaces it
 		// with the server's order id.
 		RFBApplication.cankaohao = signentity.getTermNum()+signentity.getLordnum()+liushui;
