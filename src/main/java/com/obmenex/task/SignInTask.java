@@ -101,7 +101,6 @@ public class SignInTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 				// Static fields outlive this activity, so they are set before finish closes it.
 				RFBApplication application = (RFBApplication) activity.getApplication();
 				RFBApplication.card62 = res.getKey62();
-				String kao = res.getCankaohao();
 				RFBApplication.cankaohao = res.getCankaohao();
 				RFBApplication.mfrchant_no = res.getSaruNum();
 				RFBApplication.terminal_no = res.getTermNum();

@@ -100,8 +100,7 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 			// On success the message field carries the order number. The early return skips
 			// super.onPostExecute.
 			if (Integer.parseInt(res.getResultCode())==0) {
-				String carnum = res.getMessage();//获取订单号
-				RFBApplication.cankaohao = carnum;
+				RFBApplication.cankaohao = res.getMessage();//获取订单号
 				LogUtil.e(logkey, "保存参考号" + RFBApplication.cankaohao);
 				RFBApplication.money = money;
 				RFBApplication.validate =validate;

@@ -90,8 +90,7 @@ public class MBUpOrderTask  extends AsyncTask<String, LoadingDialog, NetResult> 
 			// On success the message field holds the order number. The return skips
 			// super.onPostExecute.
 			if (Integer.parseInt(res.getResultCode())==0) {
-				String carnum = res.getMessage();//获取订单号
-				RFBApplication.cankaohao = carnum;
+				RFBApplication.cankaohao = res.getMessage();//获取订单号
 				LogUtil.w(logkey, "保存参考号" + RFBApplication.cankaohao);
 				RFBApplication.money = money;
 				RFBApplication.validate =validate;

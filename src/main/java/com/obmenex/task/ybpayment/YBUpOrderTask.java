@@ -105,7 +105,6 @@ public class YBUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
 		// message.
 		try {
 			if (Integer.parseInt(res.getResultCode()) == 0) {
-				String pot = res.getMessage();
 				RFBApplication.money = money;
 				RFBApplication.validate = validate;
 				TabToast.makeText(activity, "成功,请支付!");

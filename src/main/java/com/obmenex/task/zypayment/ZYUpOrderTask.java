@@ -108,8 +108,7 @@ public class ZYUpOrderTask extends AsyncTask<String, LoadingDialog,
 			// branch returns before super.onPostExecute. A code that is not numeric lands in the
 			// catch and only shows the message.
 			if (Integer.parseInt(res.getResultCode()) == 89) {
-				String orderId = res.getMessage();
-				RFBApplication.cankaohao = orderId;
+				RFBApplication.cankaohao = res.getMessage();
 				RFBApplication.money = money;
 				RFBApplication.validate = validate;
 				TabToast.makeText(activity, "成功,请支付!");
