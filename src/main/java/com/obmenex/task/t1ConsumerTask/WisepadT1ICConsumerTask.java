@@ -101,7 +101,7 @@ public class WisepadT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 				activity.startActivity(intent);
 				LogUtil.e(this.toString(), "卡有效期"+res.getC14());
 				// c14 must have at least four characters. For example "2512" becomes "25/12".
-				RFBApplication.exp_date =(String)res.getC14().subSequence(0, 2)+"/"+(String)res.getC14().subSequence(2, 4);//卡有效期
+				RFBApplication.exp_date =res.getC14().subSequence(0, 2)+"/"+res.getC14().subSequence(2, 4);//卡有效期
 				// Masks the card number, keeping the first six and last four. For example
 				// "6222021234567890" becomes "622202******7890". c2 must have at least ten
 				// characters.
