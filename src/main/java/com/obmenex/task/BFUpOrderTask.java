@@ -70,10 +70,10 @@ public class BFUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
           int ret = UPPayAssistEx.startPay(activity, null, null, res.getReturnMessage(), "00"); 
           if(ret == -1){
               // 未安装控件，给出提示，防止用户没有安装，如果安装了忽略此步骤
-              AlertDialog.Builder builer = new AlertDialog.Builder(activity);
-              builer.setTitle("安装提示");
-              builer.setMessage("请先安装支付插件");
-              builer.setPositiveButton("确认",
+              AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+              builder.setTitle("安装提示");
+              builder.setMessage("请先安装支付插件");
+              builder.setPositiveButton("确认",
                       new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int arg1) {
                               if (dialog instanceof AlertDialog) {
@@ -82,14 +82,14 @@ public class BFUpOrderTask extends AsyncTask<String, LoadingDialog, NetResult> {
                           }
                       });
 
-              builer.setNegativeButton("取消",
+              builder.setNegativeButton("取消",
                       new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int arg1) {
                               if (dialog instanceof AlertDialog) {
                               }
                           }
                       });
-              AlertDialog adlg = builer.create();
+              AlertDialog adlg = builder.create();
               adlg.show();
           }
 		} else {

@@ -69,17 +69,17 @@ public class CheckVersionTask extends AsyncTask<String, LoadingDialog, String>
             String[] wvl = androidVersion.version.split("\\.");
             String[] cvl = Const.version.split("\\.");
             int webVersion = 0;
-            int cententVersion = 0;
-            for (int i = 0; webVersion == cententVersion && i < Math.max(wvl.length, cvl.length); i++)
+            int currentVersion = 0;
+            for (int i = 0; webVersion == currentVersion && i < Math.max(wvl.length, cvl.length); i++)
             {
                 webVersion = i < wvl.length ? Integer.parseInt(wvl[i]) : 0;
-                cententVersion = i < cvl.length ? Integer.parseInt(cvl[i]) : 0;
+                currentVersion = i < cvl.length ? Integer.parseInt(cvl[i]) : 0;
             }
 
             LogUtil.e(CheckVersionTask.this.toString(), "webVersion>>>" + webVersion);
-            LogUtil.e(CheckVersionTask.this.toString(), "cententVersion>>>" + cententVersion);
+            LogUtil.e(CheckVersionTask.this.toString(), "currentVersion>>>" + currentVersion);
         
-            if (webVersion > cententVersion)
+            if (webVersion > currentVersion)
             {
 
                 LogUtil.e(CheckVersionTask.this.toString(), "要更新");
