@@ -23,12 +23,12 @@ import java.util.Map;
 public class GetBankTask  extends AsyncTask<String, LoadingDialog, List<BankEntity>>{
 	private Activity activity;
 	private ProgressDialog loading=null;
-	private Spinner Spinner;
+	private Spinner spinner;
 	public GetBankTask(Activity activity,ProgressDialog progressdialog,Spinner spinner)
 	{	
 		this.activity = activity; 
 		loading = progressdialog;
-		Spinner =spinner;
+		this.spinner =spinner;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class GetBankTask  extends AsyncTask<String, LoadingDialog, List<BankEnti
 		RFBApplication  application=(RFBApplication)activity.getApplication();
 		application.setBankCard(res);
 		SimpleAdapter a = new SimpleAdapter(activity,application.getBankCard());
-		Spinner.setAdapter(a);
+		spinner.setAdapter(a);
 				
 		super.onPostExecute(res);
 	}

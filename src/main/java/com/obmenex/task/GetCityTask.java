@@ -23,12 +23,12 @@ import java.util.Map;
 public class GetCityTask extends AsyncTask<String, LoadingDialog, List<BankEntity>>{
 	private Activity activity;
 	private ProgressDialog loading=null;
-	private Spinner Spinner;
+	private Spinner spinner;
 	public GetCityTask(Activity activity,ProgressDialog progressdialog,Spinner spinner)
 	{	
 		this.activity = activity;
 		loading = progressdialog;
-		Spinner =spinner;
+		this.spinner =spinner;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class GetCityTask extends AsyncTask<String, LoadingDialog, List<BankEntit
 		RFBApplication  application=(RFBApplication)activity.getApplication();
 		application.city = res;
 		SimpleAdapter a = new SimpleAdapter(activity,application.city);
-		Spinner.setAdapter(a);
+		spinner.setAdapter(a);
 				
 		super.onPostExecute(res);
 	}

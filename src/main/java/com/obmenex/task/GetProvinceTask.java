@@ -23,12 +23,12 @@ import java.util.Map;
 public class GetProvinceTask extends AsyncTask<String, LoadingDialog, List<BankEntity>>{
 	private Activity activity;
 	private ProgressDialog loading=null;
-	private Spinner Spinner;
+	private Spinner spinner;
 	public GetProvinceTask(Activity activity,ProgressDialog progressdialog,Spinner spinner)
 	{	
 		this.activity = activity;
 		loading = progressdialog;
-		Spinner =spinner;
+		this.spinner =spinner;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class GetProvinceTask extends AsyncTask<String, LoadingDialog, List<BankE
 		RFBApplication  application=(RFBApplication)activity.getApplication();
 		application.provide = res;
 		SimpleAdapter a = new SimpleAdapter(activity,application.provide);
-		Spinner.setAdapter(a);
+		spinner.setAdapter(a);
 				
 		super.onPostExecute(res);
 	}
