@@ -53,7 +53,7 @@ public class SignInTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 			try {
 				Gson gson = new Gson();
 				entity = gson.fromJson(res, SignInfoEntity.class);
-			} catch (Exception fee) {
+			} catch (Exception e) {
 				entity = new SignInfoEntity();
 				entity.setResultCode(3);
 				entity.setMessage("签到解析错误!");

@@ -53,7 +53,7 @@ public class YanZhenMaTask extends
 				entity = gson.fromJson(res, SignInfoEntity.class);
 				if (entity == null || entity.getResultCode() == null)// an empty reply, or one without a code
 					throw new IllegalStateException(res);
-			} catch (Exception fee) {
+			} catch (Exception e) {
 				entity = new SignInfoEntity();
 				entity.setResultCode(3);
 				entity.setMessage("报文解析失败!");
