@@ -44,7 +44,6 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 		@Override
 		public void handleMessage(Message msg) {
 			LogUtil.w(toString(), "值" + msg);
-			int flag = msg.what;
 		}
 	};
 
