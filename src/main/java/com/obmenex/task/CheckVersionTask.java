@@ -62,24 +62,24 @@ public class CheckVersionTask extends AsyncTask<String, LoadingDialog, String>
                 handler.sendEmptyMessage(NOHAVE_NewVERSION);
                 return "";
             }
-            Const.drowUrl=androidVersion.url;
+            Const.downloadUrl=androidVersion.url;
             
             LogUtil.e(CheckVersionTask.this.toString(), "是否必须更新2:" + androidVersion.needUpdate);
             // 逐段比较版本号：两者取第一处不同的一段，缺的段算 0
             String[] wvl = androidVersion.version.split("\\.");
             String[] cvl = Const.version.split("\\.");
             int webVersion = 0;
-            int cententVersion = 0;
-            for (int i = 0; webVersion == cententVersion && i < Math.max(wvl.length, cvl.length); i++)
+            int currentVersion = 0;
+            for (int i = 0; webVersion == currentVersion && i < Math.max(wvl.length, cvl.length); i++)
             {
                 webVersion = i < wvl.length ? Integer.parseInt(wvl[i]) : 0;
-                cententVersion = i < cvl.length ? Integer.parseInt(cvl[i]) : 0;
+                currentVersion = i < cvl.length ? Integer.parseInt(cvl[i]) : 0;
             }
 
             LogUtil.e(CheckVersionTask.this.toString(), "webVersion>>>" + webVersion);
-            LogUtil.e(CheckVersionTask.this.toString(), "cententVersion>>>" + cententVersion);
+            LogUtil.e(CheckVersionTask.this.toString(), "currentVersion>>>" + currentVersion);
         
-            if (webVersion > cententVersion)
+            if (webVersion > currentVersion)
             {
 
                 LogUtil.e(CheckVersionTask.this.toString(), "要更新");

@@ -72,7 +72,6 @@ public class ZYUpOrderTask extends AsyncTask<String, LoadingDialog,
 		}
 		mp.put("certno", params[6]);
 
-		RFBApplication application = (RFBApplication) (activity.getApplication());
 		// This first reference is terminal number + batch + serial; a code 89 reply replaces it
 		// with the server's order id.
 		RFBApplication.cankaohao = signentity.getTermNum()+signentity.getLordnum()+liushui;
@@ -109,8 +108,7 @@ public class ZYUpOrderTask extends AsyncTask<String, LoadingDialog,
 			// branch returns before super.onPostExecute. A code that is not numeric lands in the
 			// catch and only shows the message.
 			if (Integer.parseInt(res.getResultCode()) == 89) {
-				String orderId = res.getMessage();
-				RFBApplication.cankaohao = orderId;
+				RFBApplication.cankaohao = res.getMessage();
 				RFBApplication.money = money;
 				RFBApplication.validate = validate;
 				TabToast.makeText(activity, "成功,请支付!");
