@@ -49,7 +49,7 @@ import stubs.card.StubCard;
 import stubs.server.PaymentServer;
 
 /**
- * Card payments from the home tile (issues 7 and 8): the BBPOS audio reader with the PIN typed in
+ * Card payments from the home tile: the BBPOS audio reader with the PIN typed in
  * BankPWActivity, and the WisePad Bluetooth 4.0 / 2.0 pads with the PIN typed on the pad.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
