@@ -1,7 +1,7 @@
 package com.obmenex.entity;
 
 /**
- * 交易流水的一行，由 WaterBillActivity 填写，listViewAdapter 显示
+ * 交易流水的一行，由 WaterBillActivity 填写，ListViewAdapter 显示
  */
 public class WaterBillEntity {
 	private String cardNum;

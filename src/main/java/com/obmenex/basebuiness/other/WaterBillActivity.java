@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.obmenex.activity.BaseViewActivity;
-import com.obmenex.adapter.listViewAdapter;
+import com.obmenex.adapter.ListViewAdapter;
 import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.BankCardConsumer;
 import com.obmenex.entity.Const;
@@ -54,7 +54,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 
 	private XListView mListView;
 	private Handler mHandler;
-	private listViewAdapter adapter;
+	private ListViewAdapter adapter;
 	private Button leftBtn, centerBtn, rightBtn;
 
 	private List<WaterBillEntity> lists = new ArrayList<WaterBillEntity>();
@@ -98,7 +98,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 	private void findView() {
 		mListView = (XListView) findViewById(R.id.xListView);
 		mListView.setPullLoadEnable(true);
-		adapter = new listViewAdapter(this, lists);
+		adapter = new ListViewAdapter(this, lists);
 		mListView.setAdapter(adapter);
 		mListView.setXListViewListener(this);
 

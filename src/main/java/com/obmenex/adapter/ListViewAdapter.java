@@ -16,13 +16,13 @@ import java.util.List;
  * Adapter over WaterBillEntity rows. It keeps the caller's list itself, not a copy, so changes the
  * caller makes to that list show up here.
  */
-public class listViewAdapter extends BaseAdapter {
+public class ListViewAdapter extends BaseAdapter {
 
 	private List<WaterBillEntity> list;
 	private LayoutInflater inflater;
 	private Context context;
 
-	public listViewAdapter(Context context, List<WaterBillEntity> list) {
+	public ListViewAdapter(Context context, List<WaterBillEntity> list) {
 		this.context = context;
 		this.list = list;
 	}
