@@ -1,0 +1,7 @@
+package com.obmenex.listen;
+
+import java.io.Serializable;
+
+public interface InputCardPassword extends Serializable {
+	public boolean cardPassword(String password);
+}
