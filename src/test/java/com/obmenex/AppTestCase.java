@@ -152,7 +152,7 @@ public abstract class AppTestCase {
 
 	/** Starts the app from its launcher, logged out: the main tabs, and returns the login screen on top. */
 	protected LoginActivity startApp() throws Exception {
-		RFBApplication.isLogoin = false;
+		RFBApplication.isLogin = false;
 		Robolectric.buildActivity(RFBActivity.class).setup();
 		main = follow(NewRFBMainActivity.class);
 		return follow(LoginActivity.class);

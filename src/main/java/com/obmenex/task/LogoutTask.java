@@ -78,7 +78,7 @@ public class LogoutTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 			SharedPreferencesUtil.getInstance(activity).putValue("config_random", null);
 			
 			RFBApplication application = (RFBApplication) activity.getApplication();
-			RFBApplication.isLogoin = false;
+			RFBApplication.isLogin = false;
 			
 		} else {
 			TabToast.makeText(activity, res.getMessage());

@@ -105,7 +105,7 @@ public class SignInTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 				RFBApplication.cankaohao = res.getCankaohao();
 				RFBApplication.mfrchant_no = res.getSaruNum();
 				RFBApplication.terminal_no = res.getTermNum();
-				RFBApplication.isLogoin = true;
+				RFBApplication.isLogin = true;
 				LogUtil.w(toString(), "出来了" + application.intentClass);
 				RFBApplication.isReLogin = true;
 				activity.finish();

@@ -141,7 +141,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 			public void onClick(View v) {
 				RFBApplication  application = (RFBApplication)getActivity().getApplication();
 				// Only a logged-in user may open the password screen.
-				if (!application.isLogoin) {
+				if (!application.isLogin) {
 					TabToast.makeText(getActivity(), "未登录");
 				}else{
 				Intent intent = new Intent(getActivity(),ModifyPassActivity.class);
@@ -157,7 +157,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				RFBApplication  application = (RFBApplication)getActivity().getApplication();
-				if (!application.isLogoin) {
+				if (!application.isLogin) {
 					TabToast.makeText(getActivity(), "未登录");
 				}else{
 					showLogoutDialog();
@@ -344,7 +344,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 	// 实名认证
 	private void account_shimrz() {
 		RFBApplication  application = (RFBApplication)getActivity().getApplication();
-		if (!application.isLogoin) {
+		if (!application.isLogin) {
 			TabToast.makeText(getActivity(), "未登录");
 		}else{
 		// shiming -1 means still querying, 0 means already verified, 2 means under review. Any

@@ -83,7 +83,7 @@ import java.util.List;
 					// Static flag cleared by quitAPP; when false the login screen opens above this
 					// activity, which stays underneath.
 					RFBApplication applocation = (RFBApplication)getApplication();
-					if (!applocation.isLogoin) {
+					if (!applocation.isLogin) {
 						Intent intent = new Intent();
 						intent.setClass(NewRFBMainActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -181,7 +181,7 @@ import java.util.List;
 				SharedPreferencesUtil.getInstance(NewRFBMainActivity.this).putValue("config_term", null);
 				SharedPreferencesUtil.getInstance(NewRFBMainActivity.this).putValue("config_random", null);
 				RFBApplication app = (RFBApplication) getApplication();
-				RFBApplication.isLogoin = false;
+				RFBApplication.isLogin = false;
 				app.getActivityManager().popAllActivityExceptOne(GuideActivity.class);
 				RFBApplication.exitAll();
 				

@@ -160,7 +160,7 @@ import java.util.List;
 				SharedPreferencesUtil.getInstance(RFBMainActivity.this).putValue("config_term", null);
 				SharedPreferencesUtil.getInstance(RFBMainActivity.this).putValue("config_random", null);
 				RFBApplication app = (RFBApplication) getApplication();
-				RFBApplication.isLogoin = false;
+				RFBApplication.isLogin = false;
 				app.getActivityManager().popAllActivityExceptOne(GuideActivity.class);
 				RFBApplication.exitAll();
 				

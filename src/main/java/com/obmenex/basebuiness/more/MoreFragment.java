@@ -219,7 +219,7 @@ import org.apache.commons.lang.StringUtils;
 												RFBApplication app = (RFBApplication) getActivity().getApplication();
 												// The host activity is not finished; LoginActivity
 												// opens on top of it.
-												RFBApplication.isLogoin = false;
+												RFBApplication.isLogin = false;
 												TabToast.makeText(app, "注销成功!");
 												intent.setClass(getActivity(),LoginActivity.class);
 												startActivity(intent);

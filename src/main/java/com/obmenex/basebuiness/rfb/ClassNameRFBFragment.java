@@ -366,7 +366,7 @@ public class ClassNameRFBFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         RFBApplication app = (RFBApplication) getActivity().getApplication();
-        if (!RFBApplication.isLogoin) {
+        if (!RFBApplication.isLogin) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), LoginActivity.class);
             startActivity(intent);

@@ -393,7 +393,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 // The target class is recorded on the application before the login check, so it is
                 // set on both branches.
                 rfbApplication.intentClass = PaymentInputMoney.class;
-                if (!RFBApplication.isLogoin) {
+                if (!RFBApplication.isLogin) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -411,7 +411,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 // also gets the toast below.
                 if (Const.ceshi) {
                     rfbApplication.intentClass = PaymentFinish.class;
-                    if (!RFBApplication.isLogoin) {
+                    if (!RFBApplication.isLogin) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -428,7 +428,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.xssd_layout:
                 rfbApplication.intentClass = OnlineSDActivity.class;
-                if (!RFBApplication.isLogoin) {
+                if (!RFBApplication.isLogin) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -439,7 +439,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
             case R.id.ls_layout:
                 LogUtil.e(this.toString(), "跳转流水!!!!");
                 rfbApplication.intentClass = WaterBillActivity.class;
-                if (!RFBApplication.isLogoin) {// 未登录
+                if (!RFBApplication.isLogin) {// 未登录
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
 

@@ -52,7 +52,7 @@ public class RFBApplication extends Application {
 	
 	public static String card62;
 	public static boolean isReLogin = false;
-	public static boolean isLogoin = false;
+	public static boolean isLogin = false;
 	public static String getCard62() {
 		return card62;
 	}

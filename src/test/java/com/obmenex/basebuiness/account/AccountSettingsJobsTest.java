@@ -54,13 +54,13 @@ public class AccountSettingsJobsTest extends AppTestCase {
 		Const.url = answering("");// an empty reply: a failure, still logged in
 		logOutOnServer();
 		waitFor(() -> "报文解析失败!".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(RFBApplication.isLogoin);
+		assertTrue(RFBApplication.isLogin);
 		Const.url = url;
 		logOutOnServer();
 		waitFor(() -> "注销账号成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(m.isSignedIn());
-		assertFalse(RFBApplication.isLogoin);
+		assertFalse(RFBApplication.isLogin);
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
 		assertNull(prefs.getStringValue("config_saru"));
 		assertNull(prefs.getStringValue("config_pici"));

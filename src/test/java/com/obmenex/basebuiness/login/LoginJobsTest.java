@@ -42,7 +42,7 @@ public class LoginJobsTest extends AppTestCase {
 		assertEquals(m.getPici(), prefs.getStringValue("config_pici"));
 		assertEquals(m.getKey62(), RFBApplication.card62);
 		assertEquals(m.getSaru(), RFBApplication.mfrchant_no);
-		assertTrue(RFBApplication.isLogoin);
+		assertTrue(RFBApplication.isLogin);
 		assertEquals(PHONE, Const.userphone);
 		// back on the main tabs, the home tab is shown again after the login
 		((RadioGroup) main.findViewById(R.id.tabs_rg)).check(R.id.tab_rb_c);
@@ -60,7 +60,7 @@ public class LoginJobsTest extends AppTestCase {
 
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertFalse(RFBApplication.isLogoin);
+		assertFalse(RFBApplication.isLogin);
 		assertFalse(m.isSignedIn());
 		assertNull(SharedPreferencesUtil.getInstance(login).getStringValue("config_saru"));
 		Const.url = answering("{}");// a reply without a result code: a failure too

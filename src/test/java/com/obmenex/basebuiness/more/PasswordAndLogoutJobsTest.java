@@ -71,7 +71,7 @@ public class PasswordAndLogoutJobsTest extends AppTestCase {
 		follow(LoginActivity.class);
 
 		assertEquals("注销成功!", ShadowToast.getTextOfLatestToast());
-		assertFalse(RFBApplication.isLogoin);
+		assertFalse(RFBApplication.isLogin);
 		SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance(main);
 		assertNull(prefs.getStringValue("config_saru"));
 		assertEquals("", prefs.getStringValue("login_flag"));
