@@ -139,9 +139,8 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				RFBApplication  application = (RFBApplication)getActivity().getApplication();
 				// Only a logged-in user may open the password screen.
-				if (!application.isLogin) {
+				if (!RFBApplication.isLogin) {
 					TabToast.makeText(getActivity(), "未登录");
 				}else{
 				Intent intent = new Intent(getActivity(),ModifyPassActivity.class);
@@ -156,8 +155,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void onClick(View v) {
-				RFBApplication  application = (RFBApplication)getActivity().getApplication();
-				if (!application.isLogin) {
+				if (!RFBApplication.isLogin) {
 					TabToast.makeText(getActivity(), "未登录");
 				}else{
 					showLogoutDialog();
@@ -343,8 +341,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 
 	// 实名认证
 	private void account_shimrz() {
-		RFBApplication  application = (RFBApplication)getActivity().getApplication();
-		if (!application.isLogin) {
+		if (!RFBApplication.isLogin) {
 			TabToast.makeText(getActivity(), "未登录");
 		}else{
 		// shiming -1 means still querying, 0 means already verified, 2 means under review. Any

@@ -82,8 +82,7 @@ import java.util.List;
 					
 					// Static flag cleared by quitAPP; when false the login screen opens above this
 					// activity, which stays underneath.
-					RFBApplication applocation = (RFBApplication)getApplication();
-					if (!applocation.isLogin) {
+					if (!RFBApplication.isLogin) {
 						Intent intent = new Intent();
 						intent.setClass(NewRFBMainActivity.this, LoginActivity.class);
 						startActivity(intent);

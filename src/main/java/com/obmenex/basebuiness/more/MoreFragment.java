@@ -114,7 +114,6 @@ import org.apache.commons.lang.StringUtils;
 				}
 				@Override
 				public void onResume() {
-					RFBApplication applocation = (RFBApplication)getActivity().getApplication();
 					// Looked up through the activity, so this needs the fragment's view to be
 					// attached already.
 					userphone = (TextView)getActivity().findViewById(R.id.more_user_phone);
@@ -128,7 +127,6 @@ import org.apache.commons.lang.StringUtils;
 				}
 				@Override
 				public void onStop() {
-					RFBApplication applocation = (RFBApplication)getActivity().getApplication();
 					userphone = (TextView)getActivity().findViewById(R.id.more_user_phone);
 					userphone.setText(Const.userphone);
 					super.onStop();

@@ -96,11 +96,10 @@ public class BFOnlineSDActivity extends BaseViewActivity implements
 			String payResult = data.getExtras()
 					.getString("pay_result");
 			if (payResult.equalsIgnoreCase("success")) {
-				RFBApplication application = (RFBApplication) getApplication();
 				ORMUtil.getConfig(BFOnlineSDActivity.this);
 				// On success the entered amount is stored on the application object before
 				// PaymentFinish opens.
-				application.money = cardMoney.getText().toString();
+				RFBApplication.money = cardMoney.getText().toString();
 				Intent intent = new Intent(getApplicationContext(),
 						PaymentFinish.class);
 				startActivity(intent);

@@ -105,8 +105,6 @@ public class MBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 		} else if (v.getId() == R.id.shuaka_btn) {// 跳转刷卡
 			progressdialog = ProgressDialog.show(this, "等待", "正在支付.....");
 			MBConsumerTask mu = new MBConsumerTask(this, progressdialog);
-			RFBApplication rfb = (RFBApplication)getApplication();
-			String orderNo=RFBApplication.cankaohao;
 			// Amount, reference number and validate come from the static RFBApplication fields,
 			// not from this form. Only the check code and CVN are read from the screen.
 			mu.execute(new String[] { RFBApplication.money, RFBApplication.cankaohao, RFBApplication.validate,cardCheck.getText().toString(),cardCVN.getText().toString()});
@@ -124,7 +122,6 @@ public class MBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 			// Stays empty for any pay_result other than the three handled values.
 			String resultInfo = "";
 			if (str.equalsIgnoreCase("success")){
-				RFBApplication rfb = (RFBApplication)getApplication();
 				ORMUtil.getConfig(this);
 				RFBApplication.money = cardMoney.getText().toString();
 				Intent intent = new Intent(getApplicationContext(), PaymentFinish.class);// 跳转到支付详情

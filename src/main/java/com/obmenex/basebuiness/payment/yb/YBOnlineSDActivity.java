@@ -100,7 +100,6 @@ public class YBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 		} else if (v.getId() == R.id.shuaka_btn) {				// 跳转刷卡
 			progressdialog = ProgressDialog.show(this, "等待", "正在支付.....");
 			YBConsumerTask mu = new YBConsumerTask(this, progressdialog);
-			RFBApplication rfb = (RFBApplication)getApplication();
 			LogUtil.e(toString(), "订单号:"+RFBApplication.cankaohao);
 			// Amount and reference number come from the static RFBApplication fields, not from the
 			// form. Only the check code is read from the screen.
@@ -117,7 +116,6 @@ public class YBOnlineSDActivity extends BaseViewActivity implements View.OnClick
 			// Remains empty for any pay_result value other than the three handled ones.
 			String resultInfo = "";
 			if (str.equalsIgnoreCase("success")){
-				RFBApplication rfb = (RFBApplication)getApplication();
 				ORMUtil.getConfig(this);
 				// Copies the amount now in the form into the shared RFBApplication.money before
 				// PaymentFinish opens.

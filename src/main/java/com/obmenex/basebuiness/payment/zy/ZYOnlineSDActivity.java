@@ -102,7 +102,6 @@ public class ZYOnlineSDActivity extends BaseViewActivity implements View.OnClick
         } else if (v.getId() == R.id.shuaka_btn) {
             progressdialog = ProgressDialog.show(ZYOnlineSDActivity.this, "等待", "正在支付.....");
             ZYConsumerTask zyConsumerTask = new ZYConsumerTask(ZYOnlineSDActivity.this, progressdialog);
-            RFBApplication rfbApplication = (RFBApplication) getApplication();
             LogUtil.e(this.toString(), "订单号:" + RFBApplication.cankaohao);
             // The payment uses the static RFBApplication.money and RFBApplication.cankaohao, not
             // the form fields. The code in cardCheck is the only input read from this screen.
@@ -119,8 +118,6 @@ public class ZYOnlineSDActivity extends BaseViewActivity implements View.OnClick
             String payResult = intent.getExtras().getString("pay_result");
             String str = "";
             if (payResult.equalsIgnoreCase("success")) {
-                RFBApplication app = (RFBApplication) this
-                        .getApplication();
                 ORMUtil.getConfig(ZYOnlineSDActivity.this);
                 // On success, the amount stored for PaymentFinish is replaced with the amount
                 // currently in the form.
