@@ -24,7 +24,7 @@ public class TiXianWindow extends Activity implements
 	private Intent intent;
 	private EditText txtext;
 	private Button txcommit, txesc;
-	private ProgressDialog ProgressDialog;
+	private ProgressDialog progressDialog;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,9 +85,9 @@ public class TiXianWindow extends Activity implements
 			} else {
 				// This screen never dismisses the progress dialog itself; it hands it to
 				// SettleTask.
-				ProgressDialog = android.app.ProgressDialog.show(this, "请等待...",
+				progressDialog = ProgressDialog.show(this, "请等待...",
 						"正在提现...");
-				SettleTask settleTask = new SettleTask(this, ProgressDialog);
+				SettleTask settleTask = new SettleTask(this, progressDialog);
 				settleTask.execute(txtext.getText().toString().trim());
 			}
 			break;

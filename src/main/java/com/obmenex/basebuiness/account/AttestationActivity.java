@@ -50,7 +50,7 @@ public class AttestationActivity extends BaseViewActivity implements View.OnClic
 	private ImageView clickImage = null;
 	private Button submitbtn;
 	private Button scidinfoviewbtn;//下一步
-	private ProgressDialog ProgressDialog;
+	private ProgressDialog progressDialog;
 	/**
 	 * True while renzheng_view is the visible panel. The back key reads it to return from
 	 * scid_info_view instead of leaving the screen.
@@ -176,8 +176,8 @@ public class AttestationActivity extends BaseViewActivity implements View.OnClic
 						break;
 					}
 
-					ProgressDialog = android.app.ProgressDialog.show(AttestationActivity.this, "请等待...", "正在操作...");
-					AttestationTask task = new AttestationTask(AttestationActivity.this,shenfenz, shenfenf, yinhangka, shenfenq, ProgressDialog);
+					progressDialog = ProgressDialog.show(AttestationActivity.this, "请等待...", "正在操作...");
+					AttestationTask task = new AttestationTask(AttestationActivity.this,shenfenz, shenfenf, yinhangka, shenfenq, progressDialog);
 					// Task parameters go in this order: cardNo text, idcard text, bankName text.
 					String name = ((EditText)findViewById(R.id.cardNo)).getText().toString();
 					String idcard = ((EditText)findViewById(R.id.idcard)).getText().toString();

@@ -50,7 +50,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 	private RelativeLayout carnumdview;
 	private RelativeLayout freeLayout=null;
 	private ImageView account_f5;
-	private ProgressDialog ProgressDialog;
+	private ProgressDialog progressDialog;
 	private boolean isFlag = true;
 	
 	private ImageView swImage = null;
@@ -83,8 +83,8 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 			task.execute();
 			// A new dialog replaces the field on every resume. Later refreshes from initView and
 			// account_f5 use whatever dialog the field holds then.
-			ProgressDialog = ProgressDialogUtil.getProgressDialog("提交数据.........",getActivity());
-			QueryInfoTask info=new QueryInfoTask(getActivity(),ProgressDialog);
+			progressDialog = ProgressDialogUtil.getProgressDialog("提交数据.........",getActivity());
+			QueryInfoTask info=new QueryInfoTask(getActivity(),progressDialog);
 			info.execute(ORMUtil.getConfig(getActivity()).getSaruNum());
 		} catch (Exception e) {
 
@@ -96,7 +96,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 
 	private void initView(){
 		// This query starts before any row is looked up.
-		QueryInfoTask info = new QueryInfoTask(getActivity(), ProgressDialog);
+		QueryInfoTask info = new QueryInfoTask(getActivity(), progressDialog);
 		info.execute(ORMUtil.getConfig(getActivity()).getSaruNum());
 
 		// 初始化控件对象
@@ -167,8 +167,8 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 	private void showLogoutDialog() {
 		// The wait dialog is already showing when the password prompt opens. LogoutTask gets both
 		// the dialog and the prompt.
-		ProgressDialog = android.app.ProgressDialog.show(getActivity(), "请等待...", "正在操作...");
-		LogoutTask logoutTask = new LogoutTask(getActivity(), ProgressDialog);
+		progressDialog = ProgressDialog.show(getActivity(), "请等待...", "正在操作...");
+		LogoutTask logoutTask = new LogoutTask(getActivity(), progressDialog);
 		new AlertDialogInputPass(getActivity(), logoutTask);
 	}
 	
@@ -217,7 +217,7 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 	// 刷新资金
 	public void account_f5() {
 		Anim.animxuanzhuan(account_f5);
-		QueryInfoTask info = new QueryInfoTask(getActivity(), ProgressDialog);
+		QueryInfoTask info = new QueryInfoTask(getActivity(), progressDialog);
 		info.execute(ORMUtil.getConfig(getActivity()).getSaruNum());
 	}
 
@@ -327,10 +327,10 @@ public class JKFragment extends Fragment implements View.OnClickListener{
 							} else if (vid == 2) {
 								// Only settlement shows a wait dialog, and it replaces the shared
 								// field.
-								ProgressDialog = android.app.ProgressDialog.show(
+								progressDialog = ProgressDialog.show(
 										getActivity(), "请等待...", "正在操作...");
 								SettleTask st = new SettleTask(getActivity(),
-										ProgressDialog);
+										progressDialog);
 								st.execute(textmoney);
 							}
 						}

@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseViewActivity implements
 
     private CSwiperController cswiperController;
     private CardReaderListenerDefault listener = null;
-    CardReaderManager CardReaderManager = null;
+    CardReaderManager cardReaderManager = null;
     private Thread getSnThread = null;
     private boolean getSn = false;
     volatile boolean checkEnd = false;
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseViewActivity implements
      */
     private void initCSwiper() {
         listener = new CardReaderListenerImpl();
-        CardReaderManager = NewManager.getInstance(this, listener)
+        cardReaderManager = NewManager.getInstance(this, listener)
                 .initCardReader();
         getSnThread = new Thread() {
             @Override
@@ -236,7 +236,7 @@ public class RegisterActivity extends BaseViewActivity implements
                     // toString() here is the anonymous Thread's, not the activity's.
                     LogUtil.e(toString(), "循环检测刷卡头" + NewManager.bOpenDevice);
                     if (NewManager.bOpenDevice && !getSn) {
-                        CardReaderManager.getSn();
+                        cardReaderManager.getSn();
                         getSn = true;
                     }
                 }
@@ -363,7 +363,7 @@ public class RegisterActivity extends BaseViewActivity implements
         } else if (v == iv_showCode) {// 换一张图片验证码
             iv_showCode.setImageBitmap(Code.getInstance().createBitmap());
             realCode = Code.getInstance().getCode().toLowerCase();
-        } else if (needReadCarder && !CardReaderManager.isConnected()) {
+        } else if (needReadCarder && !cardReaderManager.isConnected()) {
             TabToast.makeText(this, "注册必须插入刷卡头!");
         } else if (!RfbUtil.isMobileNO(userPhone.getText().toString())) {// 验证手机号码正确
             anim.animyaohuang(userPhone);
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseViewActivity implements
             if (needReadCarder) {
                 // On the reader path the SN is requested again here; the block below registers
                 // with the SN field that the sn callback fills, and register is not called.
-                CardReaderManager.getSn();
+                cardReaderManager.getSn();
             } else {
                 String sn = ((EditText) findViewById(R.id.user_sn)).getText().toString();
                 // The SN is mandatory only when Const.sn is set.

@@ -53,7 +53,7 @@ import org.apache.commons.lang.StringUtils;
 				private Button loginOutBtn = null;//登出
 				private ImageView clickImage = null;//用来标志要上传图片的view
 				private TextView userphone;
-				private ProgressDialog ProgressDialog;
+				private ProgressDialog progressDialog;
 				private ImageView userhead;
 				
 				private byte[] userh;

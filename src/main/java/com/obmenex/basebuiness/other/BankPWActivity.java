@@ -56,7 +56,7 @@ public class BankPWActivity extends BaseViewActivity implements
     // 输入失败标记
     public static final int INPUT_FAIL = 2;
 
-    private CardReaderManager CardReaderManager;
+    private CardReaderManager cardReaderManager;
 
     NewManager manager = null;
 

@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class RFBFragment extends Fragment implements View.OnClickListener {
 
-    private ProgressDialog ProgressDialog;
+    private ProgressDialog progressDialog;
     HomePageAdapter hAdapter;
 
     private ViewPager viewPager;
@@ -105,9 +105,9 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 mHandler.sendEmptyMessage(0);
             }
         }).start();
-        ProgressDialog = ProgressDialog.show(getActivity(), "请等待...",
+        progressDialog = ProgressDialog.show(getActivity(), "请等待...",
                 "正在操作...");
-        QueryInfoTask info = new QueryInfoTask(getActivity(), ProgressDialog);
+        QueryInfoTask info = new QueryInfoTask(getActivity(), progressDialog);
         info.execute(ORMUtil.getConfig(getActivity()).getSaruNum());
     }
 

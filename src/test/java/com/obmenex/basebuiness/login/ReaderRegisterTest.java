@@ -41,7 +41,7 @@ public class ReaderRegisterTest extends AppTestCase {
 	@After
 	public void unplug() {
 		if (reg != null)
-			reg.CardReaderManager.free();
+			reg.cardReaderManager.free();
 		AudioJackManager.getInstance().closeResource();
 		reader.unplug();
 	}
