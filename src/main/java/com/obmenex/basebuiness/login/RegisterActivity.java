@@ -20,7 +20,6 @@ import com.lantafen.CardReaderListenerDefault;
 import com.lantafen.CardReaderManager;
 import com.lantafen.newcardimpl.NewManager;
 import com.obmenex.activity.BaseViewActivity;
-import com.obmenex.entity.BankEntity;
 import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
@@ -265,7 +264,7 @@ public class RegisterActivity extends BaseViewActivity implements
         // Any failure here, such as a list that is not loaded yet or an out-of-range position,
         // leaves the remaining ids null instead of throwing.
         try {
-            bankId = ((BankEntity) application.getBankCard().get(spinner1.getSelectedItemPosition()))
+            bankId = application.getBankCard().get(spinner1.getSelectedItemPosition())
                     .getBankId();
             provide = application.provide.get(spinner2.getSelectedItemPosition())
                     .getBankId();
@@ -406,7 +405,7 @@ public class RegisterActivity extends BaseViewActivity implements
                 info.setIdCard(idCard.getText().toString().trim());
                 info.setCard(cardNum.getText().toString().trim());
                 try {
-                    info.setBankId(((BankEntity) application.getBankCard().get(spinner1.getSelectedItemPosition()))
+                    info.setBankId(application.getBankCard().get(spinner1.getSelectedItemPosition())
                             .getBankId());
                     info.setProdive(application.provide.get(spinner2.getSelectedItemPosition()).getBankId());
                     info.setCity(application.city.get(spinner3.getSelectedItemPosition()).getBankId());

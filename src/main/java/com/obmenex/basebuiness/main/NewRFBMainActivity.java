@@ -63,7 +63,7 @@ import java.util.List;
 					fragments.add(new JKFragment());
 					fragments.add(new MoreFragment());
 					rgs = (RadioGroup)this.findViewById(R.id.tabs_rg);
-					((View) rgs.getChildAt(0)).setSelected(true);
+					rgs.getChildAt(0).setSelected(true);
 					setTitles(0);
 					tabAdapter = new FragmentTabAdapter(this, fragments,
 							R.id.tab_content, rgs);

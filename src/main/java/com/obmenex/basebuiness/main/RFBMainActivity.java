@@ -63,7 +63,7 @@ import java.util.List;
 					fragments.add(new JKFragment());
 					fragments.add(new MoreFragment());
 					rgs = (RadioGroup)this.findViewById(R.id.tabs_rg);
-					((View) rgs.getChildAt(0)).setSelected(true);
+					rgs.getChildAt(0).setSelected(true);
 					setTitles(0);
 					tabAdapter = new FragmentTabAdapter(this, fragments,
 							R.id.tab_content, rgs);
@@ -82,7 +82,7 @@ import java.util.List;
 					// Shows the first fragment explicitly and marks child 0 selected again, after
 					// the listener is registered.
 					tabAdapter.showTab(0);
-					((View) rgs.getChildAt(0)).setSelected(true);
+					rgs.getChildAt(0).setSelected(true);
 		}
 		private void backBtn() {
 			ImageButton back = (ImageButton) this.findViewById(R.id.menu_back);

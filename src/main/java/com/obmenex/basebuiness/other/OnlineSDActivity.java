@@ -322,7 +322,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 						TabToast.makeText(getApplication(), "读取磁卡信息失败!请重新刷卡");
 						return;
 					}
-					workKey = (String) mp.get("encWorkingKey");
+					workKey = mp.get("encWorkingKey");
 					cardYear.setText(date.substring(0, 2));
 					cardMonth.setText(date.substring(2, 4));
 					twoLen = mp.get("track2Length");
