@@ -362,7 +362,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     */
     public String read()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, MODE_PRIVATE);
         String userphone = sharedPreferences.getString("userphone", "");
         return userphone;
     }
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
    */
     public void information(String userphone)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, MODE_PRIVATE);
         // Keys are suffixed with the phone number, so each number keeps its own settings. For
         // example, "lanya2or4" + "13800000000". A number with nothing stored gets true and 1.
         Const.lanya2or4 = sharedPreferences.getBoolean("lanya2or4" + userphone, true);

@@ -151,7 +151,7 @@ public class BankPWActivity extends BaseViewActivity implements
      * 屏蔽密码输入框的系统软键盘
      */
     private void hideInputType() {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             bankEdit.setInputType(InputType.TYPE_NULL);
         } else {
             getWindow().setSoftInputMode(

@@ -115,7 +115,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 	 * 屏蔽卡号输入框的系统软键盘
 	 */
 	private void hideInputType() {
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			cardCard.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(

@@ -387,12 +387,12 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 			switch (resultCode) {
 			// Result 1 passes the entered PIN to the reader. Result 2 or any other result stops
 			// it, and only the latter shows the cancel toast.
-			case 1: // 输入密码完毕
+			case BankPWActivity.INPUT_SUCCESS: // 输入密码完毕
 
 				cardManager.inputPassWord(data.getExtras().getString("password"), "");
 
 				break;
-			case 2:
+			case BankPWActivity.INPUT_FAIL:
 				cardManager.stopCardReader();
 
 				break;

@@ -162,7 +162,7 @@ public class ClassNameRFBFragment extends Fragment implements
             switch (msg.what) {
                 case 1:
                     updatesImage();
-                    mHandler.sendEmptyMessageDelayed(1, 5000);
+                    mHandler.sendEmptyMessageDelayed(1, HOME_PAGE_TIME);
                     break;
                 case 0:
                     hAdapter = new HomePageAdapter(getImageView());
@@ -175,7 +175,7 @@ public class ClassNameRFBFragment extends Fragment implements
                         // once after the latch), and without this two cycles would run side by
                         // side.
                         mHandler.removeMessages(1);
-                        mHandler.sendEmptyMessageDelayed(1, 5000);
+                        mHandler.sendEmptyMessageDelayed(1, HOME_PAGE_TIME);
                     }
                     ProgressDialogUtil.getIntence(getActivity())
                             .dismissDialog();
