@@ -79,8 +79,8 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rfb_login_view);
         initview();//初始化
-        AutoUser();//自动填入手机号
-        // Listeners are attached only after AutoUser has filled in the number, so the autofill
+        autoUser();//自动填入手机号
+        // Listeners are attached only after autoUser has filled in the number, so the autofill
         // does not fire onTextChanged and the head image is not refreshed for it.
         initlistener();//设置监听
     }
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     /**
     *功能描述: 自动填入上次登录的号码，没有则读取本机号码
     */
-    private void AutoUser()
+    private void autoUser()
     {
         // read() falls back to "" and never returns null, so trim() is safe here.
         if (!read().toString().trim().equals(""))

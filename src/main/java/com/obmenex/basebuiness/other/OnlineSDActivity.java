@@ -172,7 +172,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 				progressdialog.dismiss();
 			}
 
-			if (vilidata(mp)) {
+			if (validate(mp)) {
 				// NewManager's card read (0x10) gives the number and the YYMM expiry as hex of the
 				// track's ASCII text.
 				String date = new String(ByteUtils.getByteByNoSpli(mp.get("expiryDate").toString()));
@@ -194,7 +194,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 
 		}
 
-		private boolean vilidata(Map mp) {
+		private boolean validate(Map mp) {
 			boolean b = false;
 			if (mp != null) {
 				String cardNumber = "" + mp.get("cardNumber");

@@ -316,7 +316,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 				} else {
-					showWaterSing(bitmap);
+					showWaterSign(bitmap);
 				}
 			}
 		}
@@ -334,7 +334,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 					new FileService(getApplicationContext()).save(msg.getData().getString("order"), b);
 					Bitmap bitmap = ImageUtils.byteToMap(b);
 					if (bitmap != null) {
-						showWaterSing(bitmap);
+						showWaterSign(bitmap);
 					} else {
 						TabToast.makeText(getApplicationContext(), "未找到图片信息,请补签");
 						// 弹出补签业务
@@ -364,7 +364,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 	/**
 	 * Shows the signature image in a plain dialog with one confirm button.
 	 */
-	void showWaterSing(Bitmap bitmap) {
+	void showWaterSign(Bitmap bitmap) {
 		ImageView img = new ImageView(getApplicationContext());
 		img.setImageBitmap(bitmap);
 		new AlertDialog.Builder(this).setView(img).setPositiveButton("确定", null).show();

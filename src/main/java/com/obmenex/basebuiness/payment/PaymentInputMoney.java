@@ -237,7 +237,7 @@ public class PaymentInputMoney extends BaseViewActivity implements View.OnClickL
 			PaymentInputMoney.this.startActivityForResult(intent, 1);
 		}
 
-		private boolean vilidata(Map mp) {
+		private boolean validate(Map mp) {
 			boolean b = false;
 			// 校验卡号
 			if (!StringUtils.isEmpty(mp.get("cardNumber") + "")) {

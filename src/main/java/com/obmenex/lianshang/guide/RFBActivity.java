@@ -26,7 +26,7 @@ public class RFBActivity extends BaseViewActivity {
 	@Override
 	public void setMyContentView() {
 		setContentView(R.layout.logo);
-		checkeVersion();
+		checkVersion();
 	}
 
 	public void nextActivity() {
@@ -83,7 +83,7 @@ public class RFBActivity extends BaseViewActivity {
 	/**
 	 * 检测版本号
 	 */
-	private void checkeVersion() {
+	private void checkVersion() {
 
 			LogUtil.e(toString(), "首次检查更新");
 			Const.version = VersionUtil.getVersion(this);
