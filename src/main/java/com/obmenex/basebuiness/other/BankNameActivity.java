@@ -35,7 +35,7 @@ import java.util.Map;
 public class BankNameActivity extends BaseViewActivity implements
 		OnClickListener {
 	private EditText bank;
-	private Button butto;
+	private Button button;
 	private TextView textView;
 	private ProgressDialog progressdialog;
 	/**
@@ -72,14 +72,14 @@ public class BankNameActivity extends BaseViewActivity implements
 		setTitle("补充资料");
 		setBack(true);
 
-		butto = (Button) findViewById(R.id.submit_bt);
+		button = (Button) findViewById(R.id.submit_bt);
 		bank = (EditText) findViewById(R.id.user_bank);
 		// This local String shadows the bank field for the rest of this method. onClick still
 		// reads the EditText field.
 		String bank = getIntent().getStringExtra("message");
 		textView = (TextView) findViewById(R.id.cardNum);
 		textView.setText(bank);
-		butto.setOnClickListener(this);
+		button.setOnClickListener(this);
 		this.getWindow().setLayout(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 	}

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class SettleActivity extends BaseViewActivity implements View.OnClickListener {
 
-	private Button butto;
+	private Button button;
 	private EditText bank;
 	private ProgressDialog progressdialog;
 	private TextView textView;
@@ -44,10 +44,10 @@ public class SettleActivity extends BaseViewActivity implements View.OnClickList
 		setTitle("提现");
 		setBack(true);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		butto = (Button) findViewById(R.id.submit_bt);
+		button = (Button) findViewById(R.id.submit_bt);
 		bank = (EditText) findViewById(R.id.user_bank);
 		textView = (TextView) findViewById(R.id.cardNum);
-		butto.setOnClickListener(this);
+		button.setOnClickListener(this);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class RFBApplication extends Application {
 
 	public List<BankEntity> provide;
 	public List<BankEntity> city;
-	public String loginPhont;
+	public String loginPhone;
 	private List<BankEntity> bankCard;
 	/**
 	 * Never returns null: a missing or null list is replaced by a new empty one on first read.

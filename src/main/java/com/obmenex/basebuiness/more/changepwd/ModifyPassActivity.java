@@ -21,7 +21,7 @@ public class ModifyPassActivity extends BaseViewActivity implements
 	private EditText passdwordOldone;
 	private EditText passdwordNewtwo;
 	private EditText passdwordNew;
-	private Button sumbit;
+	private Button submit;
 	private ProgressDialog progressdialog;
 
 	@Override
@@ -38,11 +38,11 @@ public class ModifyPassActivity extends BaseViewActivity implements
 		passdwordOldone = (EditText) findViewById(R.id.passdword_oldone);
 		passdwordNewtwo = (EditText) findViewById(R.id.passdword_newtwo);
 		passdwordNew = (EditText) findViewById(R.id.passdword_new);
-		sumbit = (Button) findViewById(R.id.pwd_submit);
+		submit = (Button) findViewById(R.id.pwd_submit);
 	}
 
 	private void initlistener() {
-		sumbit.setOnClickListener(this);
+		submit.setOnClickListener(this);
 	}
 
 	@Override
