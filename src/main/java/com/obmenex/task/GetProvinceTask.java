@@ -62,8 +62,8 @@ public class GetProvinceTask extends AsyncTask<String, LoadingDialog, List<BankE
 			loading.dismiss();
 		}
 		RFBApplication  application=(RFBApplication)activity.getApplication();
-		application.provide = res;
-		SimpleAdapter a = new SimpleAdapter(activity,application.provide);
+		application.province = res;
+		SimpleAdapter a = new SimpleAdapter(activity,application.province);
 		Spinner.setAdapter(a);
 				
 		super.onPostExecute(res);

@@ -138,14 +138,14 @@ public class RegisterActivity extends BaseViewActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // The position indexes application.provide, so that list must be in the same order
+                // The position indexes application.province, so that list must be in the same order
                 // as spinner2's items. The province id is read through getBankId.
-                String provide = application.provide.get(position).getBankId();
+                String provinceId = application.province.get(position).getBankId();
                 final ProgressDialog dialog3 = ProgressDialog.show(
                         RegisterActivity.this, "获取城市列表...", "正在操作...");
-                GetCityTask taskProvince = new GetCityTask(
+                GetCityTask taskCity = new GetCityTask(
                         RegisterActivity.this, dialog3, spinner3);
-                taskProvince.execute(provide);
+                taskCity.execute(provinceId);
             }
 
             @Override
@@ -259,14 +259,14 @@ public class RegisterActivity extends BaseViewActivity implements
         info.setCard(cardNum.getText().toString().trim());
 
         String bankId = null;// 银行Id
-        String provide = null;// 省Id
+        String provinceId = null;// 省Id
         String cityId = null;// 城市Id
         // Any failure here, such as a list that is not loaded yet or an out-of-range position,
         // leaves the remaining ids null instead of throwing.
         try {
             bankId = application.getBankCard().get(spinner1.getSelectedItemPosition())
                     .getBankId();
-            provide = application.provide.get(spinner2.getSelectedItemPosition())
+            provinceId = application.province.get(spinner2.getSelectedItemPosition())
                     .getBankId();
             cityId = application.city.get(spinner3.getSelectedItemPosition()).getBankId();
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseViewActivity implements
         // Without a bank id nothing is sent and the user sees no message.
         if (!StringUtils.isEmpty(bankId)) {// 银行卡Id不为空时才提交注册
             info.setBankId(bankId);
-            info.setProdive(provide);
+            info.setProdive(provinceId);
             info.setCity(cityId);
             progressdialog = ProgressDialog.show(RegisterActivity.this, "请等待...",
                     "正在操作...");
@@ -407,7 +407,7 @@ public class RegisterActivity extends BaseViewActivity implements
                 try {
                     info.setBankId(application.getBankCard().get(spinner1.getSelectedItemPosition())
                             .getBankId());
-                    info.setProdive(application.provide.get(spinner2.getSelectedItemPosition()).getBankId());
+                    info.setProdive(application.province.get(spinner2.getSelectedItemPosition()).getBankId());
                     info.setCity(application.city.get(spinner3.getSelectedItemPosition()).getBankId());
                 } catch (Exception e) {
                 }

@@ -61,7 +61,7 @@ public class RFBApplication extends Application {
 		RFBApplication.card62 = card62;
 	}
 
-	public List<BankEntity> provide;
+	public List<BankEntity> province;
 	public List<BankEntity> city;
 	public String loginPhone;
 	private List<BankEntity> bankCard;
