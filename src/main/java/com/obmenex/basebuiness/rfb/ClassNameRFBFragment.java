@@ -411,13 +411,13 @@ public class ClassNameRFBFragment extends Fragment implements
                         startActivity(intent);
                     } else {
                         try {
-                            // A failed class lookup is only printed, and setOnclick still runs
+                            // A failed class lookup is only printed, and openScreen still runs
                             // with the same name.
                             app.intentClass = Class.forName(tag);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        setOnclick(tag);
+                        openScreen(tag);
                     }
                 }
             }
@@ -429,7 +429,7 @@ public class ClassNameRFBFragment extends Fragment implements
      * screen opens with request code 2, and onActivityResult only passes the result up, so the
      * entry is not reopened after login.
      */
-    private void setOnclick(String className) {
+    private void openScreen(String className) {
         String loginFlag = SharedPreferencesUtil.getInstance(getActivity())
                 .getStringValue("login_flag");
         if (!"1".equals(loginFlag)) {

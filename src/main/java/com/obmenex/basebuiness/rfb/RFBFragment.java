@@ -398,7 +398,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    setOnclick("com.obmenex.basebuiness.payment.PaymentInputMoney");
+                    openScreen("com.obmenex.basebuiness.payment.PaymentInputMoney");
                 }
                 break;
             case R.id.zz_layout:
@@ -417,7 +417,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                         break;
                     } else {
-                        setOnclick("com.obmenex.basebuiness.payment.PaymentFinish");
+                        openScreen("com.obmenex.basebuiness.payment.PaymentFinish");
                         // Overwrites the target just recorded for PaymentFinish.
                         rfbApplication.intentClass = WaterBillActivity.class;
                     }
@@ -433,7 +433,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    setOnclick("com.obmenex.basebuiness.other.OnlineSDActivity");
+                    openScreen("com.obmenex.basebuiness.other.OnlineSDActivity");
                 }
                 break;
             case R.id.ls_layout:
@@ -446,7 +446,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                     startActivity(intent);
 
                 } else {
-                    setOnclick("com.obmenex.basebuiness.other.WaterBillActivity");
+                    openScreen("com.obmenex.basebuiness.other.WaterBillActivity");
                     rfbApplication.intentClass = WaterBillActivity.class;
                 }
                 break;
@@ -461,7 +461,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
      * Second login gate: the stored "login_flag" must be exactly "1"; a missing value sends the
      * user to login with request code 2.
      */
-    private void setOnclick(String className) {
+    private void openScreen(String className) {
         String loginFlag = SharedPreferencesUtil.getInstance(getActivity())
                 .getStringValue("login_flag");
         if (!"1".equals(loginFlag)) {
