@@ -340,9 +340,7 @@ public class AttestationActivity extends BaseViewActivity implements View.OnClic
 		 * @return
 		 */
 		 private Bitmap getBitMap(byte[] imageData){
-			 Bitmap bitmap = null;
 			 // Returns null when the bytes are not a decodable image.
-			 bitmap = BitmapFactory.decodeByteArray(imageData, 0,imageData.length);
-			return bitmap;
+			 return BitmapFactory.decodeByteArray(imageData, 0,imageData.length);
 		}
 }

@@ -363,8 +363,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     public String read()
     {
         SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, MODE_PRIVATE);
-        String userphone = sharedPreferences.getString("userphone", "");
-        return userphone;
+        return sharedPreferences.getString("userphone", "");
     }
 
     @Override

@@ -154,8 +154,7 @@ import org.apache.commons.lang.StringUtils;
 						switch (v.getId()) {
 						case R.id.user_head:
 							clickImage = (ImageView)v;
-							Intent popintent = null;
-							popintent = new Intent(v.getContext(), SelectPicPopupWindow.class);
+							Intent popintent = new Intent(v.getContext(), SelectPicPopupWindow.class);
 							// Request code 1 is also used for TelPhoneWindow; onActivityResult
 							// tells results apart by result code only.
 							startActivityForResult(popintent, 1);
@@ -348,10 +347,8 @@ import org.apache.commons.lang.StringUtils;
 			}	
 
 			private Bitmap getBitMap(byte[] imageData) {
-				Bitmap image;
 				// BitmapFactory returns null when the bytes are not a decodable image.
-				image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-				return image;
+				return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 			}
 			/**
 			 * 保存图片到指定路径

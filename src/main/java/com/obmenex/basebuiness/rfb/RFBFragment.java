@@ -170,8 +170,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                     try {
                         int ii = position;
                         try {
-                            Bitmap bitmap = getHttpBitmap(netWorkimage[ii]);
-                            bitmaps[ii] = bitmap;
+                            bitmaps[ii] = getHttpBitmap(netWorkimage[ii]);
                         } catch (Exception e) {
                             bitmaps[ii] = null;
                         } finally {
