@@ -131,11 +131,10 @@ public class ClassNameRFBFragment extends Fragment implements
                     int index = 0;
                     try {
                         index = position;
-                        Bitmap bitmap = null;
                         try {
                             // Each thread writes only its own slot, so no two threads share an
                             // index.
-                            bitmap = slots[index] = getHttpBitmap(netWorkimage[index]);
+                            slots[index] = getHttpBitmap(netWorkimage[index]);
                         } catch (Exception e) {
                             slots[index] = null;
                         } finally {
