@@ -77,7 +77,7 @@ public class LogoutTask extends AsyncTask<String, LoadingDialog, SignInfoEntity>
 			SharedPreferencesUtil.getInstance(activity).putValue("config_term", null);
 			SharedPreferencesUtil.getInstance(activity).putValue("config_random", null);
 			
-			RFBApplication.isLogoin = false;
+			RFBApplication.isLogin = false;
 			
 		} else {
 			TabToast.makeText(activity, res.getMessage());

@@ -79,8 +79,8 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rfb_login_view);
         initview();//初始化
-        AutoUser();//自动填入手机号
-        // Listeners are attached only after AutoUser has filled in the number, so the autofill
+        autoUser();//自动填入手机号
+        // Listeners are attached only after autoUser has filled in the number, so the autofill
         // does not fire onTextChanged and the head image is not refreshed for it.
         initlistener();//设置监听
     }
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     /**
     *功能描述: 自动填入上次登录的号码，没有则读取本机号码
     */
-    private void AutoUser()
+    private void autoUser()
     {
         // read() falls back to "" and never returns null, so trim() is safe here.
         if (!read().toString().trim().equals(""))
@@ -362,9 +362,8 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
     */
     public String read()
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, 0);
-        String userphone = sharedPreferences.getString("userphone", "");
-        return userphone;
+        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, MODE_PRIVATE);
+        return sharedPreferences.getString("userphone", "");
     }
 
     @Override
@@ -424,7 +423,7 @@ public class LoginActivity extends BaseViewActivity implements View.OnClickListe
    */
     public void information(String userphone)
     {
-        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(Const.classname, MODE_PRIVATE);
         // Keys are suffixed with the phone number, so each number keeps its own settings. For
         // example, "lanya2or4" + "13800000000". A number with nothing stored gets true and 1.
         Const.lanya2or4 = sharedPreferences.getBoolean("lanya2or4" + userphone, true);

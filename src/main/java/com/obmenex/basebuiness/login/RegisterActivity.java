@@ -20,7 +20,6 @@ import com.lantafen.CardReaderListenerDefault;
 import com.lantafen.CardReaderManager;
 import com.lantafen.newcardimpl.NewManager;
 import com.obmenex.activity.BaseViewActivity;
-import com.obmenex.entity.BankEntity;
 import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.lplf.R;
@@ -87,7 +86,7 @@ public class RegisterActivity extends BaseViewActivity implements
 
     private CSwiperController cswiperController;
     private CardReaderListenerDefault listener = null;
-    CardReaderManager CardReaderManager = null;
+    CardReaderManager cardReaderManager = null;
     private Thread getSnThread = null;
     private boolean getSn = false;
     volatile boolean checkEnd = false;
@@ -139,14 +138,14 @@ public class RegisterActivity extends BaseViewActivity implements
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // The position indexes application.provide, so that list must be in the same order
+                // The position indexes application.province, so that list must be in the same order
                 // as spinner2's items. The province id is read through getBankId.
-                String provide = application.provide.get(position).getBankId();
+                String provinceId = application.province.get(position).getBankId();
                 final ProgressDialog dialog3 = ProgressDialog.show(
                         RegisterActivity.this, "获取城市列表...", "正在操作...");
-                GetCityTask taskProvince = new GetCityTask(
+                GetCityTask taskCity = new GetCityTask(
                         RegisterActivity.this, dialog3, spinner3);
-                taskProvince.execute(provide);
+                taskCity.execute(provinceId);
             }
 
             @Override
@@ -222,7 +221,7 @@ public class RegisterActivity extends BaseViewActivity implements
      */
     private void initCSwiper() {
         listener = new CardReaderListenerImpl();
-        CardReaderManager = NewManager.getInstance(this, listener)
+        cardReaderManager = NewManager.getInstance(this, listener)
                 .initCardReader();
         getSnThread = new Thread() {
             @Override
@@ -236,7 +235,7 @@ public class RegisterActivity extends BaseViewActivity implements
                     // toString() here is the anonymous Thread's, not the activity's.
                     LogUtil.e(toString(), "循环检测刷卡头" + NewManager.bOpenDevice);
                     if (NewManager.bOpenDevice && !getSn) {
-                        CardReaderManager.getSn();
+                        cardReaderManager.getSn();
                         getSn = true;
                     }
                 }
@@ -260,14 +259,14 @@ public class RegisterActivity extends BaseViewActivity implements
         info.setCard(cardNum.getText().toString().trim());
 
         String bankId = null;// 银行Id
-        String provide = null;// 省Id
+        String provinceId = null;// 省Id
         String cityId = null;// 城市Id
         // Any failure here, such as a list that is not loaded yet or an out-of-range position,
         // leaves the remaining ids null instead of throwing.
         try {
-            bankId = ((BankEntity) application.getBankCard().get(spinner1.getSelectedItemPosition()))
+            bankId = application.getBankCard().get(spinner1.getSelectedItemPosition())
                     .getBankId();
-            provide = application.provide.get(spinner2.getSelectedItemPosition())
+            provinceId = application.province.get(spinner2.getSelectedItemPosition())
                     .getBankId();
             cityId = application.city.get(spinner3.getSelectedItemPosition()).getBankId();
         } catch (Exception e) {
@@ -276,7 +275,7 @@ public class RegisterActivity extends BaseViewActivity implements
         // Without a bank id nothing is sent and the user sees no message.
         if (!StringUtils.isEmpty(bankId)) {// 银行卡Id不为空时才提交注册
             info.setBankId(bankId);
-            info.setProdive(provide);
+            info.setProdive(provinceId);
             info.setCity(cityId);
             progressdialog = ProgressDialog.show(RegisterActivity.this, "请等待...",
                     "正在操作...");
@@ -363,7 +362,7 @@ public class RegisterActivity extends BaseViewActivity implements
         } else if (v == iv_showCode) {// 换一张图片验证码
             iv_showCode.setImageBitmap(Code.getInstance().createBitmap());
             realCode = Code.getInstance().getCode().toLowerCase();
-        } else if (needReadCarder && !CardReaderManager.isConnected()) {
+        } else if (needReadCarder && !cardReaderManager.isConnected()) {
             TabToast.makeText(this, "注册必须插入刷卡头!");
         } else if (!RfbUtil.isMobileNO(userPhone.getText().toString())) {// 验证手机号码正确
             anim.animyaohuang(userPhone);
@@ -384,7 +383,7 @@ public class RegisterActivity extends BaseViewActivity implements
             if (needReadCarder) {
                 // On the reader path the SN is requested again here; the block below registers
                 // with the SN field that the sn callback fills, and register is not called.
-                CardReaderManager.getSn();
+                cardReaderManager.getSn();
             } else {
                 String sn = ((EditText) findViewById(R.id.user_sn)).getText().toString();
                 // The SN is mandatory only when Const.sn is set.
@@ -406,9 +405,9 @@ public class RegisterActivity extends BaseViewActivity implements
                 info.setIdCard(idCard.getText().toString().trim());
                 info.setCard(cardNum.getText().toString().trim());
                 try {
-                    info.setBankId(((BankEntity) application.getBankCard().get(spinner1.getSelectedItemPosition()))
+                    info.setBankId(application.getBankCard().get(spinner1.getSelectedItemPosition())
                             .getBankId());
-                    info.setProdive(application.provide.get(spinner2.getSelectedItemPosition()).getBankId());
+                    info.setProdive(application.province.get(spinner2.getSelectedItemPosition()).getBankId());
                     info.setCity(application.city.get(spinner3.getSelectedItemPosition()).getBankId());
                 } catch (Exception e) {
                 }

@@ -63,7 +63,7 @@ import java.util.List;
 					fragments.add(new JKFragment());
 					fragments.add(new MoreFragment());
 					rgs = (RadioGroup)this.findViewById(R.id.tabs_rg);
-					((View) rgs.getChildAt(0)).setSelected(true);
+					rgs.getChildAt(0).setSelected(true);
 					setTitles(0);
 					tabAdapter = new FragmentTabAdapter(this, fragments,
 							R.id.tab_content, rgs);
@@ -82,8 +82,7 @@ import java.util.List;
 					
 					// Static flag cleared by quitAPP; when false the login screen opens above this
 					// activity, which stays underneath.
-					RFBApplication applocation = (RFBApplication)getApplication();
-					if (!applocation.isLogoin) {
+					if (!RFBApplication.isLogin) {
 						Intent intent = new Intent();
 						intent.setClass(NewRFBMainActivity.this, LoginActivity.class);
 						startActivity(intent);
@@ -181,7 +180,7 @@ import java.util.List;
 				SharedPreferencesUtil.getInstance(NewRFBMainActivity.this).putValue("config_term", null);
 				SharedPreferencesUtil.getInstance(NewRFBMainActivity.this).putValue("config_random", null);
 				RFBApplication app = (RFBApplication) getApplication();
-				RFBApplication.isLogoin = false;
+				RFBApplication.isLogin = false;
 				app.getActivityManager().popAllActivityExceptOne(GuideActivity.class);
 				RFBApplication.exitAll();
 				

@@ -53,7 +53,7 @@ import org.apache.commons.lang.StringUtils;
 				private Button loginOutBtn = null;//登出
 				private ImageView clickImage = null;//用来标志要上传图片的view
 				private TextView userphone;
-				private ProgressDialog ProgressDialog;
+				private ProgressDialog progressDialog;
 				private ImageView userhead;
 				
 				private byte[] userh;
@@ -114,7 +114,6 @@ import org.apache.commons.lang.StringUtils;
 				}
 				@Override
 				public void onResume() {
-					RFBApplication applocation = (RFBApplication)getActivity().getApplication();
 					// Looked up through the activity, so this needs the fragment's view to be
 					// attached already.
 					userphone = (TextView)getActivity().findViewById(R.id.more_user_phone);
@@ -128,7 +127,6 @@ import org.apache.commons.lang.StringUtils;
 				}
 				@Override
 				public void onStop() {
-					RFBApplication applocation = (RFBApplication)getActivity().getApplication();
 					userphone = (TextView)getActivity().findViewById(R.id.more_user_phone);
 					userphone.setText(Const.userphone);
 					super.onStop();
@@ -156,8 +154,7 @@ import org.apache.commons.lang.StringUtils;
 						switch (v.getId()) {
 						case R.id.user_head:
 							clickImage = (ImageView)v;
-							Intent popintent = null;
-							popintent = new Intent(v.getContext(), SelectPicPopupWindow.class);
+							Intent popintent = new Intent(v.getContext(), SelectPicPopupWindow.class);
 							// Request code 1 is also used for TelPhoneWindow; onActivityResult
 							// tells results apart by result code only.
 							startActivityForResult(popintent, 1);
@@ -219,7 +216,7 @@ import org.apache.commons.lang.StringUtils;
 												RFBApplication app = (RFBApplication) getActivity().getApplication();
 												// The host activity is not finished; LoginActivity
 												// opens on top of it.
-												RFBApplication.isLogoin = false;
+												RFBApplication.isLogin = false;
 												TabToast.makeText(app, "注销成功!");
 												intent.setClass(getActivity(),LoginActivity.class);
 												startActivity(intent);
@@ -350,10 +347,8 @@ import org.apache.commons.lang.StringUtils;
 			}	
 
 			private Bitmap getBitMap(byte[] imageData) {
-				Bitmap image;
 				// BitmapFactory returns null when the bytes are not a decodable image.
-				image = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-				return image;
+				return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 			}
 			/**
 			 * 保存图片到指定路径

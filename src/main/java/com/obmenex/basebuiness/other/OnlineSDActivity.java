@@ -115,7 +115,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 	 * 屏蔽卡号输入框的系统软键盘
 	 */
 	private void hideInputType() {
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			cardCard.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
@@ -172,7 +172,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 				progressdialog.dismiss();
 			}
 
-			if (vilidata(mp)) {
+			if (validate(mp)) {
 				// NewManager's card read (0x10) gives the number and the YYMM expiry as hex of the
 				// track's ASCII text.
 				String date = new String(ByteUtils.getByteByNoSpli(mp.get("expiryDate").toString()));
@@ -194,7 +194,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 
 		}
 
-		private boolean vilidata(Map mp) {
+		private boolean validate(Map mp) {
 			boolean b = false;
 			if (mp != null) {
 				String cardNumber = "" + mp.get("cardNumber");
@@ -322,7 +322,7 @@ public class OnlineSDActivity extends BaseViewActivity implements
 						TabToast.makeText(getApplication(), "读取磁卡信息失败!请重新刷卡");
 						return;
 					}
-					workKey = (String) mp.get("encWorkingKey");
+					workKey = mp.get("encWorkingKey");
 					cardYear.setText(date.substring(0, 2));
 					cardMonth.setText(date.substring(2, 4));
 					twoLen = mp.get("track2Length");

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.obmenex.activity.BaseViewActivity;
-import com.obmenex.adapter.listViewAdapter;
+import com.obmenex.adapter.ListViewAdapter;
 import com.obmenex.basebuiness.payment.PaymentFinish;
 import com.obmenex.entity.BankCardConsumer;
 import com.obmenex.entity.Const;
@@ -54,7 +54,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 
 	private XListView mListView;
 	private Handler mHandler;
-	private listViewAdapter adapter;
+	private ListViewAdapter adapter;
 	private Button leftBtn, centerBtn, rightBtn;
 
 	private List<WaterBillEntity> lists = new ArrayList<WaterBillEntity>();
@@ -98,7 +98,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 	private void findView() {
 		mListView = (XListView) findViewById(R.id.xListView);
 		mListView.setPullLoadEnable(true);
-		adapter = new listViewAdapter(this, lists);
+		adapter = new ListViewAdapter(this, lists);
 		mListView.setAdapter(adapter);
 		mListView.setXListViewListener(this);
 
@@ -316,7 +316,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 				} else {
-					showWaterSing(bitmap);
+					showWaterSign(bitmap);
 				}
 			}
 		}
@@ -334,7 +334,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 					new FileService(getApplicationContext()).save(msg.getData().getString("order"), b);
 					Bitmap bitmap = ImageUtils.byteToBitmap(b);
 					if (bitmap != null) {
-						showWaterSing(bitmap);
+						showWaterSign(bitmap);
 					} else {
 						TabToast.makeText(getApplicationContext(), "未找到图片信息,请补签");
 						// 弹出补签业务
@@ -364,7 +364,7 @@ public class WaterBillActivity extends BaseViewActivity implements View.OnClickL
 	/**
 	 * Shows the signature image in a plain dialog with one confirm button.
 	 */
-	void showWaterSing(Bitmap bitmap) {
+	void showWaterSign(Bitmap bitmap) {
 		ImageView img = new ImageView(getApplicationContext());
 		img.setImageBitmap(bitmap);
 		new AlertDialog.Builder(this).setView(img).setPositiveButton("确定", null).show();

@@ -131,11 +131,10 @@ public class ClassNameRFBFragment extends Fragment implements
                     int index = 0;
                     try {
                         index = position;
-                        Bitmap bitmap = null;
                         try {
                             // Each thread writes only its own slot, so no two threads share an
                             // index.
-                            bitmap = slots[index] = getHttpBitmap(netWorkimage[index]);
+                            slots[index] = getHttpBitmap(netWorkimage[index]);
                         } catch (Exception e) {
                             slots[index] = null;
                         } finally {
@@ -162,7 +161,7 @@ public class ClassNameRFBFragment extends Fragment implements
             switch (msg.what) {
                 case 1:
                     updatesImage();
-                    mHandler.sendEmptyMessageDelayed(1, 5000);
+                    mHandler.sendEmptyMessageDelayed(1, HOME_PAGE_TIME);
                     break;
                 case 0:
                     hAdapter = new HomePageAdapter(getImageView());
@@ -175,7 +174,7 @@ public class ClassNameRFBFragment extends Fragment implements
                         // once after the latch), and without this two cycles would run side by
                         // side.
                         mHandler.removeMessages(1);
-                        mHandler.sendEmptyMessageDelayed(1, 5000);
+                        mHandler.sendEmptyMessageDelayed(1, HOME_PAGE_TIME);
                     }
                     ProgressDialogUtil.getInstance(getActivity())
                             .dismissDialog();
@@ -366,7 +365,7 @@ public class ClassNameRFBFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         RFBApplication app = (RFBApplication) getActivity().getApplication();
-        if (!RFBApplication.isLogoin) {
+        if (!RFBApplication.isLogin) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -411,13 +410,13 @@ public class ClassNameRFBFragment extends Fragment implements
                         startActivity(intent);
                     } else {
                         try {
-                            // A failed class lookup is only printed, and setOnclick still runs
+                            // A failed class lookup is only printed, and openScreen still runs
                             // with the same name.
                             app.intentClass = Class.forName(tag);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }
-                        setOnclick(tag);
+                        openScreen(tag);
                     }
                 }
             }
@@ -429,7 +428,7 @@ public class ClassNameRFBFragment extends Fragment implements
      * screen opens with request code 2, and onActivityResult only passes the result up, so the
      * entry is not reopened after login.
      */
-    private void setOnclick(String className) {
+    private void openScreen(String className) {
         String loginFlag = SharedPreferencesUtil.getInstance(getActivity())
                 .getStringValue("login_flag");
         if (!"1".equals(loginFlag)) {

@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class RFBFragment extends Fragment implements View.OnClickListener {
 
-    private ProgressDialog ProgressDialog;
+    private ProgressDialog progressDialog;
     HomePageAdapter hAdapter;
 
     private ViewPager viewPager;
@@ -105,9 +105,9 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 mHandler.sendEmptyMessage(0);
             }
         }).start();
-        ProgressDialog = ProgressDialog.show(getActivity(), "请等待...",
+        progressDialog = ProgressDialog.show(getActivity(), "请等待...",
                 "正在操作...");
-        QueryInfoTask info = new QueryInfoTask(getActivity(), ProgressDialog);
+        QueryInfoTask info = new QueryInfoTask(getActivity(), progressDialog);
         info.execute(ORMUtil.getConfig(getActivity()).getSaruNum());
     }
 
@@ -170,8 +170,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                     try {
                         int ii = position;
                         try {
-                            Bitmap bitmap = getHttpBitmap(netWorkimage[ii]);
-                            bitmaps[ii] = bitmap;
+                            bitmaps[ii] = getHttpBitmap(netWorkimage[ii]);
                         } catch (Exception e) {
                             bitmaps[ii] = null;
                         } finally {
@@ -393,12 +392,12 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 // The target class is recorded on the application before the login check, so it is
                 // set on both branches.
                 rfbApplication.intentClass = PaymentInputMoney.class;
-                if (!RFBApplication.isLogoin) {
+                if (!RFBApplication.isLogin) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    setOnclick("com.obmenex.basebuiness.payment.PaymentInputMoney");
+                    openScreen("com.obmenex.basebuiness.payment.PaymentInputMoney");
                 }
                 break;
             case R.id.zz_layout:
@@ -411,13 +410,13 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 // also gets the toast below.
                 if (Const.ceshi) {
                     rfbApplication.intentClass = PaymentFinish.class;
-                    if (!RFBApplication.isLogoin) {
+                    if (!RFBApplication.isLogin) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         break;
                     } else {
-                        setOnclick("com.obmenex.basebuiness.payment.PaymentFinish");
+                        openScreen("com.obmenex.basebuiness.payment.PaymentFinish");
                         // Overwrites the target just recorded for PaymentFinish.
                         rfbApplication.intentClass = WaterBillActivity.class;
                     }
@@ -428,25 +427,25 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.xssd_layout:
                 rfbApplication.intentClass = OnlineSDActivity.class;
-                if (!RFBApplication.isLogoin) {
+                if (!RFBApplication.isLogin) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    setOnclick("com.obmenex.basebuiness.other.OnlineSDActivity");
+                    openScreen("com.obmenex.basebuiness.other.OnlineSDActivity");
                 }
                 break;
             case R.id.ls_layout:
                 LogUtil.e(this.toString(), "跳转流水!!!!");
                 rfbApplication.intentClass = WaterBillActivity.class;
-                if (!RFBApplication.isLogoin) {// 未登录
+                if (!RFBApplication.isLogin) {// 未登录
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), LoginActivity.class);
 
                     startActivity(intent);
 
                 } else {
-                    setOnclick("com.obmenex.basebuiness.other.WaterBillActivity");
+                    openScreen("com.obmenex.basebuiness.other.WaterBillActivity");
                     rfbApplication.intentClass = WaterBillActivity.class;
                 }
                 break;
@@ -461,7 +460,7 @@ public class RFBFragment extends Fragment implements View.OnClickListener {
      * Second login gate: the stored "login_flag" must be exactly "1"; a missing value sends the
      * user to login with request code 2.
      */
-    private void setOnclick(String className) {
+    private void openScreen(String className) {
         String loginFlag = SharedPreferencesUtil.getInstance(getActivity())
                 .getStringValue("login_flag");
         if (!"1".equals(loginFlag)) {

@@ -52,7 +52,7 @@ public class RFBApplication extends Application {
 	
 	public static String card62;
 	public static boolean isReLogin = false;
-	public static boolean isLogoin = false;
+	public static boolean isLogin = false;
 	public static String getCard62() {
 		return card62;
 	}
@@ -61,9 +61,9 @@ public class RFBApplication extends Application {
 		RFBApplication.card62 = card62;
 	}
 
-	public List<BankEntity> provide;
+	public List<BankEntity> province;
 	public List<BankEntity> city;
-	public String loginPhont;
+	public String loginPhone;
 	private List<BankEntity> bankCard;
 	/**
 	 * Never returns null: a missing or null list is replaced by a new empty one on first read.
