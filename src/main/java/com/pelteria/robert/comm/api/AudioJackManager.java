@@ -1004,7 +1004,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	/**
 	 * Opens the device and waits for its parameter response.
 	 */
-	synchronized public int openDevcie(CommParameter param) {
+	synchronized public int openDevice(CommParameter param) {
 		int ret = 0;
 		if (!mOpenFlag) {
 			
@@ -1911,7 +1911,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	}
 
 	synchronized public int openDevice() {
-		return openDevcie(null);	
+		return openDevice((CommParameter) null);	
 	}
 	@Override
 	public void onProgress(double rate) {

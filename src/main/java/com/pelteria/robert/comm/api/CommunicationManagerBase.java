@@ -54,9 +54,9 @@ abstract public class CommunicationManagerBase {
 	}
 	
 	/**
-	 * Opens with an explicit parameter set. Overrides must use this name as spelled.
+	 * Opens with an explicit parameter set.
 	 */
-	public abstract int openDevcie(CommParameter param);
+	public abstract int openDevice(CommParameter param);
 	
 	/**
 	 * 打开设备
