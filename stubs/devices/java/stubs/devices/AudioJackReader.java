@@ -95,7 +95,7 @@ public class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListe
 	/** One message from the phone; answers are numbered after it, so they differ from its number. */
 	private void hear(byte type, short num, byte[] data) {
 		lastAnswer = new short[0];
-		if (type == CommPackage.PARAMATER) {
+		if (type == CommPackage.PARAMETER) {
 			answer(type, num + 1, data); // the phone's parameters taken
 		} else if (type == CommPackage.CANCEL || type == CommPackage.SHUTDOWN) {
 			waiting = null;

@@ -113,7 +113,7 @@ public class AudioFrameRoundTripTest {
 		byte[] data = new byte[300];
 		new Random(11).nextBytes(data);
 		// As SendHandler numbers them: the parameter frame 0, the next message 9, split 256 + 44.
-		List<byte[]> sent = pack(CommPackage.PARAMATER, (short) 0, param);
+		List<byte[]> sent = pack(CommPackage.PARAMETER, (short) 0, param);
 		sent.addAll(pack(CommPackage.DATA, (short) 9, data));
 		List<short[]> audio = new ArrayList<short[]>();
 		for (byte[] p : sent)

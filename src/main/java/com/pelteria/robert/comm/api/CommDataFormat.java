@@ -21,5 +21,5 @@ public class CommDataFormat {
     public static final byte SHUTDOWN = 'S';
 
     //参数传递
-    public static final byte PARAMATER = 'P';
+    public static final byte PARAMETER = 'P';
 }

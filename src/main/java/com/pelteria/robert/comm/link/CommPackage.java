@@ -34,7 +34,7 @@ public class CommPackage {
 	public static final byte ACK = 'A';
 	public static final byte NAK = 'N';
 	public static final byte DATA = 'D';
-	public static final byte PARAMATER = 'P';
+	public static final byte PARAMETER = 'P';
 	public static final byte CANCEL = 'C';
 	public static final byte SHUTDOWN = 'S';
 	public static final byte MESSAGE = 'M';
@@ -42,7 +42,7 @@ public class CommPackage {
 	public static final byte ETX   = (byte)0x03;//Communication End
 	public static final byte ETB   = (byte)0x17;//End of block, more frames follow
 	
-	public static final byte[] COMMPACKTYPE = {ACK,NAK,DATA,PARAMATER,CANCEL,SHUTDOWN,MESSAGE};
+	public static final byte[] COMMPACKTYPE = {ACK,NAK,DATA,PARAMETER,CANCEL,SHUTDOWN,MESSAGE};
 	
 	private byte frameSTX=STX;        //通信开始标志位
 	private byte frameETX = 0x00;        //通讯结束标志位
@@ -166,7 +166,7 @@ public class CommPackage {
 		this.frameType = (byte)commData[iPos++];
 		
 		if ((this.frameType != ACK) && (this.frameType != NAK)
-				&& (this.frameType != DATA) && (this.frameType != PARAMATER)
+				&& (this.frameType != DATA) && (this.frameType != PARAMETER)
 				&& (this.frameType != CANCEL) && (this.frameType != SHUTDOWN)
 				&& (this.frameType != MESSAGE)) {
 			return FRAME_TYPE_ERROR;
