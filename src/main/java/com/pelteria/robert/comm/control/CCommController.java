@@ -242,7 +242,7 @@ public class CCommController {
 		mPlayThread = null;
 		mDecodeThread = null;
 		mSetting = null;
-		mRoutiHandler = null;
+		mRoutineHandler = null;
 		mHaveOpened = false;
 		mSendThread = null;
 		mSendHandler = null;
@@ -327,8 +327,8 @@ public class CCommController {
 		mSetting = CSettingFactory.create(param);
 		// Play and record events arrive on the main thread and are relayed to mListenHandler, so
 		// listener callbacks always run on the listen thread.
-		mRoutiHandler = new CCtrlRoutineHandler(Looper.getMainLooper());
-		mSetting.setRoutineHandler(mRoutiHandler);
+		mRoutineHandler = new CCtrlRoutineHandler(Looper.getMainLooper());
+		mSetting.setRoutineHandler(mRoutineHandler);
 		mPlayThread = new PlayThread(mSetting);
 		mDecodeThread = new DecodeThread(mSetting);
 
@@ -479,9 +479,9 @@ public class CCommController {
 		parameter[bufferIndex]=(byte)(((int)mSetting.getRecordBaudRate()) & 0xFF);
 		bufferIndex++;
 		// DEVICE_OUTPUT_VOLTAGE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getDeviceOuputVoltage()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((((int)mSetting.getDeviceOutputVoltage()) >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getDeviceOuputVoltage()) & 0xFF);
+		parameter[bufferIndex]=(byte)(((int)mSetting.getDeviceOutputVoltage()) & 0xFF);
 		bufferIndex++;
 		// HALF_DUPLEX
 		parameter[bufferIndex]=HALF_DUPLEX;
@@ -1183,7 +1183,7 @@ public class CCommController {
 	/** 获取发送状态 */
 	protected SyncQueue<HandoutNotify> mHandoutNotifyQueue;
 	/** 处理播放/录音事件的Handler  */
-	protected Handler mRoutiHandler;
+	protected Handler mRoutineHandler;
 	/** 系统媒体音量  */
 	protected int mPreSysMediaVolume;
 	/** 通信配置  */

@@ -33,7 +33,7 @@ public class CSetting {
 	protected int frameMaxLength = 256;
 	protected int recordSource = 1;
 
-	protected Handler mRountineHandler = null;
+	protected Handler mRoutineHandler = null;
 
 	public CSetting() {
 		// The cast picks the String overload, because a bare null would match the three
@@ -55,7 +55,7 @@ public class CSetting {
 	public CSetting(CSetting setting) {
 		this.deviceOutputVoltage = setting.deviceOutputVoltage;
 		this.frameMaxLength = setting.frameMaxLength;
-		this.mRountineHandler = setting.mRountineHandler;
+		this.mRoutineHandler = setting.mRoutineHandler;
 		this.playBaudRate = setting.playBaudRate;
 		this.playBufRate = setting.playBufRate;
 		this.playSampleRate = setting.playSampleRate;
@@ -103,7 +103,7 @@ public class CSetting {
 		return this.playVolume;
 	}
 
-	public int getDeviceOuputVoltage() {
+	public int getDeviceOutputVoltage() {
 		return this.deviceOutputVoltage;
 	}
 
@@ -112,7 +112,7 @@ public class CSetting {
 	}
 
 	public Handler getRoutineHandler() {
-		return this.mRountineHandler;
+		return this.mRoutineHandler;
 	}
 
 	public void setPlaySampleRate(int rate) {
@@ -151,7 +151,7 @@ public class CSetting {
 		this.playVolume = volume;
 	}
 
-	public void setDeviceOuputVoltage(int voltage) {
+	public void setDeviceOutputVoltage(int voltage) {
 		this.deviceOutputVoltage = voltage;
 	}
 
@@ -160,7 +160,7 @@ public class CSetting {
 	}
 
 	public void setRoutineHandler(Handler handler) {
-		this.mRountineHandler = handler;
+		this.mRoutineHandler = handler;
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class CSetting {
 			setRecordBaudRate(param.XCP_getRecvBaud());
 			setPlayVolume(param.XCP_getSendVolume());
 			setWaveShape(param.XCP_getWave());
-			setDeviceOuputVoltage(param.XCP_getVoltage());
+			setDeviceOutputVoltage(param.XCP_getVoltage());
 
 			setFrameMaxLength(param.XCP_getFrameLength());
 			setRecordSource(param.XCP_getAudioSource());
