@@ -27,7 +27,7 @@ import com.pelteria.robert.comm.setting.CSettingFactory;
  */
 public class CCommController {
 	protected static final String STR_ERROR_SEND_DEAL_ACK_ERROR = "Deal with ACK of sended sub data wrong.";
-	protected static final String STR_ERROR_SEND_WAIT_ACK_TIIMEOUT = "Wait ack of sended sub data timeout.";
+	protected static final String STR_ERROR_SEND_WAIT_ACK_TIMEOUT = "Wait ack of sended sub data timeout.";
 	protected static final String STR_ERROR_LOSSAUDIOFOCUS = "Can't keep holding the AudioFocus.";
 	protected static final String STR_ERROR_NODEVICEDETECTED="No device detected.";
 	protected static final String STR_ERROR_AUDIORECORD_INIT = "Initial or start AudioRecord occur error.";
@@ -296,7 +296,7 @@ public class CCommController {
 	}
 	
 	// 将系统媒体音量设为最大
-	protected void initSysMediaVolumn() {
+	protected void initSysMediaVolume() {
 		if(mAudioManager != null) {
 			// A flags value of 0 changes the volume without showing system volume UI.
 			int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -304,13 +304,13 @@ public class CCommController {
 		}
 	}
 	
-	protected void saveCurrentSysMediaVolumn() {
+	protected void saveCurrentSysMediaVolume() {
 		if(mAudioManager != null) {
 			mPreSysMediaVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 	}
 	
-	protected void restoreSysMediaVolumn() {
+	protected void restoreSysMediaVolume() {
 		if(mAudioManager != null) {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mPreSysMediaVolume, 0);
 		}
@@ -322,7 +322,7 @@ public class CCommController {
 		mContext = cx;
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 		// Saved before anything raises the volume, so release can put it back.
-		saveCurrentSysMediaVolumn();
+		saveCurrentSysMediaVolume();
 		mListener = listener;
 		mSetting = CSettingFactory.create(param);
 		// Play and record events arrive on the main thread and are relayed to mListenHandler, so
@@ -422,7 +422,7 @@ public class CCommController {
 		mRecvThread=null;
 		// Restored only after the send thread is stopped, so a running send cannot raise the
 		// volume again afterwards.
-		restoreSysMediaVolumn();
+		restoreSysMediaVolume();
 		mContext = null;
 		mListener = null;
 	}
@@ -799,8 +799,8 @@ public class CCommController {
 							
 							// Media volume is forced to maximum before every play, retries
 							// included, so a volume change made mid-send is overridden.
-							// restoreSysMediaVolumn puts back the value saved in init.
-							initSysMediaVolumn();
+							// restoreSysMediaVolume puts back the value saved in init.
+							initSysMediaVolume();
 							if(CCommController.this.isDevicePresent()) {
 								//调用播放类进行播放
 								// The number goes unsigned: Play refuses negative tags, and the numbers
@@ -870,7 +870,7 @@ public class CCommController {
 											CCommController.LISTEN_CALLBACK_ONERROR,
 											CCommController.ERROR_CTRL_SEND_DATA_TIMEOUT,
 											0,
-											CCommController.STR_ERROR_SEND_WAIT_ACK_TIIMEOUT);
+											CCommController.STR_ERROR_SEND_WAIT_ACK_TIMEOUT);
 										lsn.sendToTarget();
 									}else{
 										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend max times - ACK ERROR");
@@ -922,7 +922,7 @@ public class CCommController {
 	
 	// 接收消息线程，此线程用于接收底层回传的ACK，NAK，END，PARAMETER等。
 	protected class RecvThread extends Thread {
-		protected static final long PACK_WAIT_ALWAYSE = 0;	///< 报包等待一直
+		protected static final long PACK_WAIT_ALWAYS = 0;	///< 报包等待一直
 		/**
 		 *退出标志
 		 */
@@ -1002,7 +1002,7 @@ public class CCommController {
 			// The decoder is reset once, before the first read.
 			mDecodeThread.Reset();
 			do {
-				data =(byte[]) (mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYSE));
+				data =(byte[]) (mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYS));
 				if(data!=null){
 					//解包
 					CommPackage pack = new CommPackage(data);

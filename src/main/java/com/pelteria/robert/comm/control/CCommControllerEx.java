@@ -182,7 +182,7 @@ public class CCommControllerEx extends CCommController {
 		return null;
 	}
 
-	private void unresisterHeadsetPlugReceiver(Context ctx,
+	private void unregisterHeadsetPlugReceiver(Context ctx,
 			HeadsetPlugReceiver headsetPlugReceiver) {
 		try {
 			ctx.unregisterReceiver(headsetPlugReceiver);
@@ -245,7 +245,7 @@ public class CCommControllerEx extends CCommController {
 		if (mHeadsetReceiver != null) {
 			// Unregisters before quitting the looper, so no broadcast is posted to a stopped
 			// handler.
-			unresisterHeadsetPlugReceiver(mContext, mHeadsetReceiver);
+			unregisterHeadsetPlugReceiver(mContext, mHeadsetReceiver);
 			if (mHeadsetThread != null) {
 				mHeadsetThread.getLooper().quit();
 				try {
