@@ -56,10 +56,10 @@ public class PlayThread extends Thread
 
     protected SyncQueue<PlayData> playQueue = new SyncQueue<PlayData>();//Play data collection:byte -> short
 
-    protected float m_leftVolumn = AudioTrack.getMaxVolume();
-    protected float m_rightVolumn = AudioTrack.getMaxVolume();
-    protected float m_minVolumn = AudioTrack.getMinVolume();
-    protected float m_maxVolumn = AudioTrack.getMaxVolume();
+    protected float m_leftVolume = AudioTrack.getMaxVolume();
+    protected float m_rightVolume = AudioTrack.getMaxVolume();
+    protected float m_minVolume = AudioTrack.getMinVolume();
+    protected float m_maxVolume = AudioTrack.getMaxVolume();
 
     protected Encode encode = null;//real object that do encode playing data to audio format
 
@@ -71,9 +71,9 @@ public class PlayThread extends Thread
         m_sampleRate = setting.getPlaySampleRate();
         m_playBaudRate = setting.getPlayBaudRate();
         m_playBufRate = setting.getPlayBufRate();
-        m_leftVolumn = setting.getPlayVolume();
-        m_rightVolumn = setting.getPlayVolume();
-        m_maxVolumn = setting.getPlayVolume();
+        m_leftVolume = setting.getPlayVolume();
+        m_rightVolume = setting.getPlayVolume();
+        m_maxVolume = setting.getPlayVolume();
         encode = setting.getEncode();
         mRoutineHandler = setting.getRoutineHandler();
 
@@ -149,7 +149,7 @@ public class PlayThread extends Thread
                 if(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
                 {
                     // The volume is forced to maximum on every start, replacing any earlier
-                    // SetSoftVolumn setting.
+                    // SetSoftVolume setting.
                     if(audioTrack.setStereoVolume(AudioTrack.getMaxVolume() , AudioTrack.getMaxVolume()) != AudioTrack.SUCCESS)
                         Log.e("AudioTrack" , "setStereoVolume fail...");
                     return true;
@@ -213,7 +213,7 @@ public class PlayThread extends Thread
     /**
      * Taking and leaving this monitor blocks until run is inside wait() or has finished, so run is
      * no longer in its write loop when this returns. lockObject serializes this with ResumePlay
-     * and SetSoftVolumn.
+     * and SetSoftVolume.
      */
     public boolean SuspendPlay(){
         synchronized(lockObject){
@@ -259,15 +259,15 @@ public class PlayThread extends Thread
     /**
      * to adjust the player's software volume settings
      * */
-    protected void SetSoftVolumn(float leftVolumn, float rightVolumn){
+    protected void SetSoftVolume(float leftVolume, float rightVolume){
         synchronized (lockObject)
         {
             try
             {
-                m_leftVolumn = leftVolumn;
-                m_rightVolumn = rightVolumn;
+                m_leftVolume = leftVolume;
+                m_rightVolume = rightVolume;
                 if (audioTrack != null) {
-                    audioTrack.setStereoVolume(leftVolumn, rightVolumn);
+                    audioTrack.setStereoVolume(leftVolume, rightVolume);
                 }
 
             } catch (Exception e) {
@@ -276,10 +276,10 @@ public class PlayThread extends Thread
         }
     }
     public void SetSoftMute(){
-        SetSoftVolumn(m_minVolumn,m_minVolumn);
+        SetSoftVolume(m_minVolume,m_minVolume);
     }
     public void SetSoftPower(){
-        SetSoftVolumn(m_maxVolumn,m_maxVolumn);
+        SetSoftVolume(m_maxVolume,m_maxVolume);
     }
 
 
