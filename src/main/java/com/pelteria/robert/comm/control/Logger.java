@@ -113,9 +113,9 @@ public class Logger implements ICommDebug{
 	/**
 	 * Raw bytes are written only with bit 4 set; append false overwrites the file.
 	 */
-	public synchronized void writeLog(String fd, byte[] buffer, boolean append){
+	public synchronized void writeLog(String fileName, byte[] buffer, boolean append){
 		//write to file
 		if ((mCDL & COMM_DEBUG_STREAM_ALONE) != 0)
-			LogUtil.writeLog(mOutputDir.getAbsolutePath(), fd, buffer, append);
+			LogUtil.writeLog(mOutputDir.getAbsolutePath(), fileName, buffer, append);
 	}
 }

@@ -79,9 +79,9 @@ public class LogFile {
 	}
 
 	/**
-	 * When applend is false, an existing file is truncated before writing.
+	 * When append is false, an existing file is truncated before writing.
 	 */
-	public static void writeLog(String fileName, byte[] data, boolean applend) {
+	public static void writeLog(String fileName, byte[] data, boolean append) {
 		File extDir = Environment.getExternalStorageDirectory();
 		File logDir = new File(extDir.getPath() + File.separator + logFolder);
 		File logFile = new File(extDir.getPath() + File.separator + logFolder + File.separator
@@ -97,7 +97,7 @@ public class LogFile {
 
 		try {
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(logFile,
-					applend)));
+					append)));
 			out.write(data);
 			out.close();
 		} catch (Exception e) {

@@ -79,9 +79,9 @@ public class LogUtil {
 	}
 
 	/**
-	 * When applend is false, an existing file is overwritten. Write errors are ignored.
+	 * When append is false, an existing file is overwritten. Write errors are ignored.
 	 */
-	public static void writeLog(String dir,String fileName, byte[] data, boolean applend) {
+	public static void writeLog(String dir,String fileName, byte[] data, boolean append) {
 		File dirFile = new File(dir);
 		if (mkdirs(dirFile)) {
 			File logFile = new File(dirFile.getPath() + File.separator + fileName);
@@ -91,7 +91,7 @@ public class LogUtil {
 				}
 				try {
 					DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(logFile,
-							applend)));
+							append)));
 					out.write(data);
 					out.close();
 				} catch (Exception e) {
