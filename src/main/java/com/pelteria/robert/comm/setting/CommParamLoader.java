@@ -266,23 +266,23 @@ public class CommParamLoader<T> {
 					continue;
 				@SuppressWarnings("rawtypes")
 				Class clss = method.getReturnType();
-				String paramerName = method.getName().substring(
+				String parameterName = method.getName().substring(
 						PREFIX_METHOD_GET_STRING.length());
 				if (clss == Integer.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_INT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else if (clss == Short.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_SHORT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else if (clss == Float.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_FLOAT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else {
 					// Other primitive types, such as boolean, long or double, are logged and
 					// skipped.
@@ -322,11 +322,11 @@ public class CommParamLoader<T> {
 			switch (type) {
 			case 2:
 				nodeName = xpp.getName();
-				String paramerType = xpp.getAttributeValue(null, ATTR_TYPE_STRING);
+				String parameterType = xpp.getAttributeValue(null, ATTR_TYPE_STRING);
 				// nextText reads up to this element's end tag, so a parameter element must contain
 				// text only.
 				String value = xpp.nextText();
-				setParams(commParam, paramerType, nodeName, value);
+				setParams(commParam, parameterType, nodeName, value);
 				break;
 			case 3:
 				if (xpp.getName().equals("phone")) {
@@ -343,32 +343,32 @@ public class CommParamLoader<T> {
 	 * A missing or unknown type attribute is ignored. A parse error or missing setter is logged,
 	 * and the remaining elements are still applied.
 	 */
-	private void setParams(Object obj, String paramerType,
-			String paramerName, String value) {
+	private void setParams(Object obj, String parameterType,
+			String parameterName, String value) {
 		try {
-			if (TYPE_INT.equals(paramerType)) {
-				Integer paramer = Integer.parseInt(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+			if (TYPE_INT.equals(parameterType)) {
+				Integer parameter = Integer.parseInt(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Integer.TYPE });
-				method.invoke(obj, new Object[] { paramer });
-			} else if (TYPE_SHORT.equals(paramerType)) {
+				method.invoke(obj, new Object[] { parameter });
+			} else if (TYPE_SHORT.equals(parameterType)) {
 				// The value must fit a short, from -32768 to 32767. For example, "44100" fails
 				// here and that setter is skipped.
-				Short paramer = Short.parseShort(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+				Short parameter = Short.parseShort(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Short.TYPE });
-				method.invoke(obj, new Object[] { paramer });
-			} else if (TYPE_FLOAT.equals(paramerType)) {
-				Float paramer = Float.parseFloat(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+				method.invoke(obj, new Object[] { parameter });
+			} else if (TYPE_FLOAT.equals(parameterType)) {
+				Float parameter = Float.parseFloat(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Float.TYPE });
-				method.invoke(obj, new Object[] { paramer });
+				method.invoke(obj, new Object[] { parameter });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

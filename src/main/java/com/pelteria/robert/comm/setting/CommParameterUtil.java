@@ -150,7 +150,7 @@ public class CommParameterUtil {
 			// tag is applied.
 			if (null != attrType && null != attrName) {
 				try {
-					setParamer(commParameter, attrType, attrName, data);
+					setParameter(commParameter, attrType, attrName, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -188,31 +188,31 @@ public class CommParameterUtil {
 	 * calls XCP_setX((short) 12). Any other type is ignored, and a malformed number throws
 	 * NumberFormatException.
 	 */
-	private static void setParamer(Object obj, String type, String paramerName,
+	private static void setParameter(Object obj, String type, String parameterName,
 			String value) throws SecurityException, NoSuchMethodException,
 			IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException {
 		Method method;
 		if (TYPE_INT.equals(type)) {
-			Integer paramer = Integer.parseInt(value);
-			String methodName = "XCP_set" + paramerName;
+			Integer parameter = Integer.parseInt(value);
+			String methodName = "XCP_set" + parameterName;
 			method = obj.getClass()
 					.getMethod(methodName, new Class[] { int.class });
-			method.invoke(obj, new Object[] { paramer });
+			method.invoke(obj, new Object[] { parameter });
 
 		} else if (TYPE_SHORT.equals(type)) {
-			Short paramer = Short.parseShort(value);
-			String methodName = "XCP_set" + paramerName;
+			Short parameter = Short.parseShort(value);
+			String methodName = "XCP_set" + parameterName;
 			method = obj.getClass().getMethod(methodName,
 					new Class[] { short.class });
-			method.invoke(obj, new Object[] { paramer });
+			method.invoke(obj, new Object[] { parameter });
 
 		} else if (TYPE_FLOAT.equals(type)) {
-			Float paramer = Float.parseFloat(value);
-			String methodName = "XCP_set" + paramerName;
+			Float parameter = Float.parseFloat(value);
+			String methodName = "XCP_set" + parameterName;
 			method = obj.getClass().getMethod(methodName,
 					new Class[] { float.class });
-			method.invoke(obj, new Object[] { paramer });
+			method.invoke(obj, new Object[] { parameter });
 
 		}
 
