@@ -619,22 +619,22 @@ public class FrameUtil {
 	        if (ETB == packlist.get(offset)) {
 	        	// intermediate frame: check its own LRC and queue it
 	        	Log.d(DEBUG_TAG, "Recv Frame ETB");
-	        	byte clacLRC = 0;
+	        	byte calcLRC = 0;
 	        	List<Byte> eTBData = curCommFrame.getFrameData();
 	        	
-		        clacLRC ^= curCommFrame.getFrameType();
-		    	clacLRC ^= (byte)((curCommFrame.getFrameNumber()>>8)&0xFF);
-		    	clacLRC ^= (byte)(curCommFrame.getFrameNumber()&0xFF);
-		    	clacLRC ^= (byte)((curCommFrame.getFrameLength()>>8)&0xFF);
-		    	clacLRC ^= (byte)(curCommFrame.getFrameLength()&0xFF);
+		        calcLRC ^= curCommFrame.getFrameType();
+		    	calcLRC ^= (byte)((curCommFrame.getFrameNumber()>>8)&0xFF);
+		    	calcLRC ^= (byte)(curCommFrame.getFrameNumber()&0xFF);
+		    	calcLRC ^= (byte)((curCommFrame.getFrameLength()>>8)&0xFF);
+		    	calcLRC ^= (byte)(curCommFrame.getFrameLength()&0xFF);
 		    	for (int i = 0; i < eTBData.size(); i++) {
-		    		clacLRC ^= (byte)eTBData.get(i);
+		    		calcLRC ^= (byte)eTBData.get(i);
 		    	}
-		    	if (clacLRC != curCommFrame.getFrameLRC()) {
-		        	Log.e("LRC", "ETB LRC WRONG " + curCommFrame.getFrameType() + " LRC=" + clacLRC + ":" + curCommFrame.getFrameLRC());
+		    	if (calcLRC != curCommFrame.getFrameLRC()) {
+		        	Log.e("LRC", "ETB LRC WRONG " + curCommFrame.getFrameType() + " LRC=" + calcLRC + ":" + curCommFrame.getFrameLRC());
 		            return FRAME_LRC_ERROR;
 		        }
-	            Log.d("LRC", "ETB LRC OK" + curCommFrame.getFrameType() + " LRC=" + clacLRC);
+	            Log.d("LRC", "ETB LRC OK" + curCommFrame.getFrameType() + " LRC=" + calcLRC);
 	            // Set before the number checks, so repeat and wrong-number ETB frames are also
 	            // marked as not over.
 	            audiodata.setFrameOver(false);
@@ -721,7 +721,7 @@ public class FrameUtil {
 		        		calcLRC ^= allFrameData.get(i);
 		        	}
 		        	
-		        	Log.d(DEBUG_TAG, "clacLRC:" + calcLRC + " compareLRC:" + compareLRC);     
+		        	Log.d(DEBUG_TAG, "calcLRC:" + calcLRC + " compareLRC:" + compareLRC);     
 		        	if (calcLRC == compareLRC) { 			
 		    			Log.e("LRC", "Clear Frame Queue");
 		    			Log.e(DEBUG_TAG, "ETX \u59dd\uff47\u2018");
@@ -895,7 +895,7 @@ public class FrameUtil {
     public static CommData UnPackBluetoothFrame(InputStream inStream, long timeout)
     throws FrameParseException, TimeoutException, IOException 
     {
-        int avaliableCount = 0;
+        int availableCount = 0;
         ArrayList<Byte> dataList = new ArrayList<Byte>();        
         FrameState curUnpackState = FrameState.STX;
         CommFrame commFrame = new CommFrame();
@@ -909,7 +909,7 @@ public class FrameUtil {
 
 	        while (true)
 	        {
-	        	avaliableCount = inStream.available();
+	        	availableCount = inStream.available();
 	        	
 	        	// The timeout counts from the start of the call, not from the last byte received,
 	        	// so a frame spread over several reads can still time out midway.
@@ -919,9 +919,9 @@ public class FrameUtil {
 	        		throw e;
 	        	}
 	        	
-	        	if (avaliableCount > 0)
+	        	if (availableCount > 0)
 	        	{
-			        byte[] buffer = new byte[avaliableCount];
+			        byte[] buffer = new byte[availableCount];
 			        //This method blocks until at least one byte of input is available.
 			        int count = inStream.read(buffer);
 			        
