@@ -35,7 +35,7 @@ public class ResultCode {
 
 
 	private int Code;
-	private String CodeDespriction;
+	private String CodeDescription;
 
 	
     protected static final String TRANS_ERROR_NOT_OVER_MESSAGE="Parse the wave data isn't over!";
@@ -56,10 +56,10 @@ public class ResultCode {
 	/**
 	 * Both values are stored as given. Nothing checks that the description matches the code.
 	 */
-	public ResultCode(int Code,String CodeDespriction)
+	public ResultCode(int Code,String CodeDescription)
 	{
 		this.Code = Code;
-		this.CodeDespriction = CodeDespriction;
+		this.CodeDescription = CodeDescription;
 	}
 	
 	public int getCode() {
@@ -70,66 +70,66 @@ public class ResultCode {
 		Code = code;
 	}
 
-	public String getCodeDespriction() {
-		return CodeDespriction;
+	public String getCodeDescription() {
+		return CodeDescription;
 	}
 
-	public void setCodeDespriction(String codeDespriction) {
-		CodeDespriction = codeDespriction;
+	public void setCodeDescription(String codeDescription) {
+		CodeDescription = codeDescription;
 	}
 	
 	/**
 	 * Only the description changes; the code field is left as it was, so set it separately with
 	 * setCode.
 	 */
-	public void autoDespriction(int ucCode)
+	public void autoDescription(int ucCode)
 	{
 		switch(ucCode)
 		{
 		case ResultCode.TRANS_RECV_ERROR_HAS_NOISE:
-			this.setCodeDespriction(ResultCode.TRANS_RECV_ERROR_HAS_NOISE_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_RECV_ERROR_HAS_NOISE_MESSAGE);
 			break;
 		case ResultCode.TRANS_RECV_ERROR_MALLOC_MEMORY:
-			this.setCodeDespriction(ResultCode.TRANS_RECV_ERROR_MALLOC_MEMORY_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_RECV_ERROR_MALLOC_MEMORY_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_TIMEOUT:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_TIMEOUT_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_TIMEOUT_MESSAGE);
 			break;
 		case ResultCode.TRANS_DECODE_ERROR_BYTEFORMAT:
-			this.setCodeDespriction(ResultCode.TRANS_DECODE_ERROR_BYTEFORMAT_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_DECODE_ERROR_BYTEFORMAT_MESSAGE);
 			break;
 		case ResultCode.TRANS_DECODE_ERROR_FRAMEFORMAT:
-			this.setCodeDespriction(ResultCode.TRANS_DECODE_ERROR_FRAMEFORMAT_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_DECODE_ERROR_FRAMEFORMAT_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_TRACK_FAILED:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_TRACK_FAILED_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_TRACK_FAILED_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_RECORD_FAILED:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_RECORD_FAILED_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_RECORD_FAILED_MESSAGE);
 			break;
 		case ResultCode.TRANS_EXCHANGE_ERROR_STATE:
-			this.setCodeDespriction(ResultCode.TRANS_EXCHANGE_ERROR_STATE_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_EXCHANGE_ERROR_STATE_MESSAGE);
 
 			break;
 		case ResultCode.TRANS_ERROR_NOT_OVER:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_NOT_OVER_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_NOT_OVER_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_ALREADY_OVER:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_ALREADY_OVER_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_ALREADY_OVER_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_USER_CANCEL_SUCCESS:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_USER_CANCEL_SUCCESS_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_USER_CANCEL_SUCCESS_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_USER_CANCEL_FAILED:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_USER_CANCEL_FAILED_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_USER_CANCEL_FAILED_MESSAGE);
 			break;
 		case ResultCode.TRANS_ERROR_BLUETOOTH_DISCONNECTED:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_BLUETOOTH_DISCONNECTED_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_BLUETOOTH_DISCONNECTED_MESSAGE);
 			break;
 		// Codes without a case here get the unknown-error message. These include TRANS_SUCCESS,
-		// 17 and 18, so autoDespriction(17) sets the unknown-error text.
+		// 17 and 18, so autoDescription(17) sets the unknown-error text.
 		default:
-			this.setCodeDespriction(ResultCode.TRANS_ERROR_UNKNOWN_MESSAGE);
+			this.setCodeDescription(ResultCode.TRANS_ERROR_UNKNOWN_MESSAGE);
 			break;			
 		}
 	}
