@@ -7,6 +7,6 @@ public interface CalibrateParamCallback {
 	/**
 	 * Reports the final status together with a recommended parameter set.
 	 */
-	void onComplete(int completeStatus, CommParameter recommandParam);
+	void onComplete(int completeStatus, CommParameter recommendedParam);
 	void onInformation(String information);
 }
