@@ -25,9 +25,9 @@ public class CommParameter implements Cloneable {
 
 	}
 
-	public CommParameter(CommParameter tpda) {
-		if (tpda.mAudioCommParam != null) {
-			mAudioCommParam = tpda.mAudioCommParam;
+	public CommParameter(CommParameter other) {
+		if (other.mAudioCommParam != null) {
+			mAudioCommParam = other.mAudioCommParam;
 		} else {
 			mAudioCommParam = null;
 		}
@@ -58,19 +58,19 @@ public class CommParameter implements Cloneable {
 
 	@Override
 	public synchronized CommParameter clone() {
-		CommParameter tpda = null;
+		CommParameter copy = null;
 		try {
-			tpda = (CommParameter) super.clone();
+			copy = (CommParameter) super.clone();
 
 			if (mAudioCommParam != null) {
-				tpda.mAudioCommParam = mAudioCommParam.clone();
+				copy.mAudioCommParam = mAudioCommParam.clone();
 			} else {
-				tpda.mAudioCommParam = null;
+				copy.mAudioCommParam = null;
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		return tpda;
+		return copy;
 	}
 	
 	/**
