@@ -94,14 +94,14 @@ public class FrameUtil {
 
 	public static void setSendFrameNumber(short number) {
 		// The mask keeps the counter in 0..65535: (short)-1 is stored as 65535.
-		sendFrameNumber = (int) (0xFFFF&number);
+		sendFrameNumber = 0xFFFF&number;
 	}       
 	public static int  getRecvFrameNumber() {
 		return recvFrameNumber;
 	}        
 
 	private static void setRecvFrameNumber(short number) {
-		recvFrameNumber = (int) (0xFFFF&number);
+		recvFrameNumber = 0xFFFF&number;
 	}  
 	
 	/**
@@ -294,7 +294,7 @@ public class FrameUtil {
 		    	// both give the same value, since the number, length and data are the same.
 		    	byte commFrameSubLRC = 0;
 		    	Log.d("LRC", "======SUB LRC=====");
-		    	commFrameSubLRC ^= (byte)commFrame.getFrameType();
+		    	commFrameSubLRC ^= commFrame.getFrameType();
 		    	Log.d("LRC", "LRC ^ Type:" + commFrameType + " LRC =" + commFrameSubLRC);
 		    	commFrameSubLRC ^= (byte)((commFrame.getFrameNumber()>>8)&0xFF);
 		    	Log.d("LRC", "LRC ^ Num:" + (byte)((commFrame.getFrameNumber()>>8)&0xFF) + " LRC =" + commFrameSubLRC);
@@ -307,7 +307,7 @@ public class FrameUtil {
 		    	if (commFrame.getFrameData() != null) {
 		    		Log.w("FRAMEUTIL", "commFrame:byteSize = [" + commFrame.getFrameData().size() + "]");
 			    	for (int i = 0; i < commFrame.getFrameData().size(); i++) {
-			    		commFrameSubLRC ^= (byte)commFrame.getFrameData().get(i);
+			    		commFrameSubLRC ^= commFrame.getFrameData().get(i);
 			    	}
 		    	}
 		    	Log.d("LRC", "LRC = " + commFrameSubLRC);
@@ -336,7 +336,7 @@ public class FrameUtil {
 	    	// Bounded by commFrameLength, which was taken from the data size, so data is non-null
 	    	// whenever this loop runs.
 	    	for (int i = 0; i < commFrameLength; i++) {
-	    		commFrameLRC ^= (byte)audiodata.getData().get(i);
+	    		commFrameLRC ^= audiodata.getData().get(i);
 	    	}
 	    	Log.d("LRC", "LRC = " + commFrameLRC);
 	    	multiCommFrame.get(multiCommFrame.size() - 1).setFrameLRC(commFrameLRC);
@@ -628,7 +628,7 @@ public class FrameUtil {
 		    	calcLRC ^= (byte)((curCommFrame.getFrameLength()>>8)&0xFF);
 		    	calcLRC ^= (byte)(curCommFrame.getFrameLength()&0xFF);
 		    	for (int i = 0; i < eTBData.size(); i++) {
-		    		calcLRC ^= (byte)eTBData.get(i);
+		    		calcLRC ^= eTBData.get(i);
 		    	}
 		    	if (calcLRC != curCommFrame.getFrameLRC()) {
 		        	Log.e("LRC", "ETB LRC WRONG " + curCommFrame.getFrameType() + " LRC=" + calcLRC + ":" + curCommFrame.getFrameLRC());
@@ -767,7 +767,7 @@ public class FrameUtil {
 	        
 	        if (curCommFrame.getFrameData() != null) {
 		    	for (int i = 0; i < curCommFrame.getFrameData().size(); i++) {
-		    		calcLRC ^= (byte)curCommFrame.getFrameData().get(i);
+		    		calcLRC ^= curCommFrame.getFrameData().get(i);
 		    	}
 	    	}
         	if (calcLRC == compareLRC) { 	
@@ -860,7 +860,7 @@ public class FrameUtil {
     	// Bounded by the length taken from the data size, so data is non-null whenever this loop
     	// runs.
     	for (int i = 0; i < commFrameLength; i++) {
-    		commFrameLRC ^= (byte)commdata.getData().get(i);
+    		commFrameLRC ^= commdata.getData().get(i);
     	}
     	
     	CommFrame commFrame = new CommFrame();

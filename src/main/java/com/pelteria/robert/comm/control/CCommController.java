@@ -469,27 +469,27 @@ public class CCommController {
 		parameter[bufferIndex]=APP_TYPE;
 		bufferIndex++;
 		// PLAY_BAUD_RATE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getPlayBaudRate()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getPlayBaudRate() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getPlayBaudRate()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getPlayBaudRate() & 0xFF);
 		bufferIndex++;
 		// RECORD_BAUD_RATE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getRecordBaudRate()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getRecordBaudRate() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getRecordBaudRate()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getRecordBaudRate() & 0xFF);
 		bufferIndex++;
 		// DEVICE_OUTPUT_VOLTAGE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getDeviceOutputVoltage()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getDeviceOutputVoltage() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getDeviceOutputVoltage()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getDeviceOutputVoltage() & 0xFF);
 		bufferIndex++;
 		// HALF_DUPLEX
 		parameter[bufferIndex]=HALF_DUPLEX;
 		bufferIndex++;
 		// FRAME_MAX_LENGTH
-		parameter[bufferIndex]=(byte)((((int)mSetting.getFrameMaxLength()) >> 8)& 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getFrameMaxLength() >> 8)& 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getFrameMaxLength()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getFrameMaxLength() & 0xFF);
 		bufferIndex++;		
 		System.arraycopy(model,0,parameter,bufferIndex,model.length);			
 		// 80:参数帧
@@ -816,7 +816,7 @@ public class CCommController {
 							}
 							if(packType!=65&&packType!=78) {
 								//监听之前的发送状态；
-								HandoutNotify hrd = (HandoutNotify)mHandoutNotifyQueue.decrease(Long.valueOf(ACK_WAIT_TIME));
+								HandoutNotify hrd = mHandoutNotifyQueue.decrease(ACK_WAIT_TIME);
 								
 								// Checked only after a wait returns, so Exit takes effect within
 								// one ACK_WAIT_TIME at most.
@@ -1002,7 +1002,7 @@ public class CCommController {
 			// The decoder is reset once, before the first read.
 			mDecodeThread.Reset();
 			do {
-				data =(byte[]) (mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYS));
+				data = mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYS);
 				if(data!=null){
 					//解包
 					CommPackage pack = new CommPackage(data);

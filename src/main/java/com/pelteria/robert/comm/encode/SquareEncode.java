@@ -185,7 +185,7 @@ public class SquareEncode extends Encode {
 			return iScan;
 		
 		for(int iLoop=0;iLoop<iLen;iLoop++)
-			iScan=ACEncodeByte(lpAudioBuf,iScan,(byte)bytedata[iLoop]);
+			iScan=ACEncodeByte(lpAudioBuf,iScan,bytedata[iLoop]);
 		
 		return iScan;
 	}

@@ -119,7 +119,7 @@ public class CommPackage {
 		packData = new byte[8+this.frameLength];
 		
 		this.packData[iPos++] = this.frameSTX;
-		this.packData[iPos++] = (byte)this.frameType;
+		this.packData[iPos++] = this.frameType;
 		this.packData[iPos++] = (byte)(this.frameNumber>>8 & 0xFF);
 		this.packData[iPos++] = (byte)(this.frameNumber & 0xFF);
 		this.packData[iPos++] = (byte)(this.frameLength>>8 & 0xFF);
@@ -163,7 +163,7 @@ public class CommPackage {
 		this.frameSTX = commData[iPos++];
 
 		//帧类型
-		this.frameType = (byte)commData[iPos++];
+		this.frameType = commData[iPos++];
 		
 		if ((this.frameType != ACK) && (this.frameType != NAK)
 				&& (this.frameType != DATA) && (this.frameType != PARAMETER)
@@ -233,7 +233,7 @@ public class CommPackage {
 	}
 	
 	public void setFrameLRC(byte lrc){
-		this.frameLRC = (byte) lrc;
+		this.frameLRC = lrc;
 	}
 	
 	public byte getSTX(){

@@ -65,7 +65,7 @@ public class SyncQueue<T> {
 				break;
 			}
 		}
-		res = (T) this.queue.poll();
+		res = this.queue.poll();
 		notify();
 		return res;
 	}

@@ -61,7 +61,7 @@ public class CommParameterUtil {
 			inStream.close();
 			Iterator<String> iter = modelCommParameterMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				if (key.equals(model)) {
 					return modelCommParameterMap.get(key);
 				}
@@ -88,7 +88,7 @@ public class CommParameterUtil {
 			saxParser.parse(file, handler);
 			Iterator<String> iter = modelCommParameterMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				if (key.equals(model)) {
 					return modelCommParameterMap.get(key);
 				}
