@@ -125,29 +125,19 @@ public class AudioCommParam implements Cloneable {
 	 * Starts with Object.toString, the class name and hash code, followed by each field.
 	 */
 	public String toString() {
-		String result = String.valueOf(new StringBuilder(String.valueOf(super
-				.toString())).append(" {").toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" model = ").append(this.model).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" wave = ").append(this.wave).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" sendBaud = ").append(this.sendBaud).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" sendVolume = ").append(this.sendVolume).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" recvBaud = ").append(this.recvBaud).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" audioSource = ").append(this.audioSource).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" voltage = ").append(this.voltage).toString());
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" frameLength = ").append(this.frameLength).toString());
+		String result = super.toString() + " {";
+		result = result + " model = " + this.model;
+		result = result + " wave = " + this.wave;
+		result = result + " sendBaud = " + this.sendBaud;
+		result = result + " sendVolume = " + this.sendVolume;
+		result = result + " recvBaud = " + this.recvBaud;
+		result = result + " audioSource = " + this.audioSource;
+		result = result + " voltage = " + this.voltage;
+		result = result + " frameLength = " + this.frameLength;
         result = result + " playSampleFrequency = " + this.playSampleFrequency;
 		result = result + " recordSampleFrequency = "
 				+ this.recordSampleFrequency;
-		result = String.valueOf(new StringBuilder(String.valueOf(result))
-				.append(" } ").toString());
+		result = result + " } ";
 		return result;
 	}
 
