@@ -915,8 +915,7 @@ public class FrameUtil {
 	        	// so a frame spread over several reads can still time out midway.
 	        	if ((System.currentTimeMillis() - startTime) > timeout)
 	        	{
-	        		TimeoutException e = new TimeoutException("Unpack frame timeout");
-	        		throw e;
+	        		throw new TimeoutException("Unpack frame timeout");
 	        	}
 	        	
 	        	if (availableCount > 0)
@@ -1030,9 +1029,7 @@ public class FrameUtil {
 			                    commFrame.setETX(buffer[offset]);		        					
 	                    		// The returned CommData carries only type and data, not the frame
 	                    		// number.
-	                    		CommData commdata = new CommData(commFrame.getFrameType(), commFrame.getFrameData());
-	                    		
-	                    		return commdata;
+	                    		return new CommData(commFrame.getFrameType(), commFrame.getFrameData());
 			                }		                
 			            }
 			            offset++;

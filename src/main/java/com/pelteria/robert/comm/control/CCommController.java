@@ -1009,8 +1009,6 @@ public class CCommController {
 					unPackResult=mToolUnPack.AddPack(pack);
 					byte packType = pack.getFrameType();
 					short packNum = pack.getFrameNumber();
-					pack.getFrameData();
-					pack.getFrameLength();
 
 					// 0 means a complete frame was reassembled. Every result is also pushed to the
 					// notify queue, including frames not tied to a pending send.
@@ -1205,8 +1203,7 @@ public class CCommController {
 			
 			switch(msg.what) {
 			case -2: // EVENT_RECORD_INIT_FAIL
-				String LOG_MSG = STR_ERROR_AUDIORECORD_INIT;
-				Logger.shareInstance().writeLog(LOG_FILENAME,"CCtrlRoutineHandler - EVENT_RECORD_INIT_FAIL:"+LOG_MSG);
+				Logger.shareInstance().writeLog(LOG_FILENAME,"CCtrlRoutineHandler - EVENT_RECORD_INIT_FAIL:"+STR_ERROR_AUDIORECORD_INIT);
 				lsn= mListenHandler.obtainMessage(
 						LISTEN_CALLBACK_ONERROR,
 						ERROR_CTRL_AUDIORECORD_INIT,

@@ -177,7 +177,6 @@ public class RecordThread extends Thread {
                     // A new array is made for each block, because the queued array is handed out
                     // by reference and must not be overwritten by the next read.
                     short[] readBuf = new short[sizeToRead];
-                    short[] readResult = null;
                     int sizeReadCurrent;
                     // Keeps reading until readSize samples have filled the block, or a read
                     // returns 0, ERROR_INVALID_OPERATION or ERROR_BAD_VALUE.
@@ -195,8 +194,7 @@ public class RecordThread extends Thread {
                     // exit is under way.
                     if (sizeReadCurrent > 0)
                     {
-                        readResult = readBuf;
-                        recordQueue.increase(readResult);
+                        recordQueue.increase(readBuf);
                     }
                     else
                     {

@@ -23,7 +23,6 @@ public class CSettingFactory {
 					mManufacturer, mModel, TAG_AUDIO_STRING);
 			params = loader.LoadFromResource(PATH_RESOURCE_STRING);
 		}
-		CSetting result = new CSetting(params);
-		return result;
+		return new CSetting(params);
 	}
 }

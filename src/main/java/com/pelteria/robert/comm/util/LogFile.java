@@ -19,7 +19,7 @@ public class LogFile {
 	/**
 	 * Folder under external storage shared by every LogFile method.
 	 */
-	private static String logFolder = new String("LogOfSwipJar");
+	private static String logFolder = "LogOfSwipJar";
 
 	/**
 	 * Write log with the current date as tag
