@@ -493,7 +493,7 @@ public class CCommController {
 		bufferIndex++;		
 		System.arraycopy(model,0,parameter,bufferIndex,model.length);			
 		// 80:参数帧
-		return Send((byte)80,parameter);
+		return Send(CommPackage.PARAMETER,parameter);
 	}
 	
 	/** 
@@ -503,7 +503,7 @@ public class CCommController {
 	*/
 	public int SendData(byte[] data) {	
 		// 68:数据帧
-		return Send((byte)68,data); 		
+		return Send(CommPackage.DATA,data); 		
 	}
 	
 	/** 
@@ -513,7 +513,7 @@ public class CCommController {
 	*/
 	public int SendCancel() {
 		// 67:取消帧
-		return Send((byte)67,null);
+		return Send(CommPackage.CANCEL,null);
 	}
 	
 	/** 
@@ -523,7 +523,7 @@ public class CCommController {
 	*/
 	public int SendShutDown() {
 		// 83:关闭帧
-		return Send((byte)83,null);
+		return Send(CommPackage.SHUTDOWN,null);
 	}
 	
 	/** 
@@ -553,8 +553,8 @@ public class CCommController {
 		}else {
 			// 65(ACK)与78(NAK)不计入发送状态
 			for(byte i : CommPackage.COMMPACKTYPE) {
-				if(i!=65&&
-					i!=78) {
+				if(i!=CommPackage.ACK&&
+					i!=CommPackage.NAK) {
 					// hasMessages sees only queued messages. While one frame is being played or
 					// awaiting its ACK with nothing else queued, this reports STATE_IDLE.
 					if(mSendHandler.hasMessages(i)) {
@@ -578,8 +578,8 @@ public class CCommController {
 			for(byte i : CommPackage.COMMPACKTYPE) {
 				// Removes only frames still queued; a frame already in handleMessage keeps
 				// sending. ACK (65) and NAK (78) types are never removed.
-				if(packType==i&&i!=65&&
-						i!=78) {
+				if(packType==i&&i!=CommPackage.ACK&&
+						i!=CommPackage.NAK) {
 					if(mSendHandler!=null) {
 						mSendHandler.removeMessages(i);
 					}
@@ -597,8 +597,8 @@ public class CCommController {
 			return;
 		}else {
 			for(byte i : CommPackage.COMMPACKTYPE) {
-				if(i!=65&&
-					i!=78&&
+				if(i!=CommPackage.ACK&&
+					i!=CommPackage.NAK&&
 					mSendHandler!=null) {
 						mSendHandler.removeMessages(i);
 				}
@@ -636,8 +636,8 @@ public class CCommController {
 			// gives ERROR_CTRL_ILLEGALARGUMENTS.
 			for(byte i : CommPackage.COMMPACKTYPE) {
 				if(packType==i&&
-						i!=65&&
-						i!=78) {
+						i!=CommPackage.ACK&&
+						i!=CommPackage.NAK) {
 					Message msg=null;
 					
 					byte[] sendData=null;
@@ -761,10 +761,10 @@ public class CCommController {
 			
 			switch(msg.what) {
 				// 80:参数 68:数据 67:取消 83:关闭
-				case 80:
-				case 68:
-				case 67:
-				case 83:
+				case CommPackage.PARAMETER:
+				case CommPackage.DATA:
+				case CommPackage.CANCEL:
+				case CommPackage.SHUTDOWN:
 
 					packType=(byte)msg.what;
 					mToolContext.ResetContext();
@@ -814,7 +814,7 @@ public class CCommController {
 								// callback.
 								return;
 							}
-							if(packType!=65&&packType!=78) {
+							if(packType!=CommPackage.ACK&&packType!=CommPackage.NAK) {
 								//监听之前的发送状态；
 								HandoutNotify hrd = mHandoutNotifyQueue.decrease(ACK_WAIT_TIME);
 								
@@ -827,17 +827,17 @@ public class CCommController {
 										return;
 									}else if(hrd.GetRequest()==HandoutNotify.REQ_SUCC) {
 										// 数据帧收到对应编号的ACK(65)
-										if(packType==68&&
-												hrd.GetPackType()==65&&
+										if(packType==CommPackage.DATA&&
+												hrd.GetPackType()==CommPackage.ACK&&
 												hrd.GetPackNum()==(short) (mToolPack.GetPackByIndex(index).getFrameNumber()+1)) {
 											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv ACK");
 											break;
-										}else if(packType!=68&&packType==hrd.GetPackType()) {
+										}else if(packType!=CommPackage.DATA&&packType==hrd.GetPackType()) {
 											retData=hrd.GetPackData();
 											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv "+packType);
 											break;
-										}else if((packType==68)&&
-												(hrd.GetPackType()==68||hrd.GetPackType()==77)&&
+										}else if((packType==CommPackage.DATA)&&
+												(hrd.GetPackType()==CommPackage.DATA||hrd.GetPackType()==CommPackage.MESSAGE)&&
 												len-index<=1) {
 											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv D/M "+hrd.GetPackType());
 											break;
@@ -893,13 +893,13 @@ public class CCommController {
 					int lisnWhat;
 					Message lsn;					
 					switch(packType) {
-						case 80:
+						case CommPackage.PARAMETER:
 							lisnWhat = LISTEN_CALLBACK_ONPARAMETER;
 							break;
-						case 67:
+						case CommPackage.CANCEL:
 							lisnWhat = LISTEN_CALLBACK_ONCANCEL;
 							break;
-						case 83:
+						case CommPackage.SHUTDOWN:
 							lisnWhat = LISTEN_CALLBACK_ONSHUTDOWN;
 							break;
 						// A data frame (68) gets no completion callback; its only report is the
@@ -1023,25 +1023,25 @@ public class CCommController {
 										packNum, 
 										bodyData));
 						// 77:消息帧 68:数据帧
-						if(packType==77) {
+						if(packType==CommPackage.MESSAGE) {
 							//输出返回消息
 							Message lhm=mListenHandler.obtainMessage(LISTEN_CALLBACK_ONMESSAGE,bodyData);
 							lhm.sendToTarget();
-						}else if(packType==68) {
+						}else if(packType==CommPackage.DATA) {
 							//输出返回消息
 							Message lhm=mListenHandler.obtainMessage(LISTEN_CALLBACK_ONDATA,bodyData);
 							lhm.sendToTarget();
 						}else{
 							Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_SUCCESS - ??? "+packType);
 						}
-					}else if(unPackResult==-10||
-							unPackResult==-11){
+					}else if(unPackResult==CommPackage.FRAME_NOT_OVER||
+							unPackResult==CommPackage.FRAME_REPEAT){
 						// 帧未结束或重复帧
 						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
 						//上次发送成功反馈 and SEND ACK
 						// A sender of a parameter, cancel or shutdown frame takes the reply's body,
 						// so a part of such a reply is not fed back; the complete frame is.
-						if(pack.getETX()==3||(packType!=80&&packType!=67&&packType!=83))
+						if(pack.getETX()==CommPackage.ETX||(packType!=CommPackage.PARAMETER&&packType!=CommPackage.CANCEL&&packType!=CommPackage.SHUTDOWN))
 							mHandoutNotifyQueue.increase(
 									new HandoutNotify(
 											HandoutNotify.REQ_SUCC,
@@ -1050,8 +1050,8 @@ public class CCommController {
 											bodyData));
 						// Sub-frames of an incoming data frame are acknowledged here as they
 						// arrive, numbered packNum plus one.
-						if(pack.getFrameType()==68)
-							SendDataWithoutACK((byte)65,(short) (packNum+1),null);
+						if(pack.getFrameType()==CommPackage.DATA)
+							SendDataWithoutACK(CommPackage.ACK,(short) (packNum+1),null);
 						
 					}else {
 						// Any other unpack result is answered with a NAK numbered packNum plus
@@ -1059,7 +1059,7 @@ public class CCommController {
 						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_FAIL "+unPackResult+" and SEND NAK "+(packNum+1));
 						//解包失败
 						// SEND NAK
-						SendDataWithoutACK((byte)78,(short) (packNum+1),null);
+						SendDataWithoutACK(CommPackage.NAK,(short) (packNum+1),null);
 							
 					}
 				}
@@ -1229,8 +1229,8 @@ public class CCommController {
 					int packType = msg.arg1;
 					int packNum = msg.arg2;
 					switch(packType){
-					case 65:
-					case 78:
+					case CommPackage.ACK:
+					case CommPackage.NAK:
 						break;
 					default:
 						mHandoutNotifyQueue.increase(
@@ -1248,8 +1248,8 @@ public class CCommController {
 				// A completed write is only logged; success is decided by the reply frame, not by
 				// the write.
 				if(msg.arg1!=-1&&
-					msg.arg1!=65&&
-					msg.arg1!=78) {
+					msg.arg1!=CommPackage.ACK&&
+					msg.arg1!=CommPackage.NAK) {
 						Logger.shareInstance().writeLog(LOG_FILENAME,"EVENT_PLAY_WRITE_COMPLETE - write ok but no send to listenHandler!");
 				}
 				break;
