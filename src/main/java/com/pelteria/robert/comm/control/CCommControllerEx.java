@@ -45,7 +45,7 @@ public class CCommControllerEx extends CCommController {
 						if (1 == intent.getIntExtra("state", 0)) {
 							if (mListenHandler != null && mHaveOpened) {
 								Message lsn = mListenHandler
-										.obtainMessage(7);
+										.obtainMessage(LISTEN_CALLBACK_DEVICEPLUGGED);
 								lsn.sendToTarget();
 							}
 							ResumeCommunication();
@@ -57,17 +57,17 @@ public class CCommControllerEx extends CCommController {
 								// suspended.
 								mHandoutNotifyQueue
 										.increase(new HandoutNotify(
-												3,
-												-1, -1, null));
+												HandoutNotify.REQ_EXIT,
+												HandoutNotify.PARAM_INVALID, HandoutNotify.PARAM_INVALID, null));
 
 								mListenHandler.obtainMessage(
-										6,
-										-10,
+										LISTEN_CALLBACK_ONERROR,
+										ERROR_CTRL_NODEVICEDETECTED,
 										0,
-										"No device detected.")
+										STR_ERROR_NODEVICEDETECTED)
 										.sendToTarget();
 								mListenHandler
-										.obtainMessage(8)
+										.obtainMessage(LISTEN_CALLBACK_DEVICEUNPLUGGED)
 										.sendToTarget();
 							}
 							SuspendCommunication();
@@ -89,7 +89,7 @@ public class CCommControllerEx extends CCommController {
 	 * request is held. Below API 8 focus does not exist and this returns true without resuming.
 	 */
 	private boolean requestAudioFocus() {
-		if (mPlatformSdkVer < 8) { // supported by api 8 or higher
+		if (mPlatformSdkVer < Build.VERSION_CODES.FROYO) { // supported by api 8 or higher
 			return true;
 		}
 
@@ -113,10 +113,10 @@ public class CCommControllerEx extends CCommController {
 						if (mListenHandler != null && mHaveOpened) {
 							Message lsn = mListenHandler
 									.obtainMessage(
-											6,
-											-9,
+											LISTEN_CALLBACK_ONERROR,
+											ERROR_CTRL_LOSSAUDIOFOCUS,
 											0,
-											"Can't keep holding the AudioFocus.");
+											STR_ERROR_LOSSAUDIOFOCUS);
 							lsn.sendToTarget();
 						}
 
@@ -153,7 +153,7 @@ public class CCommControllerEx extends CCommController {
 
 	private void abandonAudioFocus() {
 		// Nothing to abandon below API 8 or when no request was made.
-		if (mPlatformSdkVer < 8 || mAudioFocus == null) {
+		if (mPlatformSdkVer < Build.VERSION_CODES.FROYO || mAudioFocus == null) {
 			return;
 		}
 
@@ -249,8 +249,8 @@ public class CCommControllerEx extends CCommController {
 			if (mHeadsetThread != null) {
 				mHeadsetThread.getLooper().quit();
 				try {
-					// Waits at most 10 s (10 * 1000 ms) for the thread to end.
-					mHeadsetThread.join(10 * 1000);
+					// Waits at most 10 s for the thread to end.
+					mHeadsetThread.join(SLEEP_TIME_JOIN_THREADEXIT);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -272,11 +272,11 @@ public class CCommControllerEx extends CCommController {
 	@Override
 	synchronized protected int Send(byte packType, byte[] data) {
 		if (!mHaveOpened) {
-			return -7;
+			return ERROR_CTRL_UNOPEN;
 		}
 
 		if (!requestAudioFocus()) {
-			return -9;
+			return ERROR_CTRL_LOSSAUDIOFOCUS;
 		}
 
 		return super.Send(packType, data);
