@@ -332,7 +332,7 @@ implements CCommController.ICommControllerListener {
 			{
                 // -10 (no device detected) is returned as an interrupt, so overallTestTask ends
                 // the whole sweep instead of trying the next combination.
-                if(iRet == -10){
+                if(iRet == CCommController.ERROR_CTRL_NODEVICEDETECTED){
                     Logger.shareInstance().writeLog(LOG_FILENAME, "tryOpenDevice SendParameter fail, because of NODEVICEDETECTED.");
                     // no device detected: stop the whole test
                     return RESULT_ADAPTER_INTERRUPT;
@@ -377,10 +377,10 @@ implements CCommController.ICommControllerListener {
 		synchronized(mWaitLock)
 		{
 			if(mController.isOpened() == false)
-				return -7;
+				return CCommController.ERROR_CTRL_UNOPEN;
 			
 			if(mInterrupted)
-				return -3000;
+				return CCommController.ERROR_CTRL_UNKNOWE;
 
 			resetTryParam();
 
@@ -391,7 +391,7 @@ implements CCommController.ICommControllerListener {
 			if(waitfor(WAIT_TIMEOUT) == false)
 			{
 				Logger.shareInstance().writeLog(LOG_FILENAME, "tryOpenDevice waitfor timeout...");
-				return -3000;
+				return CCommController.ERROR_CTRL_UNKNOWE;
 			}
 			
 			if(mDataFlag)
@@ -404,7 +404,7 @@ implements CCommController.ICommControllerListener {
 			}
 			else
 			{
-				iRet = -3000;
+				iRet = CCommController.ERROR_CTRL_UNKNOWE;
 			}
 			
 			return iRet;
@@ -427,8 +427,8 @@ implements CCommController.ICommControllerListener {
 			switch(iRet)
 			{
 			// -10 and -9 stop the whole sweep, not just this parameter set.
-			case -10://no device detected
-			case -9:
+			case CCommController.ERROR_CTRL_NODEVICEDETECTED://no device detected
+			case CCommController.ERROR_CTRL_LOSSAUDIOFOCUS:
 				return RESULT_ADAPTER_INTERRUPT;
 			case 0:
 				tp.mTestSuccessCount++;
