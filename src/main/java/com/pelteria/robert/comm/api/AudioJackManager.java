@@ -10,6 +10,7 @@ import com.pelteria.robert.comm.control.CCommController;
 import com.pelteria.robert.comm.control.CCommControllerEx;
 import com.pelteria.robert.comm.control.ICommDebug;
 import com.pelteria.robert.comm.control.Logger;
+import com.pelteria.robert.comm.link.CommPackage;
 import com.pelteria.robert.comm.setting.AudioCommParam;
 import com.pelteria.robert.comm.util.StringUtil;
 
@@ -283,7 +284,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	public void onSendOK(int packType) {
 		Logger.shareInstance().writeLog(LOG_FILENAME,"onSendOK " + packType);
 		synchronized (mWaitLock) {
-			if (packType == 0x44) {
+			if (packType == CommPackage.DATA) {
 				if (mCallBack != null) {
 					mCallBack.onSendOK(npackType);
 				}
@@ -850,7 +851,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 
 				if (mCallBack != null) {
 					/* call back */
-					mCallBack.onError(12, STR_CANCEL_SUCCESS);
+					mCallBack.onError(ERROR_AUDIOJACK_CANCEL_SUCCESS, STR_CANCEL_SUCCESS);
 				}
 			}
 		}
@@ -900,28 +901,28 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 			if (mCallBack != null) {
 				/* call back */
 				switch (error) {
-				case -10:
+				case CCommController.ERROR_CTRL_NODEVICEDETECTED:
 					errCode = ERROR_AUDIOJACK_NODEVICEDETECT;
 					break;
-				case -9:
+				case CCommController.ERROR_CTRL_LOSSAUDIOFOCUS:
 					errCode = ERROR_AUDIOJACK_AUDIOFOCUSLOSS;
 					break;
-				case -6:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_INIT:
 					errCode = ERROR_AUDIOJACK_INIT_AUDIOTRACK_FAIL;
 					break;
-				case -5:
+				case CCommController.ERROR_CTRL_AUDIORECORD_INIT:
 					errCode = ERROR_AUDIOJACK_INIT_AUDIORECORD_FAIL;
 					break;
-				case -4:
+				case CCommController.ERROR_CTRL_AUDIORECORD_READ:
 					errCode = ERROR_AUDIOJACK_READ_DATA_ERROR;
 					break;
-				case -3:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_WRITE:
 					errCode = ERROR_AUDIOJACK_WRITE_DATA_ERROR;
 					break;
-				case -2:
+				case CCommController.ERROR_CTRL_SEND_DATA_TIMEOUT:
 					errCode = ERROR_AUDIOJACK_TIMEOUT;
 					break;
-				case -1:
+				case CCommController.ERROR_CTRL_SEND_DATA_FAIL:
 					errCode = ERROR_AUDIOJACK_WRITE_DATA_ERROR;
 					break;
 				}
@@ -1033,10 +1034,10 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 				}
 			} else {
 				switch (ret) {
-				case -6:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_INIT:
 					ret = ERROR_AUDIOJACK_INIT_AUDIOTRACK_FAIL;
 					break;
-				case -5:
+				case CCommController.ERROR_CTRL_AUDIORECORD_INIT:
 					ret = ERROR_AUDIOJACK_INIT_AUDIORECORD_FAIL;
 					break;
 				default:
