@@ -169,7 +169,7 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext
     public byte[] UnPackData()
     {
         //uncompress only if more packets and the last packet is an ETX packet; otherwise return null
-        if (mPackList.size() > 0 && mPackList.get(mPackList.size() - 1).getETX() == 3)
+        if (mPackList.size() > 0 && mPackList.get(mPackList.size() - 1).getETX() == CommPackage.ETX)
         {
             //Total length is the sum of the data actually carried by each packet
             int totalLength = 0;
@@ -207,14 +207,14 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext
         int iRet = commPack.GetLastError();
         // Only 0 and -10 from the packet's own parsing go on. Any other error is returned
         // unchanged and leaves the list untouched.
-        if (iRet != 0 && -10 != iRet)
+        if (iRet != 0 && CommPackage.FRAME_NOT_OVER != iRet)
             return iRet;
         short frameNext = commPack.getFrameNumber();
         short frameCur = mPackNum ;
         // A difference of 0 means the same number as the last accepted packet. While mPackNum is
         // still 0, a first packet numbered 0 counts as a repeat unless its frame type is 80.
         short frameResult = (short)(frameNext - frameCur);
-        if (commPack.getFrameType() == 80)
+        if (commPack.getFrameType() == CommPackage.PARAMETER)
         {
             mPackList.clear();// reset basic parama, just start synchronization
             frameResult = 1; //treat as a new frame
@@ -226,7 +226,7 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext
                 mPackList.clear();
             // The final packet is stored only if the LRC over the buffered packets plus itself
             // matches. On a mismatch it returns -4 and keeps the buffered packets.
-            if (commPack.getETX() == 3 && iRet == 0)
+            if (commPack.getETX() == CommPackage.ETX && iRet == 0)
             {
                 //last packet accept the packet
                 byte lrc = CalcLRCForPacks(mPackList, commPack);
@@ -239,21 +239,21 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext
                     iRet = 0;
                 }
                 else
-                    iRet = -4;
+                    iRet = CommPackage.FRAME_LRC_ERROR;
             }
-            else if (commPack.getETX() == 23 && iRet == -10)
+            else if (commPack.getETX() == CommPackage.ETB && iRet == CommPackage.FRAME_NOT_OVER)
             {
                 //sub packet, allow checksum error
                 mPackNum = commPack.getFrameNumber();
                 mPackList.add(commPack);
 
-                iRet = -10;
+                iRet = CommPackage.FRAME_NOT_OVER;
             }
             else
                 throw new IllegalStateException("PackageTool:AddPack ETX state [" + commPack.getETX() + "] or CommPackage state [" + iRet + "] is wrong.");
         }
         else
-            iRet = -11;//repeated frame, already received
+            iRet = CommPackage.FRAME_REPEAT;//repeated frame, already received
         return iRet;
     }
 
@@ -267,7 +267,7 @@ public class PackageTool implements IToolPack, IToolUnPack, IToolPackContext
     {
         // AddPack stores a packet with ETX 3 only after its LRC matched, so true here means a
         // complete sequence is waiting.
-        if (mPackList.size() > 0 && mPackList.get(mPackList.size() - 1).getETX() == 3)
+        if (mPackList.size() > 0 && mPackList.get(mPackList.size() - 1).getETX() == CommPackage.ETX)
             return true;
         else
             return false;
