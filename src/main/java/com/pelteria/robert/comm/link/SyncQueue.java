@@ -47,7 +47,7 @@ public class SyncQueue<T> {
 
 	public boolean increase(T Item) {
 		// Long.MAX_VALUE, so in practice there is no time limit.
-		return increase(Item, 9223372036854775807L);
+		return increase(Item, Long.MAX_VALUE);
 	}
 
 	public synchronized T decrease(long timeout) {
@@ -71,7 +71,7 @@ public class SyncQueue<T> {
 	}
 
 	public T decrease() {
-		return decrease(9223372036854775807L);
+		return decrease(Long.MAX_VALUE);
 	}
 
 	public synchronized int getCurrentCount() {
