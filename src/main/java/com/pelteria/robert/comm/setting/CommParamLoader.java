@@ -170,10 +170,9 @@ public class CommParamLoader<T> {
 		XmlPullParser xpp = Xml.newPullParser();
 		try {
 			xpp.setInput(is, "utf-8");
-			// XmlPullParser event constants: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG.
-			for (int event = xpp.getEventType(); event != 1; event = xpp.next()) {
+			for (int event = xpp.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xpp.next()) {
 				switch (event) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					String tag = xpp.getName();
 					if (tag.equals(this.mCommName)) {
 						String className = xpp.getAttributeValue(null,
@@ -215,7 +214,7 @@ public class CommParamLoader<T> {
 						}
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					tag = xpp.getName();
 					// Only the first commName element is searched. Without a matching phone, the
 					// object is returned holding its constructor defaults, not null.
@@ -310,7 +309,7 @@ public class CommParamLoader<T> {
 			throws XmlPullParserException, IOException {
 		if ((commParam == null) || (xpp == null))
 			return;
-		if (xpp.getEventType() != 2)
+		if (xpp.getEventType() != XmlPullParser.START_TAG)
 			return;
 
 		String nodeName = xpp.getName();
@@ -318,9 +317,9 @@ public class CommParamLoader<T> {
 			return;
 
 		int type = xpp.next();
-		while (type != 1) {
+		while (type != XmlPullParser.END_DOCUMENT) {
 			switch (type) {
-			case 2:
+			case XmlPullParser.START_TAG:
 				nodeName = xpp.getName();
 				String parameterType = xpp.getAttributeValue(null, ATTR_TYPE_STRING);
 				// nextText reads up to this element's end tag, so a parameter element must contain
@@ -328,7 +327,7 @@ public class CommParamLoader<T> {
 				String value = xpp.nextText();
 				setParams(commParam, parameterType, nodeName, value);
 				break;
-			case 3:
+			case XmlPullParser.END_TAG:
 				if (xpp.getName().equals("phone")) {
 					return;
 				}
