@@ -136,11 +136,11 @@ public class CommParamLoader<T> {
 			// no-arg constructor.
 			String className = commParam.getClass().getName();
 			xs.attribute(null, ATTR_CLASS_STRING, className);
-			xs.startTag(null, "phone");
+			xs.startTag(null, TAG_PHONE_STRING);
 			xs.attribute(null, ATTR_MANUFACTURER_STRING, manufacturer);
 			xs.attribute(null, ATTR_MODEL_STRING, model);
 			boolean saved = saveParams(xs, commParam);
-			xs.endTag(null, "phone");
+			xs.endTag(null, TAG_PHONE_STRING);
 			xs.endTag(null, this.mCommName);
 			xs.endTag(null, TAG_PARAMS_STRING);
 			xs.endDocument();
@@ -191,7 +191,7 @@ public class CommParamLoader<T> {
 											+ ") Exception = " + e2.getMessage());
 							return result;
 						}
-					} else if (tag.equals("phone")) {
+					} else if (tag.equals(TAG_PHONE_STRING)) {
 						String manuf = xpp.getAttributeValue(null,
 								ATTR_MANUFACTURER_STRING);
 						String mdl = xpp.getAttributeValue(null, ATTR_MODEL_STRING);
@@ -313,7 +313,7 @@ public class CommParamLoader<T> {
 			return;
 
 		String nodeName = xpp.getName();
-		if ((nodeName == null) || (!nodeName.equals("phone")))
+		if ((nodeName == null) || (!nodeName.equals(TAG_PHONE_STRING)))
 			return;
 
 		int type = xpp.next();
@@ -328,7 +328,7 @@ public class CommParamLoader<T> {
 				setParams(commParam, parameterType, nodeName, value);
 				break;
 			case XmlPullParser.END_TAG:
-				if (xpp.getName().equals("phone")) {
+				if (xpp.getName().equals(TAG_PHONE_STRING)) {
 					return;
 				}
 				break;
