@@ -823,23 +823,23 @@ public class CCommController {
 								if(mExit) return;
 								if(hrd!=null) {
 									if(hrd.GetRequest()==HandoutNotify.REQ_EXIT) {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_EXIT");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_EXIT");
 										return;
 									}else if(hrd.GetRequest()==HandoutNotify.REQ_SUCC) {
 										// 数据帧收到对应编号的ACK(65)
 										if(packType==CommPackage.DATA&&
 												hrd.GetPackType()==CommPackage.ACK&&
 												hrd.GetPackNum()==(short) (mToolPack.GetPackByIndex(index).getFrameNumber()+1)) {
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv ACK");
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv ACK");
 											break;
 										}else if(packType!=CommPackage.DATA&&packType==hrd.GetPackType()) {
 											retData=hrd.GetPackData();
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv "+packType);
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv "+packType);
 											break;
 										}else if((packType==CommPackage.DATA)&&
 												(hrd.GetPackType()==CommPackage.DATA||hrd.GetPackType()==CommPackage.MESSAGE)&&
 												len-index<=1) {
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv D/M "+hrd.GetPackType());
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv D/M "+hrd.GetPackType());
 											break;
 										}
 									}else if(hrd.GetRequest()==HandoutNotify.REQ_WRITE_FAIL) {
@@ -850,13 +850,13 @@ public class CCommController {
 											0,
 											CCommController.STR_ERROR_AUDIOTRACK_WRITE);
 										lsn.sendToTarget();
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_WRITE_FAIL");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_WRITE_FAIL");
 										return;
 									}else {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.FAIL");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.FAIL");
 									}
 								}else{
-									Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - mHandoutNotifyQueue.decrease null");
+									Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - mHandoutNotifyQueue.decrease null");
 								}
 								// With the default mSendRetryTimes of 3, a sub-frame is played up
 								// to 4 times, waiting up to 2 s after each (about 8 s before
@@ -865,7 +865,7 @@ public class CCommController {
 								if(sendRetryTimes>mSendRetryTimes) {
 									//输出超时
 									if(hrd==null) {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend max times - timeout");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend max times - timeout");
 										Message lsn = mListenHandler.obtainMessage(
 											CCommController.LISTEN_CALLBACK_ONERROR,
 											CCommController.ERROR_CTRL_SEND_DATA_TIMEOUT,
@@ -873,7 +873,7 @@ public class CCommController {
 											CCommController.STR_ERROR_SEND_WAIT_ACK_TIMEOUT);
 										lsn.sendToTarget();
 									}else{
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend max times - ACK ERROR");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend max times - ACK ERROR");
 										//输出错误 ack-error
 										Message lsn = mListenHandler.obtainMessage(
 											CCommController.LISTEN_CALLBACK_ONERROR,
@@ -884,7 +884,7 @@ public class CCommController {
 									}
 									return;
 								}else{
-									Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend - "+sendRetryTimes);
+									Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend - "+sendRetryTimes);
 								}
 							}
 						}
@@ -911,7 +911,7 @@ public class CCommController {
 						lisnWhat,
 						retData);
 					lsn.sendToTarget();
-					Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - send to ListenHandler - "+lisnWhat);
+					Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - send to ListenHandler - "+lisnWhat);
 					break;	
 				default:
 					break;			
@@ -980,7 +980,7 @@ public class CCommController {
 				byte packType,
 				short packNum,
 				byte[] data) {
-			Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread SendDataWithoutACK ["+packType+"]["+packNum+"]");
+			Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread SendDataWithoutACK ["+packType+"]["+packNum+"]");
 			// This uses its own PackageTool, separate from the one SendHandler uses, so the two
 			// threads never share packing state.
 			mToolPackContext.ResetContext();
@@ -1014,7 +1014,7 @@ public class CCommController {
 					// notify queue, including frames not tied to a pending send.
 					if(unPackResult==0) {
 						bodyData=mToolUnPack.UnPackData();						
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_SUCCESS - "+packType);
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_SUCCESS - "+packType);
 						//将最近发送状态反馈给CommController.SendHandler
 						mHandoutNotifyQueue.increase(
 								new HandoutNotify(
@@ -1032,12 +1032,12 @@ public class CCommController {
 							Message lhm=mListenHandler.obtainMessage(LISTEN_CALLBACK_ONDATA,bodyData);
 							lhm.sendToTarget();
 						}else{
-							Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_SUCCESS - ??? "+packType);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_SUCCESS - ??? "+packType);
 						}
 					}else if(unPackResult==CommPackage.FRAME_NOT_OVER||
 							unPackResult==CommPackage.FRAME_REPEAT){
 						// 帧未结束或重复帧
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
 						//上次发送成功反馈 and SEND ACK
 						// A sender of a parameter, cancel or shutdown frame takes the reply's body,
 						// so a part of such a reply is not fed back; the complete frame is.
@@ -1056,7 +1056,7 @@ public class CCommController {
 					}else {
 						// Any other unpack result is answered with a NAK numbered packNum plus
 						// one, and nothing is reported to the listener.
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_FAIL "+unPackResult+" and SEND NAK "+(packNum+1));
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_FAIL "+unPackResult+" and SEND NAK "+(packNum+1));
 						//解包失败
 						// SEND NAK
 						SendDataWithoutACK(CommPackage.NAK,(short) (packNum+1),null);
@@ -1089,11 +1089,11 @@ public class CCommController {
 				if(mListener!=null&&mHaveOpened) {					
 					switch(msg.what) {
 						case LISTEN_CALLBACK_DEVICEPLUGGED://插入耳机
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - devicePlugged");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - devicePlugged");
 							mListener.onDevicePlugged();
 							break;
 						case LISTEN_CALLBACK_DEVICEUNPLUGGED://拔出耳机
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - deviceUnplugged");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - deviceUnplugged");
 							mListener.onDeviceUnplugged();
 							break;
 						case LISTEN_CALLBACK_ONERROR://错误信息
@@ -1101,36 +1101,36 @@ public class CCommController {
 							// A null body becomes an empty string here, and an empty array below,
 							// so the listener never receives null.
 							String details=(msg.obj==null)?new String():(String)msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onError - "+details);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onError - "+details);
 							mListener.onError(msg.arg1, details);
 							break;
 						case LISTEN_CALLBACK_ONSENDOK://发送成功信息
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onSendOK");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onSendOK");
 							mListener.onSendOK(msg.arg1);
 							break;
 						case LISTEN_CALLBACK_ONPARAMETER://参数信息
 							byte[] param=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onParameter - "+param.length+" "+param);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onParameter - "+param.length+" "+param);
 							mListener.onParameter(param);
 							break;
 						case LISTEN_CALLBACK_ONDATA://数据
 							byte[] data=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onData - "+data.length+" "+data);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onData - "+data.length+" "+data);
 							mListener.onData(data);
 							break;
 						case LISTEN_CALLBACK_ONCANCEL://取消
 							byte[] cancel=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onCancel - "+cancel.length+" "+cancel);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onCancel - "+cancel.length+" "+cancel);
 							mListener.onCancel(cancel);
 							break;
 						case LISTEN_CALLBACK_ONSHUTDOWN://停机
 							byte[] shutdown=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onShutDown - "+shutdown.length+" "+shutdown);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onShutDown - "+shutdown.length+" "+shutdown);
 							mListener.onShutdown(shutdown);
 							break;
 						case LISTEN_CALLBACK_ONMESSAGE://消息
 							byte[] message=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onMessage - "+message.length+" "+message);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onMessage - "+message.length+" "+message);
 							mListener.onMessage(message);
 							break;
 						default:
