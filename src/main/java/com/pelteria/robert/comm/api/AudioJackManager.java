@@ -1252,7 +1252,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1312,7 +1312,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1374,7 +1374,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1437,7 +1437,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1495,7 +1495,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1591,7 +1591,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
@@ -1654,7 +1654,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
