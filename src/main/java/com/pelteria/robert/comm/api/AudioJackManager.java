@@ -10,6 +10,7 @@ import com.pelteria.robert.comm.control.CCommController;
 import com.pelteria.robert.comm.control.CCommControllerEx;
 import com.pelteria.robert.comm.control.ICommDebug;
 import com.pelteria.robert.comm.control.Logger;
+import com.pelteria.robert.comm.link.CommPackage;
 import com.pelteria.robert.comm.setting.AudioCommParam;
 import com.pelteria.robert.comm.util.StringUtil;
 
@@ -283,7 +284,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	public void onSendOK(int packType) {
 		Logger.shareInstance().writeLog(LOG_FILENAME,"onSendOK " + packType);
 		synchronized (mWaitLock) {
-			if (packType == 0x44) {
+			if (packType == CommPackage.DATA) {
 				if (mCallBack != null) {
 					mCallBack.onSendOK(npackType);
 				}
@@ -850,7 +851,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 
 				if (mCallBack != null) {
 					/* call back */
-					mCallBack.onError(12, STR_CANCEL_SUCCESS);
+					mCallBack.onError(ERROR_AUDIOJACK_CANCEL_SUCCESS, STR_CANCEL_SUCCESS);
 				}
 			}
 		}
@@ -900,28 +901,28 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 			if (mCallBack != null) {
 				/* call back */
 				switch (error) {
-				case -10:
+				case CCommController.ERROR_CTRL_NODEVICEDETECTED:
 					errCode = ERROR_AUDIOJACK_NODEVICEDETECT;
 					break;
-				case -9:
+				case CCommController.ERROR_CTRL_LOSSAUDIOFOCUS:
 					errCode = ERROR_AUDIOJACK_AUDIOFOCUSLOSS;
 					break;
-				case -6:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_INIT:
 					errCode = ERROR_AUDIOJACK_INIT_AUDIOTRACK_FAIL;
 					break;
-				case -5:
+				case CCommController.ERROR_CTRL_AUDIORECORD_INIT:
 					errCode = ERROR_AUDIOJACK_INIT_AUDIORECORD_FAIL;
 					break;
-				case -4:
+				case CCommController.ERROR_CTRL_AUDIORECORD_READ:
 					errCode = ERROR_AUDIOJACK_READ_DATA_ERROR;
 					break;
-				case -3:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_WRITE:
 					errCode = ERROR_AUDIOJACK_WRITE_DATA_ERROR;
 					break;
-				case -2:
+				case CCommController.ERROR_CTRL_SEND_DATA_TIMEOUT:
 					errCode = ERROR_AUDIOJACK_TIMEOUT;
 					break;
-				case -1:
+				case CCommController.ERROR_CTRL_SEND_DATA_FAIL:
 					errCode = ERROR_AUDIOJACK_WRITE_DATA_ERROR;
 					break;
 				}
@@ -1004,7 +1005,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	/**
 	 * Opens the device and waits for its parameter response.
 	 */
-	synchronized public int openDevcie(CommParameter param) {
+	synchronized public int openDevice(CommParameter param) {
 		int ret = 0;
 		if (!mOpenFlag) {
 			
@@ -1033,10 +1034,10 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 				}
 			} else {
 				switch (ret) {
-				case -6:
+				case CCommController.ERROR_CTRL_AUDIOTRACK_INIT:
 					ret = ERROR_AUDIOJACK_INIT_AUDIOTRACK_FAIL;
 					break;
-				case -5:
+				case CCommController.ERROR_CTRL_AUDIORECORD_INIT:
 					ret = ERROR_AUDIOJACK_INIT_AUDIORECORD_FAIL;
 					break;
 				default:
@@ -1251,7 +1252,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1311,7 +1312,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1373,7 +1374,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1436,7 +1437,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1494,7 +1495,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1590,7 +1591,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
@@ -1653,7 +1654,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 								mCallBack.onTimeout();
 							}
 						}
-					}, 15000);
+					}, WAIT_TIMEOUT);
 				} else {
 					ret = ERROR_AUDIOJACK_EXCHANGE_ERROR;
 				}
@@ -1911,7 +1912,7 @@ public class AudioJackManager extends CommunicationManagerBase implements CCommC
 	}
 
 	synchronized public int openDevice() {
-		return openDevcie(null);	
+		return openDevice((CommParameter) null);	
 	}
 	@Override
 	public void onProgress(double rate) {

@@ -94,14 +94,14 @@ public class FrameUtil {
 
 	public static void setSendFrameNumber(short number) {
 		// The mask keeps the counter in 0..65535: (short)-1 is stored as 65535.
-		sendFrameNumber = (int) (0xFFFF&number);
+		sendFrameNumber = 0xFFFF&number;
 	}       
 	public static int  getRecvFrameNumber() {
 		return recvFrameNumber;
 	}        
 
 	private static void setRecvFrameNumber(short number) {
-		recvFrameNumber = (int) (0xFFFF&number);
+		recvFrameNumber = 0xFFFF&number;
 	}  
 	
 	/**
@@ -294,7 +294,7 @@ public class FrameUtil {
 		    	// both give the same value, since the number, length and data are the same.
 		    	byte commFrameSubLRC = 0;
 		    	Log.d("LRC", "======SUB LRC=====");
-		    	commFrameSubLRC ^= (byte)commFrame.getFrameType();
+		    	commFrameSubLRC ^= commFrame.getFrameType();
 		    	Log.d("LRC", "LRC ^ Type:" + commFrameType + " LRC =" + commFrameSubLRC);
 		    	commFrameSubLRC ^= (byte)((commFrame.getFrameNumber()>>8)&0xFF);
 		    	Log.d("LRC", "LRC ^ Num:" + (byte)((commFrame.getFrameNumber()>>8)&0xFF) + " LRC =" + commFrameSubLRC);
@@ -307,7 +307,7 @@ public class FrameUtil {
 		    	if (commFrame.getFrameData() != null) {
 		    		Log.w("FRAMEUTIL", "commFrame:byteSize = [" + commFrame.getFrameData().size() + "]");
 			    	for (int i = 0; i < commFrame.getFrameData().size(); i++) {
-			    		commFrameSubLRC ^= (byte)commFrame.getFrameData().get(i);
+			    		commFrameSubLRC ^= commFrame.getFrameData().get(i);
 			    	}
 		    	}
 		    	Log.d("LRC", "LRC = " + commFrameSubLRC);
@@ -336,7 +336,7 @@ public class FrameUtil {
 	    	// Bounded by commFrameLength, which was taken from the data size, so data is non-null
 	    	// whenever this loop runs.
 	    	for (int i = 0; i < commFrameLength; i++) {
-	    		commFrameLRC ^= (byte)audiodata.getData().get(i);
+	    		commFrameLRC ^= audiodata.getData().get(i);
 	    	}
 	    	Log.d("LRC", "LRC = " + commFrameLRC);
 	    	multiCommFrame.get(multiCommFrame.size() - 1).setFrameLRC(commFrameLRC);
@@ -619,22 +619,22 @@ public class FrameUtil {
 	        if (ETB == packlist.get(offset)) {
 	        	// intermediate frame: check its own LRC and queue it
 	        	Log.d(DEBUG_TAG, "Recv Frame ETB");
-	        	byte clacLRC = 0;
+	        	byte calcLRC = 0;
 	        	List<Byte> eTBData = curCommFrame.getFrameData();
 	        	
-		        clacLRC ^= curCommFrame.getFrameType();
-		    	clacLRC ^= (byte)((curCommFrame.getFrameNumber()>>8)&0xFF);
-		    	clacLRC ^= (byte)(curCommFrame.getFrameNumber()&0xFF);
-		    	clacLRC ^= (byte)((curCommFrame.getFrameLength()>>8)&0xFF);
-		    	clacLRC ^= (byte)(curCommFrame.getFrameLength()&0xFF);
+		        calcLRC ^= curCommFrame.getFrameType();
+		    	calcLRC ^= (byte)((curCommFrame.getFrameNumber()>>8)&0xFF);
+		    	calcLRC ^= (byte)(curCommFrame.getFrameNumber()&0xFF);
+		    	calcLRC ^= (byte)((curCommFrame.getFrameLength()>>8)&0xFF);
+		    	calcLRC ^= (byte)(curCommFrame.getFrameLength()&0xFF);
 		    	for (int i = 0; i < eTBData.size(); i++) {
-		    		clacLRC ^= (byte)eTBData.get(i);
+		    		calcLRC ^= eTBData.get(i);
 		    	}
-		    	if (clacLRC != curCommFrame.getFrameLRC()) {
-		        	Log.e("LRC", "ETB LRC WRONG " + curCommFrame.getFrameType() + " LRC=" + clacLRC + ":" + curCommFrame.getFrameLRC());
+		    	if (calcLRC != curCommFrame.getFrameLRC()) {
+		        	Log.e("LRC", "ETB LRC WRONG " + curCommFrame.getFrameType() + " LRC=" + calcLRC + ":" + curCommFrame.getFrameLRC());
 		            return FRAME_LRC_ERROR;
 		        }
-	            Log.d("LRC", "ETB LRC OK" + curCommFrame.getFrameType() + " LRC=" + clacLRC);
+	            Log.d("LRC", "ETB LRC OK" + curCommFrame.getFrameType() + " LRC=" + calcLRC);
 	            // Set before the number checks, so repeat and wrong-number ETB frames are also
 	            // marked as not over.
 	            audiodata.setFrameOver(false);
@@ -721,7 +721,7 @@ public class FrameUtil {
 		        		calcLRC ^= allFrameData.get(i);
 		        	}
 		        	
-		        	Log.d(DEBUG_TAG, "clacLRC:" + calcLRC + " compareLRC:" + compareLRC);     
+		        	Log.d(DEBUG_TAG, "calcLRC:" + calcLRC + " compareLRC:" + compareLRC);     
 		        	if (calcLRC == compareLRC) { 			
 		    			Log.e("LRC", "Clear Frame Queue");
 		    			Log.e(DEBUG_TAG, "ETX \u59dd\uff47\u2018");
@@ -767,7 +767,7 @@ public class FrameUtil {
 	        
 	        if (curCommFrame.getFrameData() != null) {
 		    	for (int i = 0; i < curCommFrame.getFrameData().size(); i++) {
-		    		calcLRC ^= (byte)curCommFrame.getFrameData().get(i);
+		    		calcLRC ^= curCommFrame.getFrameData().get(i);
 		    	}
 	    	}
         	if (calcLRC == compareLRC) { 	
@@ -860,7 +860,7 @@ public class FrameUtil {
     	// Bounded by the length taken from the data size, so data is non-null whenever this loop
     	// runs.
     	for (int i = 0; i < commFrameLength; i++) {
-    		commFrameLRC ^= (byte)commdata.getData().get(i);
+    		commFrameLRC ^= commdata.getData().get(i);
     	}
     	
     	CommFrame commFrame = new CommFrame();
@@ -895,7 +895,7 @@ public class FrameUtil {
     public static CommData UnPackBluetoothFrame(InputStream inStream, long timeout)
     throws FrameParseException, TimeoutException, IOException 
     {
-        int avaliableCount = 0;
+        int availableCount = 0;
         ArrayList<Byte> dataList = new ArrayList<Byte>();        
         FrameState curUnpackState = FrameState.STX;
         CommFrame commFrame = new CommFrame();
@@ -909,19 +909,18 @@ public class FrameUtil {
 
 	        while (true)
 	        {
-	        	avaliableCount = inStream.available();
+	        	availableCount = inStream.available();
 	        	
 	        	// The timeout counts from the start of the call, not from the last byte received,
 	        	// so a frame spread over several reads can still time out midway.
 	        	if ((System.currentTimeMillis() - startTime) > timeout)
 	        	{
-	        		TimeoutException e = new TimeoutException("Unpack frame timeout");
-	        		throw e;
+	        		throw new TimeoutException("Unpack frame timeout");
 	        	}
 	        	
-	        	if (avaliableCount > 0)
+	        	if (availableCount > 0)
 	        	{
-			        byte[] buffer = new byte[avaliableCount];
+			        byte[] buffer = new byte[availableCount];
 			        //This method blocks until at least one byte of input is available.
 			        int count = inStream.read(buffer);
 			        
@@ -1030,9 +1029,7 @@ public class FrameUtil {
 			                    commFrame.setETX(buffer[offset]);		        					
 	                    		// The returned CommData carries only type and data, not the frame
 	                    		// number.
-	                    		CommData commdata = new CommData(commFrame.getFrameType(), commFrame.getFrameData());
-	                    		
-	                    		return commdata;
+	                    		return new CommData(commFrame.getFrameType(), commFrame.getFrameData());
 			                }		                
 			            }
 			            offset++;

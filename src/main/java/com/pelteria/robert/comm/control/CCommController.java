@@ -27,7 +27,7 @@ import com.pelteria.robert.comm.setting.CSettingFactory;
  */
 public class CCommController {
 	protected static final String STR_ERROR_SEND_DEAL_ACK_ERROR = "Deal with ACK of sended sub data wrong.";
-	protected static final String STR_ERROR_SEND_WAIT_ACK_TIIMEOUT = "Wait ack of sended sub data timeout.";
+	protected static final String STR_ERROR_SEND_WAIT_ACK_TIMEOUT = "Wait ack of sended sub data timeout.";
 	protected static final String STR_ERROR_LOSSAUDIOFOCUS = "Can't keep holding the AudioFocus.";
 	protected static final String STR_ERROR_NODEVICEDETECTED="No device detected.";
 	protected static final String STR_ERROR_AUDIORECORD_INIT = "Initial or start AudioRecord occur error.";
@@ -242,7 +242,7 @@ public class CCommController {
 		mPlayThread = null;
 		mDecodeThread = null;
 		mSetting = null;
-		mRoutiHandler = null;
+		mRoutineHandler = null;
 		mHaveOpened = false;
 		mSendThread = null;
 		mSendHandler = null;
@@ -296,7 +296,7 @@ public class CCommController {
 	}
 	
 	// 将系统媒体音量设为最大
-	protected void initSysMediaVolumn() {
+	protected void initSysMediaVolume() {
 		if(mAudioManager != null) {
 			// A flags value of 0 changes the volume without showing system volume UI.
 			int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -304,13 +304,13 @@ public class CCommController {
 		}
 	}
 	
-	protected void saveCurrentSysMediaVolumn() {
+	protected void saveCurrentSysMediaVolume() {
 		if(mAudioManager != null) {
 			mPreSysMediaVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
 	}
 	
-	protected void restoreSysMediaVolumn() {
+	protected void restoreSysMediaVolume() {
 		if(mAudioManager != null) {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mPreSysMediaVolume, 0);
 		}
@@ -322,13 +322,13 @@ public class CCommController {
 		mContext = cx;
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 		// Saved before anything raises the volume, so release can put it back.
-		saveCurrentSysMediaVolumn();
+		saveCurrentSysMediaVolume();
 		mListener = listener;
 		mSetting = CSettingFactory.create(param);
 		// Play and record events arrive on the main thread and are relayed to mListenHandler, so
 		// listener callbacks always run on the listen thread.
-		mRoutiHandler = new CCtrlRoutineHandler(Looper.getMainLooper());
-		mSetting.setRoutineHandler(mRoutiHandler);
+		mRoutineHandler = new CCtrlRoutineHandler(Looper.getMainLooper());
+		mSetting.setRoutineHandler(mRoutineHandler);
 		mPlayThread = new PlayThread(mSetting);
 		mDecodeThread = new DecodeThread(mSetting);
 
@@ -422,7 +422,7 @@ public class CCommController {
 		mRecvThread=null;
 		// Restored only after the send thread is stopped, so a running send cannot raise the
 		// volume again afterwards.
-		restoreSysMediaVolumn();
+		restoreSysMediaVolume();
 		mContext = null;
 		mListener = null;
 	}
@@ -469,31 +469,31 @@ public class CCommController {
 		parameter[bufferIndex]=APP_TYPE;
 		bufferIndex++;
 		// PLAY_BAUD_RATE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getPlayBaudRate()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getPlayBaudRate() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getPlayBaudRate()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getPlayBaudRate() & 0xFF);
 		bufferIndex++;
 		// RECORD_BAUD_RATE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getRecordBaudRate()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getRecordBaudRate() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getRecordBaudRate()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getRecordBaudRate() & 0xFF);
 		bufferIndex++;
 		// DEVICE_OUTPUT_VOLTAGE
-		parameter[bufferIndex]=(byte)((((int)mSetting.getDeviceOuputVoltage()) >> 8) & 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getDeviceOutputVoltage() >> 8) & 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getDeviceOuputVoltage()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getDeviceOutputVoltage() & 0xFF);
 		bufferIndex++;
 		// HALF_DUPLEX
 		parameter[bufferIndex]=HALF_DUPLEX;
 		bufferIndex++;
 		// FRAME_MAX_LENGTH
-		parameter[bufferIndex]=(byte)((((int)mSetting.getFrameMaxLength()) >> 8)& 0xFF);
+		parameter[bufferIndex]=(byte)((mSetting.getFrameMaxLength() >> 8)& 0xFF);
 		bufferIndex++;
-		parameter[bufferIndex]=(byte)(((int)mSetting.getFrameMaxLength()) & 0xFF);
+		parameter[bufferIndex]=(byte)(mSetting.getFrameMaxLength() & 0xFF);
 		bufferIndex++;		
 		System.arraycopy(model,0,parameter,bufferIndex,model.length);			
 		// 80:参数帧
-		return Send((byte)80,parameter);
+		return Send(CommPackage.PARAMETER,parameter);
 	}
 	
 	/** 
@@ -503,7 +503,7 @@ public class CCommController {
 	*/
 	public int SendData(byte[] data) {	
 		// 68:数据帧
-		return Send((byte)68,data); 		
+		return Send(CommPackage.DATA,data); 		
 	}
 	
 	/** 
@@ -513,7 +513,7 @@ public class CCommController {
 	*/
 	public int SendCancel() {
 		// 67:取消帧
-		return Send((byte)67,null);
+		return Send(CommPackage.CANCEL,null);
 	}
 	
 	/** 
@@ -523,7 +523,7 @@ public class CCommController {
 	*/
 	public int SendShutDown() {
 		// 83:关闭帧
-		return Send((byte)83,null);
+		return Send(CommPackage.SHUTDOWN,null);
 	}
 	
 	/** 
@@ -553,8 +553,8 @@ public class CCommController {
 		}else {
 			// 65(ACK)与78(NAK)不计入发送状态
 			for(byte i : CommPackage.COMMPACKTYPE) {
-				if(i!=65&&
-					i!=78) {
+				if(i!=CommPackage.ACK&&
+					i!=CommPackage.NAK) {
 					// hasMessages sees only queued messages. While one frame is being played or
 					// awaiting its ACK with nothing else queued, this reports STATE_IDLE.
 					if(mSendHandler.hasMessages(i)) {
@@ -578,8 +578,8 @@ public class CCommController {
 			for(byte i : CommPackage.COMMPACKTYPE) {
 				// Removes only frames still queued; a frame already in handleMessage keeps
 				// sending. ACK (65) and NAK (78) types are never removed.
-				if(packType==i&&i!=65&&
-						i!=78) {
+				if(packType==i&&i!=CommPackage.ACK&&
+						i!=CommPackage.NAK) {
 					if(mSendHandler!=null) {
 						mSendHandler.removeMessages(i);
 					}
@@ -597,8 +597,8 @@ public class CCommController {
 			return;
 		}else {
 			for(byte i : CommPackage.COMMPACKTYPE) {
-				if(i!=65&&
-					i!=78&&
+				if(i!=CommPackage.ACK&&
+					i!=CommPackage.NAK&&
 					mSendHandler!=null) {
 						mSendHandler.removeMessages(i);
 				}
@@ -636,8 +636,8 @@ public class CCommController {
 			// gives ERROR_CTRL_ILLEGALARGUMENTS.
 			for(byte i : CommPackage.COMMPACKTYPE) {
 				if(packType==i&&
-						i!=65&&
-						i!=78) {
+						i!=CommPackage.ACK&&
+						i!=CommPackage.NAK) {
 					Message msg=null;
 					
 					byte[] sendData=null;
@@ -761,10 +761,10 @@ public class CCommController {
 			
 			switch(msg.what) {
 				// 80:参数 68:数据 67:取消 83:关闭
-				case 80:
-				case 68:
-				case 67:
-				case 83:
+				case CommPackage.PARAMETER:
+				case CommPackage.DATA:
+				case CommPackage.CANCEL:
+				case CommPackage.SHUTDOWN:
 
 					packType=(byte)msg.what;
 					mToolContext.ResetContext();
@@ -799,8 +799,8 @@ public class CCommController {
 							
 							// Media volume is forced to maximum before every play, retries
 							// included, so a volume change made mid-send is overridden.
-							// restoreSysMediaVolumn puts back the value saved in init.
-							initSysMediaVolumn();
+							// restoreSysMediaVolume puts back the value saved in init.
+							initSysMediaVolume();
 							if(CCommController.this.isDevicePresent()) {
 								//调用播放类进行播放
 								// The number goes unsigned: Play refuses negative tags, and the numbers
@@ -814,32 +814,32 @@ public class CCommController {
 								// callback.
 								return;
 							}
-							if(packType!=65&&packType!=78) {
+							if(packType!=CommPackage.ACK&&packType!=CommPackage.NAK) {
 								//监听之前的发送状态；
-								HandoutNotify hrd = (HandoutNotify)mHandoutNotifyQueue.decrease(Long.valueOf(ACK_WAIT_TIME));
+								HandoutNotify hrd = mHandoutNotifyQueue.decrease(ACK_WAIT_TIME);
 								
 								// Checked only after a wait returns, so Exit takes effect within
 								// one ACK_WAIT_TIME at most.
 								if(mExit) return;
 								if(hrd!=null) {
 									if(hrd.GetRequest()==HandoutNotify.REQ_EXIT) {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_EXIT");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_EXIT");
 										return;
 									}else if(hrd.GetRequest()==HandoutNotify.REQ_SUCC) {
 										// 数据帧收到对应编号的ACK(65)
-										if(packType==68&&
-												hrd.GetPackType()==65&&
+										if(packType==CommPackage.DATA&&
+												hrd.GetPackType()==CommPackage.ACK&&
 												hrd.GetPackNum()==(short) (mToolPack.GetPackByIndex(index).getFrameNumber()+1)) {
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv ACK");
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv ACK");
 											break;
-										}else if(packType!=68&&packType==hrd.GetPackType()) {
+										}else if(packType!=CommPackage.DATA&&packType==hrd.GetPackType()) {
 											retData=hrd.GetPackData();
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv "+packType);
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv "+packType);
 											break;
-										}else if((packType==68)&&
-												(hrd.GetPackType()==68||hrd.GetPackType()==77)&&
+										}else if((packType==CommPackage.DATA)&&
+												(hrd.GetPackType()==CommPackage.DATA||hrd.GetPackType()==CommPackage.MESSAGE)&&
 												len-index<=1) {
-											Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_SUCC recv D/M "+hrd.GetPackType());
+											Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_SUCC recv D/M "+hrd.GetPackType());
 											break;
 										}
 									}else if(hrd.GetRequest()==HandoutNotify.REQ_WRITE_FAIL) {
@@ -850,13 +850,13 @@ public class CCommController {
 											0,
 											CCommController.STR_ERROR_AUDIOTRACK_WRITE);
 										lsn.sendToTarget();
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.REQ_WRITE_FAIL");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.REQ_WRITE_FAIL");
 										return;
 									}else {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - HanoutNotify.FAIL");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - HanoutNotify.FAIL");
 									}
 								}else{
-									Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - mHandoutNotifyQueue.decrease null");
+									Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - mHandoutNotifyQueue.decrease null");
 								}
 								// With the default mSendRetryTimes of 3, a sub-frame is played up
 								// to 4 times, waiting up to 2 s after each (about 8 s before
@@ -865,15 +865,15 @@ public class CCommController {
 								if(sendRetryTimes>mSendRetryTimes) {
 									//输出超时
 									if(hrd==null) {
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend max times - timeout");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend max times - timeout");
 										Message lsn = mListenHandler.obtainMessage(
 											CCommController.LISTEN_CALLBACK_ONERROR,
 											CCommController.ERROR_CTRL_SEND_DATA_TIMEOUT,
 											0,
-											CCommController.STR_ERROR_SEND_WAIT_ACK_TIIMEOUT);
+											CCommController.STR_ERROR_SEND_WAIT_ACK_TIMEOUT);
 										lsn.sendToTarget();
 									}else{
-										Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend max times - ACK ERROR");
+										Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend max times - ACK ERROR");
 										//输出错误 ack-error
 										Message lsn = mListenHandler.obtainMessage(
 											CCommController.LISTEN_CALLBACK_ONERROR,
@@ -884,7 +884,7 @@ public class CCommController {
 									}
 									return;
 								}else{
-									Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - resend - "+sendRetryTimes);
+									Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - resend - "+sendRetryTimes);
 								}
 							}
 						}
@@ -893,13 +893,13 @@ public class CCommController {
 					int lisnWhat;
 					Message lsn;					
 					switch(packType) {
-						case 80:
+						case CommPackage.PARAMETER:
 							lisnWhat = LISTEN_CALLBACK_ONPARAMETER;
 							break;
-						case 67:
+						case CommPackage.CANCEL:
 							lisnWhat = LISTEN_CALLBACK_ONCANCEL;
 							break;
-						case 83:
+						case CommPackage.SHUTDOWN:
 							lisnWhat = LISTEN_CALLBACK_ONSHUTDOWN;
 							break;
 						// A data frame (68) gets no completion callback; its only report is the
@@ -911,7 +911,7 @@ public class CCommController {
 						lisnWhat,
 						retData);
 					lsn.sendToTarget();
-					Logger.shareInstance().writeLog("I-CCommController.txt","SendHandler - send to ListenHandler - "+lisnWhat);
+					Logger.shareInstance().writeLog(LOG_FILENAME,"SendHandler - send to ListenHandler - "+lisnWhat);
 					break;	
 				default:
 					break;			
@@ -922,7 +922,7 @@ public class CCommController {
 	
 	// 接收消息线程，此线程用于接收底层回传的ACK，NAK，END，PARAMETER等。
 	protected class RecvThread extends Thread {
-		protected static final long PACK_WAIT_ALWAYSE = 0;	///< 报包等待一直
+		protected static final long PACK_WAIT_ALWAYS = 0;	///< 报包等待一直
 		/**
 		 *退出标志
 		 */
@@ -980,7 +980,7 @@ public class CCommController {
 				byte packType,
 				short packNum,
 				byte[] data) {
-			Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread SendDataWithoutACK ["+packType+"]["+packNum+"]");
+			Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread SendDataWithoutACK ["+packType+"]["+packNum+"]");
 			// This uses its own PackageTool, separate from the one SendHandler uses, so the two
 			// threads never share packing state.
 			mToolPackContext.ResetContext();
@@ -1002,21 +1002,19 @@ public class CCommController {
 			// The decoder is reset once, before the first read.
 			mDecodeThread.Reset();
 			do {
-				data =(byte[]) (mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYSE));
+				data = mDecodeThread.GetDataFromDecodeQueue(PACK_WAIT_ALWAYS);
 				if(data!=null){
 					//解包
 					CommPackage pack = new CommPackage(data);
 					unPackResult=mToolUnPack.AddPack(pack);
 					byte packType = pack.getFrameType();
 					short packNum = pack.getFrameNumber();
-					pack.getFrameData();
-					pack.getFrameLength();
 
 					// 0 means a complete frame was reassembled. Every result is also pushed to the
 					// notify queue, including frames not tied to a pending send.
 					if(unPackResult==0) {
 						bodyData=mToolUnPack.UnPackData();						
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_SUCCESS - "+packType);
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_SUCCESS - "+packType);
 						//将最近发送状态反馈给CommController.SendHandler
 						mHandoutNotifyQueue.increase(
 								new HandoutNotify(
@@ -1025,25 +1023,25 @@ public class CCommController {
 										packNum, 
 										bodyData));
 						// 77:消息帧 68:数据帧
-						if(packType==77) {
+						if(packType==CommPackage.MESSAGE) {
 							//输出返回消息
 							Message lhm=mListenHandler.obtainMessage(LISTEN_CALLBACK_ONMESSAGE,bodyData);
 							lhm.sendToTarget();
-						}else if(packType==68) {
+						}else if(packType==CommPackage.DATA) {
 							//输出返回消息
 							Message lhm=mListenHandler.obtainMessage(LISTEN_CALLBACK_ONDATA,bodyData);
 							lhm.sendToTarget();
 						}else{
-							Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_SUCCESS - ??? "+packType);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_SUCCESS - ??? "+packType);
 						}
-					}else if(unPackResult==-10||
-							unPackResult==-11){
+					}else if(unPackResult==CommPackage.FRAME_NOT_OVER||
+							unPackResult==CommPackage.FRAME_REPEAT){
 						// 帧未结束或重复帧
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_NOT_OVER or REPEAT "+unPackResult);
 						//上次发送成功反馈 and SEND ACK
 						// A sender of a parameter, cancel or shutdown frame takes the reply's body,
 						// so a part of such a reply is not fed back; the complete frame is.
-						if(pack.getETX()==3||(packType!=80&&packType!=67&&packType!=83))
+						if(pack.getETX()==CommPackage.ETX||(packType!=CommPackage.PARAMETER&&packType!=CommPackage.CANCEL&&packType!=CommPackage.SHUTDOWN))
 							mHandoutNotifyQueue.increase(
 									new HandoutNotify(
 											HandoutNotify.REQ_SUCC,
@@ -1052,16 +1050,16 @@ public class CCommController {
 											bodyData));
 						// Sub-frames of an incoming data frame are acknowledged here as they
 						// arrive, numbered packNum plus one.
-						if(pack.getFrameType()==68)
-							SendDataWithoutACK((byte)65,(short) (packNum+1),null);
+						if(pack.getFrameType()==CommPackage.DATA)
+							SendDataWithoutACK(CommPackage.ACK,(short) (packNum+1),null);
 						
 					}else {
 						// Any other unpack result is answered with a NAK numbered packNum plus
 						// one, and nothing is reported to the listener.
-						Logger.shareInstance().writeLog("I-CCommController.txt","RecvThread - FRAME_FAIL "+unPackResult+" and SEND NAK "+(packNum+1));
+						Logger.shareInstance().writeLog(LOG_FILENAME,"RecvThread - FRAME_FAIL "+unPackResult+" and SEND NAK "+(packNum+1));
 						//解包失败
 						// SEND NAK
-						SendDataWithoutACK((byte)78,(short) (packNum+1),null);
+						SendDataWithoutACK(CommPackage.NAK,(short) (packNum+1),null);
 							
 					}
 				}
@@ -1091,11 +1089,11 @@ public class CCommController {
 				if(mListener!=null&&mHaveOpened) {					
 					switch(msg.what) {
 						case LISTEN_CALLBACK_DEVICEPLUGGED://插入耳机
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - devicePlugged");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - devicePlugged");
 							mListener.onDevicePlugged();
 							break;
 						case LISTEN_CALLBACK_DEVICEUNPLUGGED://拔出耳机
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - deviceUnplugged");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - deviceUnplugged");
 							mListener.onDeviceUnplugged();
 							break;
 						case LISTEN_CALLBACK_ONERROR://错误信息
@@ -1103,36 +1101,36 @@ public class CCommController {
 							// A null body becomes an empty string here, and an empty array below,
 							// so the listener never receives null.
 							String details=(msg.obj==null)?new String():(String)msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onError - "+details);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onError - "+details);
 							mListener.onError(msg.arg1, details);
 							break;
 						case LISTEN_CALLBACK_ONSENDOK://发送成功信息
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onSendOK");
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onSendOK");
 							mListener.onSendOK(msg.arg1);
 							break;
 						case LISTEN_CALLBACK_ONPARAMETER://参数信息
 							byte[] param=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onParameter - "+param.length+" "+param);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onParameter - "+param.length+" "+param);
 							mListener.onParameter(param);
 							break;
 						case LISTEN_CALLBACK_ONDATA://数据
 							byte[] data=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onData - "+data.length+" "+data);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onData - "+data.length+" "+data);
 							mListener.onData(data);
 							break;
 						case LISTEN_CALLBACK_ONCANCEL://取消
 							byte[] cancel=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onCancel - "+cancel.length+" "+cancel);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onCancel - "+cancel.length+" "+cancel);
 							mListener.onCancel(cancel);
 							break;
 						case LISTEN_CALLBACK_ONSHUTDOWN://停机
 							byte[] shutdown=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onShutDown - "+shutdown.length+" "+shutdown);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onShutDown - "+shutdown.length+" "+shutdown);
 							mListener.onShutdown(shutdown);
 							break;
 						case LISTEN_CALLBACK_ONMESSAGE://消息
 							byte[] message=(msg.obj==null)?new byte[0]:(byte[])msg.obj;
-							Logger.shareInstance().writeLog("I-CCommController.txt","ListenCallback - onMessage - "+message.length+" "+message);
+							Logger.shareInstance().writeLog(LOG_FILENAME,"ListenCallback - onMessage - "+message.length+" "+message);
 							mListener.onMessage(message);
 							break;
 						default:
@@ -1183,7 +1181,7 @@ public class CCommController {
 	/** 获取发送状态 */
 	protected SyncQueue<HandoutNotify> mHandoutNotifyQueue;
 	/** 处理播放/录音事件的Handler  */
-	protected Handler mRoutiHandler;
+	protected Handler mRoutineHandler;
 	/** 系统媒体音量  */
 	protected int mPreSysMediaVolume;
 	/** 通信配置  */
@@ -1205,8 +1203,7 @@ public class CCommController {
 			
 			switch(msg.what) {
 			case -2: // EVENT_RECORD_INIT_FAIL
-				String LOG_MSG = STR_ERROR_AUDIORECORD_INIT;
-				Logger.shareInstance().writeLog(LOG_FILENAME,"CCtrlRoutineHandler - EVENT_RECORD_INIT_FAIL:"+LOG_MSG);
+				Logger.shareInstance().writeLog(LOG_FILENAME,"CCtrlRoutineHandler - EVENT_RECORD_INIT_FAIL:"+STR_ERROR_AUDIORECORD_INIT);
 				lsn= mListenHandler.obtainMessage(
 						LISTEN_CALLBACK_ONERROR,
 						ERROR_CTRL_AUDIORECORD_INIT,
@@ -1232,8 +1229,8 @@ public class CCommController {
 					int packType = msg.arg1;
 					int packNum = msg.arg2;
 					switch(packType){
-					case 65:
-					case 78:
+					case CommPackage.ACK:
+					case CommPackage.NAK:
 						break;
 					default:
 						mHandoutNotifyQueue.increase(
@@ -1251,8 +1248,8 @@ public class CCommController {
 				// A completed write is only logged; success is decided by the reply frame, not by
 				// the write.
 				if(msg.arg1!=-1&&
-					msg.arg1!=65&&
-					msg.arg1!=78) {
+					msg.arg1!=CommPackage.ACK&&
+					msg.arg1!=CommPackage.NAK) {
 						Logger.shareInstance().writeLog(LOG_FILENAME,"EVENT_PLAY_WRITE_COMPLETE - write ok but no send to listenHandler!");
 				}
 				break;

@@ -34,7 +34,7 @@ public class CommPackage {
 	public static final byte ACK = 'A';
 	public static final byte NAK = 'N';
 	public static final byte DATA = 'D';
-	public static final byte PARAMATER = 'P';
+	public static final byte PARAMETER = 'P';
 	public static final byte CANCEL = 'C';
 	public static final byte SHUTDOWN = 'S';
 	public static final byte MESSAGE = 'M';
@@ -42,7 +42,7 @@ public class CommPackage {
 	public static final byte ETX   = (byte)0x03;//Communication End
 	public static final byte ETB   = (byte)0x17;//End of block, more frames follow
 	
-	public static final byte[] COMMPACKTYPE = {ACK,NAK,DATA,PARAMATER,CANCEL,SHUTDOWN,MESSAGE};
+	public static final byte[] COMMPACKTYPE = {ACK,NAK,DATA,PARAMETER,CANCEL,SHUTDOWN,MESSAGE};
 	
 	private byte frameSTX=STX;        //通信开始标志位
 	private byte frameETX = 0x00;        //通讯结束标志位
@@ -119,7 +119,7 @@ public class CommPackage {
 		packData = new byte[8+this.frameLength];
 		
 		this.packData[iPos++] = this.frameSTX;
-		this.packData[iPos++] = (byte)this.frameType;
+		this.packData[iPos++] = this.frameType;
 		this.packData[iPos++] = (byte)(this.frameNumber>>8 & 0xFF);
 		this.packData[iPos++] = (byte)(this.frameNumber & 0xFF);
 		this.packData[iPos++] = (byte)(this.frameLength>>8 & 0xFF);
@@ -163,10 +163,10 @@ public class CommPackage {
 		this.frameSTX = commData[iPos++];
 
 		//帧类型
-		this.frameType = (byte)commData[iPos++];
+		this.frameType = commData[iPos++];
 		
 		if ((this.frameType != ACK) && (this.frameType != NAK)
-				&& (this.frameType != DATA) && (this.frameType != PARAMATER)
+				&& (this.frameType != DATA) && (this.frameType != PARAMETER)
 				&& (this.frameType != CANCEL) && (this.frameType != SHUTDOWN)
 				&& (this.frameType != MESSAGE)) {
 			return FRAME_TYPE_ERROR;
@@ -233,7 +233,7 @@ public class CommPackage {
 	}
 	
 	public void setFrameLRC(byte lrc){
-		this.frameLRC = (byte) lrc;
+		this.frameLRC = lrc;
 	}
 	
 	public byte getSTX(){

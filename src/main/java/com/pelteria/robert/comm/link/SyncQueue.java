@@ -47,7 +47,7 @@ public class SyncQueue<T> {
 
 	public boolean increase(T Item) {
 		// Long.MAX_VALUE, so in practice there is no time limit.
-		return increase(Item, 9223372036854775807L);
+		return increase(Item, Long.MAX_VALUE);
 	}
 
 	public synchronized T decrease(long timeout) {
@@ -65,13 +65,13 @@ public class SyncQueue<T> {
 				break;
 			}
 		}
-		res = (T) this.queue.poll();
+		res = this.queue.poll();
 		notify();
 		return res;
 	}
 
 	public T decrease() {
-		return decrease(9223372036854775807L);
+		return decrease(Long.MAX_VALUE);
 	}
 
 	public synchronized int getCurrentCount() {

@@ -136,11 +136,11 @@ public class CommParamLoader<T> {
 			// no-arg constructor.
 			String className = commParam.getClass().getName();
 			xs.attribute(null, ATTR_CLASS_STRING, className);
-			xs.startTag(null, "phone");
+			xs.startTag(null, TAG_PHONE_STRING);
 			xs.attribute(null, ATTR_MANUFACTURER_STRING, manufacturer);
 			xs.attribute(null, ATTR_MODEL_STRING, model);
 			boolean saved = saveParams(xs, commParam);
-			xs.endTag(null, "phone");
+			xs.endTag(null, TAG_PHONE_STRING);
 			xs.endTag(null, this.mCommName);
 			xs.endTag(null, TAG_PARAMS_STRING);
 			xs.endDocument();
@@ -170,10 +170,9 @@ public class CommParamLoader<T> {
 		XmlPullParser xpp = Xml.newPullParser();
 		try {
 			xpp.setInput(is, "utf-8");
-			// XmlPullParser event constants: 1 is END_DOCUMENT, 2 is START_TAG, 3 is END_TAG.
-			for (int event = xpp.getEventType(); event != 1; event = xpp.next()) {
+			for (int event = xpp.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xpp.next()) {
 				switch (event) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					String tag = xpp.getName();
 					if (tag.equals(this.mCommName)) {
 						String className = xpp.getAttributeValue(null,
@@ -192,7 +191,7 @@ public class CommParamLoader<T> {
 											+ ") Exception = " + e2.getMessage());
 							return result;
 						}
-					} else if (tag.equals("phone")) {
+					} else if (tag.equals(TAG_PHONE_STRING)) {
 						String manuf = xpp.getAttributeValue(null,
 								ATTR_MANUFACTURER_STRING);
 						String mdl = xpp.getAttributeValue(null, ATTR_MODEL_STRING);
@@ -215,7 +214,7 @@ public class CommParamLoader<T> {
 						}
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					tag = xpp.getName();
 					// Only the first commName element is searched. Without a matching phone, the
 					// object is returned holding its constructor defaults, not null.
@@ -266,23 +265,23 @@ public class CommParamLoader<T> {
 					continue;
 				@SuppressWarnings("rawtypes")
 				Class clss = method.getReturnType();
-				String paramerName = method.getName().substring(
+				String parameterName = method.getName().substring(
 						PREFIX_METHOD_GET_STRING.length());
 				if (clss == Integer.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_INT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else if (clss == Short.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_SHORT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else if (clss == Float.TYPE) {
-					xs.startTag(null, paramerName);
+					xs.startTag(null, parameterName);
 					xs.attribute(null, ATTR_TYPE_STRING, TYPE_FLOAT);
 					xs.text("" + method.invoke(commParam, new Object[0]));
-					xs.endTag(null, paramerName);
+					xs.endTag(null, parameterName);
 				} else {
 					// Other primitive types, such as boolean, long or double, are logged and
 					// skipped.
@@ -310,26 +309,26 @@ public class CommParamLoader<T> {
 			throws XmlPullParserException, IOException {
 		if ((commParam == null) || (xpp == null))
 			return;
-		if (xpp.getEventType() != 2)
+		if (xpp.getEventType() != XmlPullParser.START_TAG)
 			return;
 
 		String nodeName = xpp.getName();
-		if ((nodeName == null) || (!nodeName.equals("phone")))
+		if ((nodeName == null) || (!nodeName.equals(TAG_PHONE_STRING)))
 			return;
 
 		int type = xpp.next();
-		while (type != 1) {
+		while (type != XmlPullParser.END_DOCUMENT) {
 			switch (type) {
-			case 2:
+			case XmlPullParser.START_TAG:
 				nodeName = xpp.getName();
-				String paramerType = xpp.getAttributeValue(null, ATTR_TYPE_STRING);
+				String parameterType = xpp.getAttributeValue(null, ATTR_TYPE_STRING);
 				// nextText reads up to this element's end tag, so a parameter element must contain
 				// text only.
 				String value = xpp.nextText();
-				setParams(commParam, paramerType, nodeName, value);
+				setParams(commParam, parameterType, nodeName, value);
 				break;
-			case 3:
-				if (xpp.getName().equals("phone")) {
+			case XmlPullParser.END_TAG:
+				if (xpp.getName().equals(TAG_PHONE_STRING)) {
 					return;
 				}
 				break;
@@ -343,32 +342,32 @@ public class CommParamLoader<T> {
 	 * A missing or unknown type attribute is ignored. A parse error or missing setter is logged,
 	 * and the remaining elements are still applied.
 	 */
-	private void setParams(Object obj, String paramerType,
-			String paramerName, String value) {
+	private void setParams(Object obj, String parameterType,
+			String parameterName, String value) {
 		try {
-			if (TYPE_INT.equals(paramerType)) {
-				Integer paramer = Integer.parseInt(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+			if (TYPE_INT.equals(parameterType)) {
+				Integer parameter = Integer.parseInt(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Integer.TYPE });
-				method.invoke(obj, new Object[] { paramer });
-			} else if (TYPE_SHORT.equals(paramerType)) {
+				method.invoke(obj, new Object[] { parameter });
+			} else if (TYPE_SHORT.equals(parameterType)) {
 				// The value must fit a short, from -32768 to 32767. For example, "44100" fails
 				// here and that setter is skipped.
-				Short paramer = Short.parseShort(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+				Short parameter = Short.parseShort(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Short.TYPE });
-				method.invoke(obj, new Object[] { paramer });
-			} else if (TYPE_FLOAT.equals(paramerType)) {
-				Float paramer = Float.parseFloat(value);
-				String methodName = PREFIX_METHOD_SET_STRING + paramerName;
+				method.invoke(obj, new Object[] { parameter });
+			} else if (TYPE_FLOAT.equals(parameterType)) {
+				Float parameter = Float.parseFloat(value);
+				String methodName = PREFIX_METHOD_SET_STRING + parameterName;
 				@SuppressWarnings("unchecked")
 				Method method = obj.getClass().getMethod(methodName,
 						new Class[] { Float.TYPE });
-				method.invoke(obj, new Object[] { paramer });
+				method.invoke(obj, new Object[] { parameter });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
