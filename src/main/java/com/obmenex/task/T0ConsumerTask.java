@@ -13,6 +13,7 @@ import com.obmenex.entity.Const;
 import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.LogUtil;
+import com.obmenex.utils.RfbUtil;
 import com.obmenex.utils.TabToast;
 import com.obmenex.views.LoadingDialog;
 
@@ -122,7 +123,7 @@ public class T0ConsumerTask extends AsyncTask<String, LoadingDialog, T0ConsumerT
 			RFBApplication.pici = pici;
 			RFBApplication.vouchen_no = liushui;
 			RFBApplication.cankaohao = res.getCankaohao();
-			RFBApplication.card_number = bankCard.substring(0, 6) + bankCard.substring(6, bankCard.length() - 4).replaceAll("[\\d\\D]", "*") + bankCard.substring(bankCard.length() - 4);//卡号
+			RFBApplication.card_number = RfbUtil.maskCardNumber(bankCard);//卡号
 			Intent intent = new Intent();
 			intent.setClass(activity, PaymentFinish.class);
 			activity.startActivity(intent);

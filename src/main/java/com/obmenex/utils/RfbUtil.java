@@ -1,7 +1,7 @@
 package com.obmenex.utils;
 
 /**
- * 手机号、身份证号校验
+ * 手机号、身份证号校验，卡号掩码
  */
 public class RfbUtil {
 
@@ -41,5 +41,12 @@ public class RfbUtil {
 	 */
 	public static boolean NewIsIDcard(String idcard) {
 		return IsIDcard(idcard);
+	}
+
+	/**
+	 * 卡号前6后4，中间变星号，如 6222021234567890 变 622202******7890
+	 */
+	public static String maskCardNumber(String card) {
+		return card.substring(0, 6) + card.substring(6, card.length() - 4).replaceAll("[\\d\\D]", "*") + card.substring(card.length() - 4);
 	}
 }

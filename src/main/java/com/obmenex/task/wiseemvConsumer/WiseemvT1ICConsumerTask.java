@@ -14,6 +14,7 @@ import com.obmenex.lianshang.application.RFBApplication;
 import com.obmenex.utils.HttpUtils;
 import com.obmenex.utils.LogUtil;
 import com.obmenex.utils.ORMUtil;
+import com.obmenex.utils.RfbUtil;
 import com.obmenex.utils.TabToast;
 import com.obmenex.views.LoadingDialog;
 
@@ -104,8 +105,7 @@ public class WiseemvT1ICConsumerTask extends AsyncTask<String, LoadingDialog, Ne
 			if (res.getResultCode() != null && res.getResultCode().matches("0+")) {
 				RFBApplication.cankaohao = res.getCankaohao();
 				RFBApplication.exp_date = res.getC14().substring(0, 2) + "/" + res.getC14().substring(2, 4);//卡有效期
-				String c2 = res.getC2();// 卡号,前6后4,中间变星号
-				RFBApplication.card_number = c2.substring(0, 6) + c2.substring(6, c2.length() - 4).replaceAll("[\\d\\D]", "*") + c2.substring(c2.length() - 4);
+				RFBApplication.card_number = RfbUtil.maskCardNumber(res.getC2());// 卡号,前6后4,中间变星号
 				RFBApplication.auth_no = res.getC38();//授权码
 				RFBApplication.iss_no = res.getC44().substring(0, 11);//前11发卡
 				RFBApplication.aco_no = res.getC44().substring(11, 22);//后11收单
